@@ -18,6 +18,8 @@ import com.britenix.android.game5173.activity.FragmentTabsActivity;
 import com.britenix.android.game5173.crash.CrashHandler;
 import com.britenix.android.game5173.model.AccessInfo;
 import com.britenix.android.game5173.model.GameHotInfo;
+import com.britenix.android.game5173.utils.FileUtils;
+import com.britenix.android.game5173.utils.PhoneInfoUtils;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -84,10 +86,17 @@ public class ActivityManagerTool extends Application {
 
 	public static boolean isBackground;
 
+	public static boolean showErrorToast = true;
+
 	@Override
 	public void onCreate() {
 
 		super.onCreate();
+
+		// The file and database folders are this context's own, wherever the system keeps them.
+		PhoneInfoUtils.FILE_PATH = getFilesDir().getPath();
+		PhoneInfoUtils.DATABASE_PATH = getDatabasePath(PhoneInfoUtils.dbName3).getParent();
+		FileUtils.SAVE_PATH = PhoneInfoUtils.FILE_PATH + "/";
 
 		// These preference file names and keys, with spellings such as "commom", "frist" and
 		// "is_esits", are the names already stored on disk. Renaming them loses saved values.
@@ -190,7 +199,7 @@ public class ActivityManagerTool extends Application {
 			}
 		});
 
-		CrashHandler.getInstance();
+		CrashHandler.getInstance().init(this);
 
 		pushManager = f.a(this);
 		

@@ -23,7 +23,7 @@ import com.android.library.handler.GetRequestHandler;
 import com.android.library.handler.LogOutHandler;
 import com.android.library.handler.ParasHandler;
 import com.velratro.android.business.request.HttpRequester;
-import com.velratro.android.data.storage.DbHelper;
+import com.velratro.android.c.storage.HotGameDb;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.activity.GestureVerifyActivity;
 import com.britenix.android.game5173.activity.LoginActivity;
@@ -239,7 +239,7 @@ public abstract class BaseActivity extends FragmentActivity {
 				"gesture_add", false);
 		userId = ActivityManagerTool.userPrefs.getString("userid", "");
 		if (gesture_add) {
-			gestureList = DbHelper.query(this, GestureInfo.class, "userId='"
+			gestureList = HotGameDb.findAllByWhere3(this, GestureInfo.class, "userId='"
 					+ userId + "'");
 		} else {
 			gestureList = new ArrayList<GestureInfo>();
@@ -592,15 +592,15 @@ public abstract class BaseActivity extends FragmentActivity {
 					}
 					break;
 				case ACCESS:// 请求access成功
-					// The values are written through ActivityManagerTool.commomPrefs and then read
+					// The values are written through ActivityManagerTool.commonPrefs and then read
 					// back into the fields.
-					ActivityManagerTool.commomPrefs.edit()
+					ActivityManagerTool.commonPrefs.edit()
 							.putString("AccessToken",
 									accesshandler.AccessToken)
 							.putString("AccessSecret",
 									accesshandler.AccessSecret).commit();
-					AccessToken = ActivityManagerTool.commomPrefs.getString("AccessToken", "");
-					AccessSecret = ActivityManagerTool.commomPrefs.getString("AccessSecret", "");
+					AccessToken = ActivityManagerTool.commonPrefs.getString("AccessToken", "");
+					AccessSecret = ActivityManagerTool.commonPrefs.getString("AccessSecret", "");
 					// childHandler must have been set by the subclass before ACCESS arrives.
 					// Message 999 tells it the access token is ready.
 					childHandler.sendEmptyMessage(999);

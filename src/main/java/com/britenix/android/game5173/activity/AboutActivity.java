@@ -22,7 +22,7 @@ import com.android.library.handler.UpdateParasHandler;
 import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.base.BaseActivity;
 import com.velratro.android.business.logic.UpdateVersionUtils;
-import com.umeng.analytics.c_2;
+import com.umeng.a.c_2;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.service.UpdateService;
 import com.britenix.android.game5173.utils.GetRequestAndAccessUtils;

@@ -28,7 +28,7 @@ import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.base.BaseActivity;
 import com.velratro.android.business.logic.HuanXinLogicUtils;
 import com.velratro.android.business.logic.LoginLogicUtils;
-import com.umeng.analytics.c_2;
+import com.umeng.a.c_2;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.utils.DialogUtils;
 import com.britenix.android.game5173.utils.GetRequestAndAccessUtils;
@@ -343,7 +343,7 @@ public class BindPhoneNumberActivity2 extends BaseActivity implements View.OnCli
 				//关闭进度条
 				dialogUtils.closeProgressDialog();
 				// 上次登出的时间
-				final long logouttime = ActivityManagerTool.statusPrefs.getLong("logouttime", 0L);
+				final long logouttime = ActivityManagerTool.commonPrefs.getLong("logouttime", 0L);
 				// 稍后把登出期间收到的离线消息以新消息广播发出
 				new Thread() {
 					@Override

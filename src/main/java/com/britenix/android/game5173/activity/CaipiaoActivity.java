@@ -18,7 +18,7 @@ import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.base.BaseActivity;
 import com.velratro.android.business.logic.GALogicUtils;
 import com.velratro.android.business.logic.LoginLogicUtils;
-import com.umeng.analytics.MobclickAgent;
+import com.umeng.a.c_2;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.utils.NetworkUtils;
 import com.britenix.android.game5173.utils.StringUtils;
@@ -163,7 +163,7 @@ public class CaipiaoActivity extends BaseActivity implements View.OnClickListene
 	protected void onResume() {
 		super.onResume();
 		inTime=System.currentTimeMillis();
-		MobclickAgent.onResume(this);
+		c_2.b(this);
 
 	}
 	
@@ -283,7 +283,7 @@ public class CaipiaoActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onPause(this);
+		c_2.a(this);
 	}
 
 	@Override

@@ -29,7 +29,7 @@ import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.base.BaseActivity;
 import com.velratro.android.business.logic.OrderLogicUtils;
 import com.velratro.android.business.logic.OrderManagerLogicUtils;
-import com.umeng.analytics.c_2;
+import com.umeng.a.c_2;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.model.AutoCradInfo;
 import com.britenix.android.game5173.utils.GetRequestAndAccessUtils;
@@ -249,8 +249,8 @@ public class CardAutoPaySuccessActivity extends BaseActivity implements View.OnC
 		
 		case R.id.question_tv:
 			Intent itchat = new Intent(CardAutoPaySuccessActivity.this,ChatActivity.class);
-			itchat.putExtra("Bizid",orderId);
-			itchat.putExtra("serviceType",String.valueOf(serviceType));
+			itchat.putExtra("bizid",orderId);
+			itchat.putExtra("serverType",String.valueOf(serviceType));
 			startActivity(itchat);
 			finish();
 			break;

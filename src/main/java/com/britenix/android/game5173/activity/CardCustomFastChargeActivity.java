@@ -33,7 +33,7 @@ import com.velratro.android.business.db.GameDbHelper;
 import com.velratro.android.business.logic.GALogicUtils;
 import com.velratro.android.business.logic.OrderLogicUtils;
 import com.velratro.android.business.request.HttpRequester;
-import com.umeng.analytics.c_2;
+import com.umeng.a.c_2;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.model.GameAreaInfo;
 import com.britenix.android.game5173.model.GameServerInfo;

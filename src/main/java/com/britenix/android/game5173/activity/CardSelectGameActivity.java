@@ -22,7 +22,7 @@ import com.android.library.handler.WebGameHandler.WebGame;
 import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.base.BaseActivity;
 import com.velratro.android.business.logic.OrderLogicUtils;
-import com.umeng.analytics.MobclickAgent;
+import com.umeng.a.c_2;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.utils.DialogUtils;
 import com.britenix.android.game5173.utils.FileUtils;
@@ -125,7 +125,7 @@ public class CardSelectGameActivity extends BaseActivity {
 		});
 
 		letterListView = (MyLetterListView) findViewById(R.id.MyLetterListView01);
-		letterListView.setLetterChangeListener(new LetterListViewListener());
+		letterListView.setOnTouchingLetterChangedListener(new LetterListViewListener());
 
 		customer = (LinearLayout) findViewById(R.id.customer);
 		customer.setVisibility(View.GONE);
@@ -178,7 +178,7 @@ public class CardSelectGameActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.onResume(this);
+		c_2.b(this);
 		if (!FileUtils.isExists("webgame.json")) {
 			if (!NetworkUtils.isAccessNetwork(this)) {
 				NetworkUtils.netError(this);
@@ -209,7 +209,7 @@ public class CardSelectGameActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onPause(this);
+		c_2.a(this);
 	}
 
 	/*********************** 创建ListView的Adapter内部类 ************************/
@@ -310,7 +310,7 @@ public class CardSelectGameActivity extends BaseActivity {
 	}
 
 	private class LetterListViewListener implements
-			MyLetterListView.LetterChangeListener {
+			MyLetterListView.OnTouchingLetterChangedListener {
 
 		@Override
 		public void onTouchingLetterChanged(String s) {

@@ -12,9 +12,9 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import com.image.loader.core.DisplayOptions;
-import com.image.loader.core.ImageFetcher;
-import com.image.loader.core.LoaderConfig;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.easemob.chat.EMChatConfig;
 import com.easemob.chat.EMChatManager;
 import com.easemob.cloud.CloudOperationCallback;
@@ -44,9 +44,9 @@ public class ChatShowBigImage extends BaseActivity{
 	private boolean isDownloaded;
 	Build build;
 	
-	private ImageFetcher imageLoader;
-	LoaderConfig imageLoaderConfig;
-	DisplayOptions options;
+	private ImageLoader imageLoader;
+	ImageLoaderConfiguration imageLoaderConfig;
+	DisplayImageOptions options;
 	ImageLoadTask loadingUrl;
 
 	@SuppressLint("NewApi")
@@ -56,8 +56,8 @@ public class ChatShowBigImage extends BaseActivity{
 		
 		ActivityManagerTool.getInstance().addActivity(this);
 		
-		imageLoaderConfig = new LoaderConfig.Builder(this).withMemoryCache().withDiskCache().withLogging().build();
-		options = new DisplayOptions.Builder().resetBeforeLoading().loadingImage(R.drawable.signin_local_gallry).failImage(R.drawable.signin_local_gallry).memoryCache().diskCache().build();
+		imageLoaderConfig = new ImageLoaderConfiguration.Builder(this).writeDebugLogs().build();
+		options = new DisplayImageOptions.Builder().resetViewBeforeLoading(true).showImageOnLoading(R.drawable.signin_local_gallry).showImageOnFail(R.drawable.signin_local_gallry).cacheInMemory(true).cacheOnDisk(true).build();
 		
 		image = (PhotoView) findViewById(R.id.image);
 		loadLocalPb = (ProgressBar) findViewById(R.id.pb_load_local);
@@ -105,13 +105,13 @@ public class ChatShowBigImage extends BaseActivity{
 			loadingUrl.execute(originalUrl);
 		}else if(chat_RecUrl!=null){
 			loadLocalPb.setVisibility(View.GONE);
-			imageLoader = ImageFetcher.getInstance();
+			imageLoader = ImageLoader.getInstance();
 			imageLoader.init(imageLoaderConfig);
 			imageLoader.displayImage(chat_RecUrl, image);
 			
 		}else if(chat_SendUrl!=null){
 			loadLocalPb.setVisibility(View.GONE);
-			imageLoader = ImageFetcher.getInstance();
+			imageLoader = ImageLoader.getInstance();
 			imageLoader.init(imageLoaderConfig);
 			imageLoader.displayImage(chat_SendUrl, image);
 		} 

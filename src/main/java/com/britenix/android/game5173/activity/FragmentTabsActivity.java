@@ -28,8 +28,8 @@ import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.base.BaseActivity;
 import com.velratro.android.business.logic.LoginLogicUtils;
 import com.velratro.android.business.logic.OrderManagerLogicUtils;
-import com.velratro.android.data.storage.DatabaseHelper;
-import com.umeng.analytics.c_2;
+import com.velratro.android.c.storage.HotGameDb;
+import com.umeng.a.c_2;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.adapter.MainTabController;
 import com.britenix.android.game5173.fragment.CollectFragment;
@@ -248,7 +248,7 @@ public class FragmentTabsActivity extends BaseActivity implements
 					oneconversation = new ChatConversition(bizId, basictype,
 							serverType, bizName, userid, 1, "客服："
 									+ content, System.currentTimeMillis());
-					DatabaseHelper.save(FragmentTabsActivity.this, oneconversation);
+					HotGameDb.save2(FragmentTabsActivity.this, oneconversation);
 				}
 				// The badge and broadcast are sent even when obj is null.
 				handler.sendEmptyMessage(0);
@@ -349,11 +349,11 @@ public class FragmentTabsActivity extends BaseActivity implements
 				onemessage.getUserid(), onemessage.getContent(),
 				onemessage.getType(), onemessage.getSendorreceive(),
 				onemessage.getTime());
-		DatabaseHelper.save(this, onemessage);
+		HotGameDb.save2(this, onemessage);
 
 		// 判断bizid是否重复保存秘书列表
-		querylist = DatabaseHelper
-				.query(this, ChatConversition.class, "bizid='" + escapeSql(bizId)
+		querylist = HotGameDb
+				.findAllByWhere3(this, ChatConversition.class, "bizid='" + escapeSql(bizId)
 						+ "' and userid='" + escapeSql(userid) + "'");
 		// Any existing row for this bizId and userid sends the call to the update branch.
 		if (querylist != null) {
@@ -379,7 +379,7 @@ public class FragmentTabsActivity extends BaseActivity implements
 		} else {
 			// This lookup filters on bizId only and takes the first row. A row is known to exist
 			// because the query above found one.
-			ChatConversition oneconversation = (ChatConversition) DatabaseHelper.query(this,
+			ChatConversition oneconversation = (ChatConversition) HotGameDb.findAllByWhere3(this,
 					ChatConversition.class, "bizid='" + escapeSql(bizId) + "'").get(0);
 			// Each incoming or outgoing message adds one to the unread count.
 			oneconversation.setNoreadcount(oneconversation.getNoreadcount() + 1);
@@ -403,7 +403,7 @@ public class FragmentTabsActivity extends BaseActivity implements
 			oneconversation.setUserid(userid);
 			oneconversation.setTime(System.currentTimeMillis());
 			oneconversation.setBizid(bizId);
-			DatabaseHelper.update(this, oneconversation,
+			HotGameDb.update2(this, oneconversation,
 					"_id=" + oneconversation.get_id());
 		}
 		handler.sendEmptyMessage(0);
@@ -523,7 +523,7 @@ public class FragmentTabsActivity extends BaseActivity implements
 			// with "from" set to "index".
 			if (action.equals(ForgetPasswordConfig.forgetPassword)) {
 				// 切换至首页
-				tabAdapter.onCheckedChanged(rg_layout, 0);
+				rg_layout.check(rg_layout.getChildAt(0).getId());
 				intent.setClass(FragmentTabsActivity.this, LoginActivity.class);
 				intent.putExtra("from", "index");
 				startActivity(intent);

@@ -22,8 +22,8 @@ import android.widget.Toast;
 
 import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.base.BaseActivity;
-import com.velratro.android.core.storage.DbHelper;
-import com.umeng.analytics.c_2;
+import com.velratro.android.c.storage.HotGameDb;
+import com.umeng.a.c_2;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.info.ForgetPasswordConfig;
 import com.britenix.android.game5173.model.GestureInfo;
@@ -142,7 +142,7 @@ public class GestureEditActivity extends BaseActivity implements
 		if (!TextUtils.isEmpty(is_from) && "manager".equals(is_from)) {
 			mTextReset.setVisibility(View.VISIBLE);
 			if (gesture_add) {
-				myList = DbHelper.query(GestureEditActivity.this,
+				myList = HotGameDb.findAllByWhere3(GestureEditActivity.this,
 						GestureInfo.class, "userId='" + userId + "'");
 			}
 			if (myList != null && myList.size() > 0) {
@@ -305,7 +305,7 @@ public class GestureEditActivity extends BaseActivity implements
 							gesture.setError_times(0);
 							gesture.setError_status("on");
 							gesture.setUserId(userId);
-							List<GestureInfo> temp = DbHelper.query(
+							List<GestureInfo> temp = HotGameDb.findAllByWhere3(
 									GestureEditActivity.this,
 									GestureInfo.class, "userId='" + userId
 											+ "'");
@@ -327,7 +327,7 @@ public class GestureEditActivity extends BaseActivity implements
 							count++;
 							gesture.setError_times(count);
 							gesture.setUserId(userId);
-							List<GestureInfo> temp = DbHelper.query(
+							List<GestureInfo> temp = HotGameDb.findAllByWhere3(
 									GestureEditActivity.this,
 									GestureInfo.class, "userId='" + userId
 											+ "'");
@@ -432,15 +432,15 @@ public class GestureEditActivity extends BaseActivity implements
 		if (gesture_add) {
 			if (myList != null && myList.size() > 0) {
 				if (!TextUtils.isEmpty(gesture.getUserId()))
-					DbHelper.update(GestureEditActivity.this, gesture, "userId='"
+					HotGameDb.update2(GestureEditActivity.this, gesture, "userId='"
 							+ userId + "'");
 			} else {
 				if (!TextUtils.isEmpty(gesture.getUserId()))
-					DbHelper.insert(GestureEditActivity.this, gesture);
+					HotGameDb.save2(GestureEditActivity.this, gesture);
 			}
 		} else {
 			if (!TextUtils.isEmpty(gesture.getUserId())) {
-				DbHelper.insert(GestureEditActivity.this, gesture);
+				HotGameDb.save2(GestureEditActivity.this, gesture);
 				ActivityManagerTool.getInstance();
 				ActivityManagerTool.gestureAddPrefs.edit()
 						.putBoolean("gesture_add", true).commit();
@@ -544,7 +544,7 @@ public class GestureEditActivity extends BaseActivity implements
 					// Confirming removes the stored gesture, clears the login values, broadcasts
 					// the forget-password action and opens the tab screen marked "verify".
 					if (myList != null && myList.size() > 0) {
-						DbHelper.delete(GestureEditActivity.this, myList.get(0));
+						HotGameDb.delete2(GestureEditActivity.this, myList.get(0));
 					}
 					ActivityManagerTool.userPrefs.edit().putString("userid", "")
 							.putString("user", "")
@@ -627,13 +627,13 @@ public class GestureEditActivity extends BaseActivity implements
 			ActivityManagerTool.getInstance();
 			if (ActivityManagerTool.gestureAddPrefs
 					.getBoolean("gesture_add", false)) {
-				List<GestureInfo> data = DbHelper.query(
+				List<GestureInfo> data = HotGameDb.findAllByWhere3(
 						GestureEditActivity.this, GestureInfo.class,
 						"userId='" + userId + "'");
 				if (data != null && data.size() > 0
 						&& !data.get(0).isIs_success()) {
 					data.get(0).setError_status("on");
-					DbHelper.update(GestureEditActivity.this, data.get(0),
+					HotGameDb.update2(GestureEditActivity.this, data.get(0),
 							"userId='" + userId + "'");
 				}
 			}

@@ -19,8 +19,8 @@ import android.widget.ToggleButton;
 
 import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.base.BaseActivity;
-import com.velratro.android.data.storage.StorageHelper;
-import com.umeng.analytics.MobclickAgent;
+import com.velratro.android.c.storage.HotGameDb;
+import com.umeng.a.c_2;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.info.ForgetPasswordConfig;
 import com.britenix.android.game5173.model.GestureInfo;
@@ -68,7 +68,7 @@ public class GestureManageActivity extends BaseActivity implements OnClickListen
 		userId=ActivityManagerTool.userPrefs.getString("userid", "");
 		
 		if(gesture_add){
-			gestureList=StorageHelper.query(GestureManageActivity.this,GestureInfo.class,"userId='"+userId+"'");
+			gestureList=HotGameDb.findAllByWhere3(GestureManageActivity.this,GestureInfo.class,"userId='"+userId+"'");
 		}
 		tb_notdisturb=(ToggleButton) findViewById(R.id.tb_notdisturb);
 		
@@ -83,15 +83,15 @@ public class GestureManageActivity extends BaseActivity implements OnClickListen
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					MobclickAgent.onEvent(GestureManageActivity.this, "GesturePassWordSwichOn");
+					c_2.a(GestureManageActivity.this, "GesturePassWordSwichOn");
 				}else{
-					MobclickAgent.onEvent(GestureManageActivity.this, "GesturePassWordSwichOff");
+					c_2.a(GestureManageActivity.this, "GesturePassWordSwichOff");
 				}
 				// With no stored record, switching only logs the analytics event and nothing is
 				// persisted.
 				if(gestureList!=null && gestureList.size()>0){
 					gestureList.get(0).setOpen_close(isChecked);
-					StorageHelper.update(GestureManageActivity.this,gestureList.get(0),"userId='"+userId+"'");
+					HotGameDb.update2(GestureManageActivity.this,gestureList.get(0),"userId='"+userId+"'");
 				}
 			}
 		});
@@ -100,12 +100,12 @@ public class GestureManageActivity extends BaseActivity implements OnClickListen
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.onResume(this);
+		c_2.b(this);
 	}
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onPause(this);
+		c_2.a(this);
 	}
 	@Override
 	public void getAccessSucCallback() {
@@ -122,7 +122,7 @@ public class GestureManageActivity extends BaseActivity implements OnClickListen
 	public void onClick(View v) {
 		switch(v.getId()){
 			case R.id.update_gesture:{
-				MobclickAgent.onEvent(GestureManageActivity.this, "GesturePassWordReset");
+				c_2.a(GestureManageActivity.this, "GesturePassWordReset");
 				Intent intent=new Intent(GestureManageActivity.this,GestureEditActivity.class);
 				// Tells GestureEditActivity which screen opened it.
 				intent.putExtra("from", "manager");
@@ -130,7 +130,7 @@ public class GestureManageActivity extends BaseActivity implements OnClickListen
 				break;
 			}
 			case R.id.forget_gesture:
-				MobclickAgent.onEvent(GestureManageActivity.this, "GesturePassWordForgetSet");
+				c_2.a(GestureManageActivity.this, "GesturePassWordForgetSet");
 				initGestureDialog();
 				break;
 			case R.id.back_tv:
@@ -154,9 +154,9 @@ public class GestureManageActivity extends BaseActivity implements OnClickListen
 			login_btn.setOnClickListener(new OnClickListener() {	
 				@Override
 				public void onClick(View v) {
-					MobclickAgent.onEvent(GestureManageActivity.this, "GesturePassWordForgetSetSuccess");
+					c_2.a(GestureManageActivity.this, "GesturePassWordForgetSetSuccess");
 					if(gestureList!=null && gestureList.size()>0){
-						StorageHelper.delete(GestureManageActivity.this,gestureList.get(0));
+						HotGameDb.delete2(GestureManageActivity.this,gestureList.get(0));
 					}
 					// Clearing these preference keys logs the account out. The broadcast lets
 					// other listeners react to the forgotten password.

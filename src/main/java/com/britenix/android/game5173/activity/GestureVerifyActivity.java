@@ -24,8 +24,8 @@ import android.widget.Toast;
 
 import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.base.BaseActivity;
-import com.velratro.android.data.storage.StorageHelper;
-import com.umeng.analytics.MobclickAgent;
+import com.velratro.android.c.storage.HotGameDb;
+import com.umeng.a.c_2;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.info.ForgetPasswordConfig;
 import com.britenix.android.game5173.model.GestureInfo;
@@ -83,7 +83,7 @@ public class GestureVerifyActivity extends BaseActivity {
 			case STOP_TIMER:
 				text_tip.setText("请绘制手势密码");
 				text_tip.setTextColor(0xFF666666);
-				mGestureContentView.showStatus(0, 0);
+				mGestureContentView.resetAfterDelay(0, 0);
 				// Rearms the countdown for the next lockout.
 				waitingSeconds=defalut_times;
 				break;
@@ -139,7 +139,7 @@ public class GestureVerifyActivity extends BaseActivity {
 		userId=ActivityManagerTool.userPrefs.getString("userid", "");
 		// Precondition: a GestureInfo record exists for the current userId. Only the first one is
 		// used for reading and updating.
-		myList=StorageHelper.query(GestureVerifyActivity.this,GestureInfo.class,"userId='"+userId+"'");
+		myList=HotGameDb.findAllByWhere3(GestureVerifyActivity.this,GestureInfo.class,"userId='"+userId+"'");
 		lastTime=myList.get(0).getIndex_lockTime();
 		error_status=myList.get(0).getIndex_error_status();
 		error_times=myList.get(0).getIndex_error_times();
@@ -172,7 +172,7 @@ public class GestureVerifyActivity extends BaseActivity {
 		text_reset.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MobclickAgent.onEvent(GestureVerifyActivity.this, "GesturePassWordForgetSet");
+				c_2.a(GestureVerifyActivity.this, "GesturePassWordForgetSet");
 				initGestureDialog();
 			}
 		});
@@ -208,14 +208,14 @@ public class GestureVerifyActivity extends BaseActivity {
 				 public void checkedSuccess() {
 					 text_tip.setText("解锁成功");
 					 text_tip.setTextColor(0xFF999999);
-					 mGestureContentView.showStatus(0, 0);
+					 mGestureContentView.resetAfterDelay(0, 0);
 					 Toast.makeText(GestureVerifyActivity.this, "解锁成功", 1000).show();
 					 // A success clears the lock time, switches failure tracking back "on" and
 					 // zeroes the stored failures.
 					 myList.get(0).setIndex_lockTime("");
 					 myList.get(0).setIndex_error_status("on");
 					 myList.get(0).setIndex_error_times(0);
-					 StorageHelper.update(GestureVerifyActivity.this,myList.get(0),"userId='"+userId+"'");
+					 HotGameDb.update2(GestureVerifyActivity.this,myList.get(0),"userId='"+userId+"'");
 					 // When opened with from "main", the tab activity is finished and started
 					 // again before this screen closes.
 					 if(!TextUtils.isEmpty(from) && "main".equals(from)){
@@ -232,7 +232,7 @@ public class GestureVerifyActivity extends BaseActivity {
 					 // the screen.
 					 count++;
 					 myList.get(0).setIndex_error_times(count);
-					 StorageHelper.update(GestureVerifyActivity.this,myList.get(0),"userId='"+userId+"'");
+					 HotGameDb.update2(GestureVerifyActivity.this,myList.get(0),"userId='"+userId+"'");
 					 // With tracking "on", the fifth failure starts a lockout and switches
 					 // tracking "off". With tracking "off", every later failure locks again until
 					 // a success turns it back "on".
@@ -242,26 +242,26 @@ public class GestureVerifyActivity extends BaseActivity {
 								 // count is reset, so the next round of attempts starts from zero
 								 // after the wait.
 								 count=0;
-								 mGestureContentView.showStatus(1300, 1);
+								 mGestureContentView.resetAfterDelay(1300, 1);
 								 startTimer();
 								 curTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());//获取当前时间
 								 myList.get(0).setIndex_lockTime(curTime);
 								 myList.get(0).setIndex_error_status("off");
-								 StorageHelper.update(GestureVerifyActivity.this,myList.get(0),"userId='"+userId+"'");
+								 HotGameDb.update2(GestureVerifyActivity.this,myList.get(0),"userId='"+userId+"'");
 						 }else{
-							 mGestureContentView.showStatus(1300, 0);
+							 mGestureContentView.resetAfterDelay(1300, 0);
 						 }
 					 }else{
 						 if(count==1){//输错一次锁定
 							 curTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());//获取当前时间
 							 myList.get(0).setIndex_lockTime(curTime);
-							 StorageHelper.update(GestureVerifyActivity.this,myList.get(0),"userId='"+userId+"'");
+							 HotGameDb.update2(GestureVerifyActivity.this,myList.get(0),"userId='"+userId+"'");
 							 waitingSeconds=defalut_times;
 							 count=0;
-							 mGestureContentView.showStatus(1300, 1);
+							 mGestureContentView.resetAfterDelay(1300, 1);
 							 startTimer();
 						 }else{
-							 mGestureContentView.showStatus(1300, 0);
+							 mGestureContentView.resetAfterDelay(1300, 0);
 						 }
 					 }
 					 text_tip.setVisibility(View.VISIBLE);
@@ -301,11 +301,11 @@ public class GestureVerifyActivity extends BaseActivity {
 				    if(!TextUtils.isEmpty(error_status)  &&  "off".equals(error_status)){
 				   	  count=0;
 				 	  startTimer();
-				 	  mGestureContentView.showStatus(1300, 1);
+				 	  mGestureContentView.resetAfterDelay(1300, 1);
 				    }else{
 				   	 count=0;
 				 	 startTimer();
-				 	 mGestureContentView.showStatus(1300, 1);
+				 	 mGestureContentView.resetAfterDelay(1300, 1);
 				    }
 				 }
 	}
@@ -355,12 +355,12 @@ public class GestureVerifyActivity extends BaseActivity {
 		@Override
 		protected void onPause() {
 			super.onPause();
-			MobclickAgent.onPause(this);
+			c_2.a(this);
 		}
 		@Override
 		protected void onResume() {
 			super.onResume();
-			MobclickAgent.onResume(this);
+			c_2.b(this);
 		}
 		
 		@Override
@@ -385,9 +385,9 @@ public class GestureVerifyActivity extends BaseActivity {
 				login_btn.setOnClickListener(new OnClickListener() {	
 					@Override
 					public void onClick(View v) {
-						MobclickAgent.onEvent(GestureVerifyActivity.this, "GesturePassWordForgetSetSuccess");
+						c_2.a(GestureVerifyActivity.this, "GesturePassWordForgetSetSuccess");
 						if(myList!=null && myList.size()>0){
-							StorageHelper.delete(GestureVerifyActivity.this,myList.get(0));
+							HotGameDb.delete2(GestureVerifyActivity.this,myList.get(0));
 						}
 						ActivityManagerTool.userPrefs.edit()
 						.putString("userid", "")

@@ -64,6 +64,12 @@ public final class GuideActivity_
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
+    @Override
+    public final View findViewById(int id) {
+        // HasViews wants a plain View; the framework's findViewById is generic.
+        return super.findViewById(id);
+    }
+
     public static IntentBuilder_ intent(Context context) {
         return new IntentBuilder_(context);
     }

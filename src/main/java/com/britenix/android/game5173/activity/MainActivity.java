@@ -22,8 +22,7 @@ import com.velratro.android.business.logic.SearchGameLogicUtils;
 import com.velratro.android.business.logic.UpdateVersionUtils;
 import com.velratro.android.business.request.HttpRequester;
 import com.velratro.android.c.storage.HotGameDb;
-import com.velratro.android.data.storage.LocalDb;
-import com.umeng.analytics.c_2;
+import com.umeng.a.c_2;
 import com.umeng.message.f;
 import com.umeng.message.k;
 import com.britenix.android.game5173.R;
@@ -128,7 +127,9 @@ public class MainActivity extends BaseActivity {
 
 					break;
 				case JUMP:
-					EntranceApp();
+					// The version is settled: the hot-game list is fetched, and 555, 666 or 888
+					// enters the app.
+					getHotGame();
 					break;
 				case 999:
 					updateUtils.getVerParas();
@@ -238,7 +239,7 @@ public class MainActivity extends BaseActivity {
 					} else {
 						for (int i = 0; i < hotlist.size(); i++) {
 							GameHotInfo gameHotInfo = hotlist.get(i);
-							GameHotInfo entity = HotGameDb.findById2(MainActivity.this, gameHotInfo.GameId, GameHotInfo.class);
+							GameHotInfo entity = (GameHotInfo) HotGameDb.findById2(MainActivity.this, gameHotInfo.GameId, GameHotInfo.class);
 							if (entity == null) {
 								gameHotInfo.setGetTime(curTime);
 								HotGameDb.save2(MainActivity.this, gameHotInfo);
@@ -387,7 +388,7 @@ public class MainActivity extends BaseActivity {
 			gesture_add = ActivityManagerTool.getInstance().gestureAddPrefs.getBoolean("gesture_add", false);
 			userId = ActivityManagerTool.getInstance().userPrefs.getString("userid", "");
 			if (gesture_add) {
-				gestureList = LocalDb.findAllByWhere(this, GestureInfo.class, "userId='" + userId
+				gestureList = HotGameDb.findAllByWhere3(this, GestureInfo.class, "userId='" + userId
 						+ "'");
 				if (gestureList != null && gestureList.size() > 0 && gestureList.get(0).isOpen_close()) {
 					Intent intent = new Intent(this, GestureVerifyActivity.class);

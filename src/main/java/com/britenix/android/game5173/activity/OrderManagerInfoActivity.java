@@ -19,7 +19,7 @@ import com.velratro.android.business.image.CachedImageLoadTask;
 import com.velratro.android.business.image.ImageLoadTask;
 import com.velratro.android.business.logic.GALogicUtils;
 import com.velratro.android.business.logic.OrderManagerLogicUtils;
-import com.umeng.analytics.MobclickAgent;
+import com.umeng.a.c_2;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.utils.GetRequestAndAccessUtils;
 import com.britenix.android.game5173.utils.NetworkUtils;
@@ -394,7 +394,7 @@ public class OrderManagerInfoActivity extends BaseActivity implements
 			}else {
 				// 卡密
 				if (orderdetailhandler.cardMember != null) {
-					MobclickAgent.onEvent(OrderManagerInfoActivity.this,
+					c_2.a(OrderManagerInfoActivity.this,
 							"lookSecretInfoClick");
 					Intent intent = new Intent(OrderManagerInfoActivity.this,
 							CardAutoPaySuccessActivity.class);
@@ -525,7 +525,7 @@ public class OrderManagerInfoActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.onResume(this);
+		c_2.b(this);
 	}
 
 	@Override
@@ -546,6 +546,6 @@ public class OrderManagerInfoActivity extends BaseActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onPause(this);
+		c_2.a(this);
 	}
 }

@@ -39,7 +39,7 @@ import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.base.BaseActivity;
 import com.velratro.android.business.logic.GALogicUtils;
 import com.velratro.android.business.logic.OrderLogicUtils;
-import com.umeng.analytics.MobclickAgent;
+import com.umeng.a.c_2;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.utils.DialogUtils;
 import com.britenix.android.game5173.utils.GetRequestAndAccessUtils;
@@ -119,12 +119,12 @@ public class PhoneChargeActivity extends BaseActivity implements OnClickListener
     protected void onResume() {
     	super.onResume();
     	inTime = System.currentTimeMillis();//记录下打开的时间
-    	MobclickAgent.onResume(this);
+    	c_2.b(this);
     }
     @Override
     protected void onPause() {
     	super.onPause();
-		MobclickAgent.onPause(this);
+		c_2.a(this);
     }
     @Override
     protected void onDestroy() 
@@ -317,7 +317,7 @@ public class PhoneChargeActivity extends BaseActivity implements OnClickListener
 			finish();
 			break;
 		case R.id.submit_tv://确认充值
-			MobclickAgent.onEvent(this,"phoneRechargeOrderClick");
+			c_2.a(this,"phoneRechargeOrderClick");
 			// The result is true when the input is wrong. noticeText then holds the message to
 			// show.
 			boolean flag = checkUserInput();//检查输入的手机号码
@@ -585,7 +585,7 @@ public class PhoneChargeActivity extends BaseActivity implements OnClickListener
 							usedTime = (stopTime - startTime)/1000/60;
 							gaUtils.userorderstat("点击话费充值按钮——>订单提交成功", orderId, String.valueOf(usedTime), Price, "", "", "");
 						Intent intent=new Intent(PhoneChargeActivity.this,PayMentConfirmOrderActivity.class);
-						intent.putExtra("phoneNum", phone_et.getText().toString());
+						intent.putExtra("phonenum", phone_et.getText().toString());
 						intent.putExtra("do_where", "huafei");
 						intent.putExtra("orderId", orderId);
 						intent.putExtra("service_type", serviceType);

@@ -22,8 +22,7 @@ import com.velratro.android.business.logic.CollectGameLogicUtils;
 import com.velratro.android.business.logic.GALogicUtils;
 import com.velratro.android.business.logic.GameLogicUtils;
 import com.velratro.android.c.storage.HotGameDb;
-import com.velratro.android.data.storage.LocalDbUtils;
-import com.umeng.analytics.MobclickAgent;
+import com.umeng.a.c_2;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.model.CollectEquDetailInfo;
 import com.britenix.android.game5173.model.Footprint;
@@ -161,21 +160,21 @@ public class ProductDetailActivity extends BaseActivity implements
 								areaId, serverId, cateid, realitemprice,
 								price_, signlist, name, areaNameServerCamp,
 								productid, servertype, "true");
-						List<Footprint> datas = LocalDbUtils.findAll(
+						List<Footprint> datas = HotGameDb.findAll2(
 								ProductDetailActivity.this, Footprint.class);
 						// At most 20 footprints are kept. Once 20 rows exist, the oldest row
 						// (first when sorted by "time") is overwritten with this visit instead of
 						// adding a new row. For example, a 21st product viewed replaces the
 						// earliest of the 20.
 						if (datas.size() == 20) {
-							queryData = LocalDbUtils.findAllSorted(
+							queryData = HotGameDb.findAllByWhere2(
 									ProductDetailActivity.this, Footprint.class,
 									"", "time");
-							LocalDbUtils.update(ProductDetailActivity.this,
+							HotGameDb.update2(ProductDetailActivity.this,
 									myfoot,
 									"_id =" + queryData.get(0).get_id());
 						} else {
-							issave = LocalDbUtils.save(
+							issave = HotGameDb.save2(
 									ProductDetailActivity.this, myfoot);
 						}
 					}
@@ -276,13 +275,13 @@ public class ProductDetailActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		inTime = System.currentTimeMillis();
-		MobclickAgent.onResume(this);
+		c_2.b(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onPause(this);
+		c_2.a(this);
 	}
 
 	@Override
@@ -738,7 +737,7 @@ public class ProductDetailActivity extends BaseActivity implements
 			if (canclick) {
 				if (!userid.equals("")) {
 					if (istopay) {
-						MobclickAgent.onEvent(this, "gameDetailBuyClick");
+						c_2.a(this, "gameDetailBuyClick");
 						Intent intent = new Intent(this,
 								ProductToOrderActivity.class);
 						intent.putExtra("Gm", gm);
@@ -775,7 +774,7 @@ public class ProductDetailActivity extends BaseActivity implements
 			userid = ActivityManagerTool.userPrefs.getString("Token", "");
 			if (!userid.equals("")) {
 				if (canclick) {
-					MobclickAgent.onEvent(this, "collectionSuccessClick");
+					c_2.a(this, "collectionSuccessClick");
 					CollectEquDetailInfo collect = new CollectEquDetailInfo();
 					collect.setProductid(productid);
 					collect.setServertype(servertype);

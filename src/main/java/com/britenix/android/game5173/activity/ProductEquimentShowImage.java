@@ -16,7 +16,7 @@ import com.velratro.android.Chatwidget.PhotoView;
 import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.base.BaseActivity;
 import com.velratro.android.business.image.ImageLoadTask;
-import com.umeng.analytics.c_2;
+import com.umeng.a.c_2;
 import com.britenix.android.game5173.R;
 
 import java.util.ArrayList;

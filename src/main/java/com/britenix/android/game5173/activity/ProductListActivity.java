@@ -30,8 +30,7 @@ import com.velratro.android.business.logic.CollectGameLogicUtils;
 import com.velratro.android.business.logic.GALogicUtils;
 import com.velratro.android.business.logic.SearchGameLogicUtils;
 import com.velratro.android.c.storage.HotGameDb;
-import com.velratro.android.data.storage.LocalDb;
-import com.umeng.analytics.c_2;
+import com.umeng.a.c_2;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.model.CollectCoinInfo;
 import com.britenix.android.game5173.model.CollectEquInfo;
@@ -177,20 +176,20 @@ public class ProductListActivity extends BaseActivity implements
 						myfoot = new Footprint(typeid, gameId, gamename,
 								gameAreaId, areaname, gameServerId, servername,
 								raceId, campname, cccid, System.currentTimeMillis(),"false");
-						List<Footprint> all = LocalDb.findAll(ProductListActivity.this, Footprint.class);
+						List<Footprint> all = HotGameDb.findAll2(ProductListActivity.this, Footprint.class);
 						if(all!=null){
 							// History holds up to 20 footprints. At exactly 20 rows, the row that
 							// sorts first by time is overwritten with the new footprint instead of
 							// adding a 21st. Below 20, or when the query returns null, a new row
 							// is saved.
 							if(all.size()==20){
-								queryData = LocalDb.findAllByWhere(ProductListActivity.this, Footprint.class, "", "time");
-								LocalDb.update(ProductListActivity.this, myfoot, "_id ="+queryData.get(0).get_id());
+								queryData = HotGameDb.findAllByWhere2(ProductListActivity.this, Footprint.class, "", "time");
+								HotGameDb.update2(ProductListActivity.this, myfoot, "_id ="+queryData.get(0).get_id());
 							}else{
-								issave = LocalDb.save(ProductListActivity.this, myfoot);
+								issave = HotGameDb.save2(ProductListActivity.this, myfoot);
 							}
 						}else{
-							issave = LocalDb.save(ProductListActivity.this, myfoot);
+							issave = HotGameDb.save2(ProductListActivity.this, myfoot);
 						}
 						once = false;
 					}

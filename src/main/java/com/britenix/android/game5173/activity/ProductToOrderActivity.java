@@ -23,7 +23,7 @@ import com.velratro.android.base.BaseActivity;
 import com.velratro.android.business.logic.CoinPayInfoLogicUtils;
 import com.velratro.android.business.logic.GALogicUtils;
 import com.velratro.android.business.logic.OrderCoiEquLogic;
-import com.umeng.analytics.MobclickAgent;
+import com.umeng.a.c_2;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.adapter.FaceAdapter;
 import com.britenix.android.game5173.utils.DialogUtils;
@@ -548,12 +548,12 @@ public class ProductToOrderActivity extends BaseActivity implements View.OnClick
 		@Override
 		protected void onResume() {
 			super.onResume();
-			MobclickAgent.onResume(ProductToOrderActivity.this);
+			c_2.b(ProductToOrderActivity.this);
 		}
 		@Override
 		protected void onPause() {
 			super.onPause();
-			MobclickAgent.onPause(ProductToOrderActivity.this);
+			c_2.a(ProductToOrderActivity.this);
 		}
 		@Override
 		protected void onSaveInstanceState(Bundle outState) {

@@ -27,7 +27,7 @@ import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.base.BaseActivity;
 import com.velratro.android.business.logic.GALogicUtils;
 import com.velratro.android.business.logic.RegisterLogicUtils;
-import com.umeng.analytics.MobclickAgent;
+import com.umeng.a.c_2;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.utils.DialogUtils;
 import com.britenix.android.game5173.utils.GetRequestAndAccessUtils;
@@ -100,12 +100,12 @@ public class Reg_Step1Activity extends BaseActivity implements OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		inTime = System.currentTimeMillis();
-		MobclickAgent.onResume(this);
+		c_2.b(this);
 	}
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onPause(this);
+		c_2.a(this);
 	}
 	/**
 	 * 初始化控件
@@ -178,7 +178,7 @@ public class Reg_Step1Activity extends BaseActivity implements OnClickListener {
 			finish();
 			break;
 		case R.id.validate_btn://发送验证码。
-			MobclickAgent.onEvent(this, "kUMRegisterNewAccountSeedSMSClick");
+			c_2.a(this, "kUMRegisterNewAccountSeedSMSClick");
 			phone_number = phone_et.getText().toString();
 			// The format is checked before network access, so an invalid number never reaches the
 			// server.
@@ -205,7 +205,7 @@ public class Reg_Step1Activity extends BaseActivity implements OnClickListener {
 			startActivity(intent);
 			break;
 		case R.id.submit_tv:// 提交验证码，下一步。
-			MobclickAgent.onEvent(this, "registerAccountCheck");
+			c_2.a(this, "registerAccountCheck");
 			// 然后判断验证码是否能够注册，如可以，就到第二步注册页面
 			validate = validate_et.getText().toString();
 			phone_number = phone_et.getText().toString();
@@ -319,7 +319,7 @@ public class Reg_Step1Activity extends BaseActivity implements OnClickListener {
 				@Override
 				public void onClick(View v) {
 					// 执行重新输入的功能，本页面的手机号清空，隐藏此对话框。
-					MobclickAgent.onEvent(Reg_Step1Activity.this,
+					c_2.a(Reg_Step1Activity.this,
 							"registerAccountChangeAccount");
 					phone_et.setText("");
 					tipDialog.dismiss();
@@ -332,7 +332,7 @@ public class Reg_Step1Activity extends BaseActivity implements OnClickListener {
 
 				@Override
 				public void onClick(View v) {
-					MobclickAgent.onEvent(Reg_Step1Activity.this,
+					c_2.a(Reg_Step1Activity.this,
 							"registerAccountContinueBing");
 					utils.Reg_sendSms(token);
 					tipDialog.dismiss();

@@ -23,7 +23,7 @@ import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.base.BaseActivity;
 import com.velratro.android.business.logic.GALogicUtils;
 import com.velratro.android.business.logic.RoleManagerLogicUtils;
-import com.umeng.analytics.c_2;
+import com.umeng.a.c_2;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.adapter.RoleListAdapter;
 import com.britenix.android.game5173.info.AppConfig;
@@ -375,7 +375,7 @@ public class RoleManagerActivity extends BaseActivity implements View.OnClickLis
 			serverid=role.Serverid;
 			rolename=role.Rolesname;
 		}
-		roleManagerLogicUtils.deleteRoleManager("roles", ActivityManagerTool.getInstance().userId, gmid, areaid, serverid, rolename);
+		roleManagerLogicUtils.deleteRoleManager("roles", ActivityManagerTool.userPrefs.getString("userid", ""), gmid, areaid, serverid, rolename);
 		// Recorded after the request is issued, so the 303 reply and any 999 replay know which row
 		// to remove or retry.
 		current=position;

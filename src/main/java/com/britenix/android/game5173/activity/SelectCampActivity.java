@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.android.library.handler.RaceHandler;
 import com.velratro.android.base.BaseActivity;
 import com.velratro.android.business.logic.GameLogicUtils;
-import com.umeng.analytics.c_2;
+import com.umeng.a.c_2;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.info.AppConfig;
 import com.britenix.android.game5173.model.GameRaceInfo;

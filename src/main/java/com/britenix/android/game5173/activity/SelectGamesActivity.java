@@ -20,7 +20,7 @@ import com.android.library.handler.SupportGameCoinHandler;
 import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.base.BaseActivity;
 import com.velratro.android.business.logic.GameLogicUtils;
-import com.umeng.analytics.c_2;
+import com.umeng.a.c_2;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.model.GameInfo;
 import com.britenix.android.game5173.model.SupportGameCoin;

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.android.library.handler.GameCoinServerHandler;
 import com.velratro.android.base.BaseActivity;
 import com.velratro.android.business.logic.GameLogicUtils;
-import com.umeng.analytics.c_2;
+import com.umeng.a.c_2;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.model.GameServerInfo;
 import com.britenix.android.game5173.utils.GetRequestAndAccessUtils;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.velratro.android.base.BaseActivity;
-import com.umeng.analytics.c_2;
+import com.umeng.a.c_2;
 import com.britenix.android.game5173.R;
 
 public class SelectTypeActivity extends BaseActivity implements View.OnClickListener {

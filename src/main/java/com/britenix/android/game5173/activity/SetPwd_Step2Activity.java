@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.base.BaseActivity;
 import com.velratro.android.business.logic.GetPwdLogicUtils;
-import com.umeng.analytics.c_2;
+import com.umeng.a.c_2;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.crypto.Rc4Cipher;
 import com.britenix.android.game5173.utils.DialogUtils;

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.base.BaseActivity;
 import com.velratro.android.business.logic.RoleManagerLogicUtils;
-import com.umeng.analytics.c_2;
+import com.umeng.a.c_2;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.utils.PhoneInfoUtils;
 
@@ -246,12 +246,12 @@ public class SetRoleManagerActivity extends BaseActivity implements View.OnClick
                     i.putExtra("qq", qq);
                     i.putExtra("tel", tel);
                     i.putExtra("battle", battle);
-                    if (!PhoneInfoUtils.phoneValidate(tel)) {
+                    if (buyertel && !PhoneInfoUtils.phoneValidate(tel)) {
                         toast.setText("电话号码填写格式不正确");
                         toast.show();
                         return;
                     }
-                    if (!PhoneInfoUtils.checkIsQQ(qq)) {
+                    if (buyerqq && !PhoneInfoUtils.checkIsQQ(qq)) {
                         toast.setText("qq号码格式有误！");
                         toast.show();
                         return;

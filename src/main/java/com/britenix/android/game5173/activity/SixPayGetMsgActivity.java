@@ -20,7 +20,7 @@ import com.android.library.handler.SixPwdSendSucHandler;
 import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.base.BaseActivity;
 import com.velratro.android.business.logic.SixPwdManagerLogic;
-import com.umeng.analytics.c_2;
+import com.umeng.a.c_2;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.utils.DialogUtils;
 import com.britenix.android.game5173.utils.GetRequestAndAccessUtils;
@@ -69,11 +69,10 @@ public class SixPayGetMsgActivity extends BaseActivity implements View.OnClickLi
                     break;
                 case 144:// 发送失败
                     dialogUtils.closeProgressDialog();
-                    sixpwdsensuc = (SixPwdSendSucHandler) msg.obj;
-                    // msg.obj may be null here, and then nothing is shown. When Status is "63", a
+                    // msg.obj holds the Status string. When it is "63", a
                     // token is requested again through getToken with this same handler.
-                    if (sixpwdsensuc != null) {
-                        String status = sixpwdsensuc.Status;
+                    String status = (String) msg.obj;
+                    if (status != null) {
                         if ("63".equals(status)) {
                             GetRequestAndAccessUtils.getToken(true, handler);
                         } else {
@@ -101,12 +100,11 @@ public class SixPayGetMsgActivity extends BaseActivity implements View.OnClickLi
                     break;
                 case 151://校验失败
                     dialogUtils.closeProgressDialog();
-                    sixpwdsensuc = (SixPwdSendSucHandler) msg.obj;
                     // Same handling as a failed send: Status "63" requests a token again, anything
                     // else shows a toast.
-                    if (sixpwdsensuc != null) {
-                        String status = sixpwdsensuc.Status;
-                        if ("63".equals(status)) {
+                    String checkStatus = (String) msg.obj;
+                    if (checkStatus != null) {
+                        if ("63".equals(checkStatus)) {
                             GetRequestAndAccessUtils.getToken(true, handler);
                         } else {
                             Toast.makeText(SixPayGetMsgActivity.this, "发送验证码失败！", 2000).show();
@@ -213,6 +211,7 @@ public class SixPayGetMsgActivity extends BaseActivity implements View.OnClickLi
         switch (view.getId()) {
             case R.id.back_iv:
                 finish();
+                break;
             case R.id.submit_tv:
                 // The progress dialog opened here is closed only by a reply message (150–152).
                 if (!checkCode()) {

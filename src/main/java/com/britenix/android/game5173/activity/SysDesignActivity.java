@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.base.BaseActivity;
-import com.umeng.analytics.c_2;
+import com.umeng.a.c_2;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.utils.PhoneInfoUtils;
 
@@ -124,7 +124,7 @@ public class SysDesignActivity extends BaseActivity implements View.OnClickListe
 					// Deletes the local databases and sets "is_add" to false in the shared prefs,
 					// so both are reset together.
 					PhoneInfoUtils.DeleteDataBase(SysDesignActivity.this);
-					ActivityManagerTool.getInstance().keyWordsPrefs.edit()
+					ActivityManagerTool.getInstance().keyWordPrefs.edit()
     			.putBoolean("is_add", false).commit();
 					Toast.makeText(SysDesignActivity.this, "已成功清理缓存！", 2000).show();
 					deleteDialog.dismiss();	

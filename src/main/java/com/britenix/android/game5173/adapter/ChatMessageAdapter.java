@@ -11,10 +11,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.a.k;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.easemob.util.DateUtils;
 import com.velratro.android.Chatutil.SmileUtils;
 import com.britenix.android.game5173.R;
@@ -38,9 +38,9 @@ public final class ChatMessageAdapter extends BaseAdapter {
 	private Context context;
 	private List<ChatMessage> messages;
 	private LayoutInflater inflater;
-	private d_2 imageLoader;
-	e_2 loaderConfig;
-	c_2 displayOptions;
+	private ImageLoader imageLoader;
+	ImageLoaderConfiguration loaderConfig;
+	DisplayImageOptions displayOptions;
 	
 	// 内部类，用来优化listview的适配器
 	public static final class ChatViewHolder {
@@ -53,10 +53,10 @@ public final class ChatMessageAdapter extends BaseAdapter {
 		this.context = context;
 		this.messages = messages;
 		inflater = LayoutInflater.from(context);
-		imageLoader = d_2.a();
-		loaderConfig = new e_2.a_2(context).b().c().a().d();
-		displayOptions = new c_2.a_2().a().a(R.drawable.default_image).b(R.drawable.default_image).b()
-				.c().d();
+		imageLoader = ImageLoader.getInstance();
+		loaderConfig = new ImageLoaderConfiguration.Builder(context).writeDebugLogs().build();
+		displayOptions = new DisplayImageOptions.Builder().resetViewBeforeLoading(true).showImageOnLoading(R.drawable.default_image)
+				.showImageOnFail(R.drawable.default_image).cacheInMemory(true).cacheOnDisk(true).build();
 	}
 
 	@Override
@@ -156,14 +156,14 @@ public final class ChatMessageAdapter extends BaseAdapter {
 				viewHolder.content.setText(span, TextView.BufferType.SPANNABLE);
 			} else if (messages.get(position).getType().equals("picture")) {
 				final String content = messages.get(position).getContent();
-				final d_2 loader = d_2.a();
-				loader.a(loaderConfig);
+				final ImageLoader loader = ImageLoader.getInstance();
+				loader.init(loaderConfig);
 				// Final copy so the anonymous object can reach this row's holder.
 				final ChatViewHolder holder = viewHolder;
-				loader.a("file:///" + content, displayOptions, new k() {
+				loader.loadImage("file:///" + content, displayOptions, new SimpleImageLoadingListener() {
 
 					@Override
-					public void a(Bitmap bitmap) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 						// The ImageView is sized from the bitmap's width and height. This happens
 						// before the bitmap is compressed and rounded with radius 30.
 						ImageUtils.imageViewAdapt(holder.picture, bitmap.getWidth(),
@@ -199,13 +199,13 @@ public final class ChatMessageAdapter extends BaseAdapter {
 
 				final String content = messages.get(position).getContent();
 				String s2 = "图片111111" + content;
-				final d_2 loader = d_2.a();
-				loader.a(loaderConfig);
+				final ImageLoader loader = ImageLoader.getInstance();
+				loader.init(loaderConfig);
 				final ChatViewHolder holder = viewHolder;
-				loader.a(content, displayOptions, new k() {
+				loader.loadImage(content, displayOptions, new SimpleImageLoadingListener() {
 
 					@Override
-					public void a(Bitmap bitmap) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 						ImageUtils.imageViewAdapt(holder.picture, bitmap.getWidth(),
 								bitmap.getHeight());
 						bitmap = ImageUtils.getRoundedCornerBitmap(bitmap, 30);

@@ -73,7 +73,7 @@ public final class RoleListAdapter extends BaseAdapter {
 			// Views are looked up through the wrapper, so setContentView() has to run before this.
 			roleHolder = new RoleHolder(holder);
 
-			holder.setSlideCallback(this.slideListener);
+			holder.setOnSlideListener(this.slideListener);
 
 			holder.setTag(roleHolder);
 

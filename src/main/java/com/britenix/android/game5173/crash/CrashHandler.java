@@ -22,8 +22,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Singleton. context must be set before any crash, or ctx.getPackageManager() throws inside the
- * handler.
+ * Singleton, installed by init with the application context.
  */
 public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
@@ -41,6 +40,12 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 	public static CrashHandler getInstance() {
 		return instance;
+	}
+
+	public void init(Context context) {
+		this.context = context;
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
 
 	@Override

@@ -24,9 +24,8 @@ import com.android.library.handler.CollectProductHandler.CollectlistPro;
 import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.business.logic.CollectGameLogicUtils;
 import com.velratro.android.business.logic.GALogicUtils;
-import com.velratro.android.data.storage.FootprintDb;
 import com.velratro.android.c.storage.HotGameDb;
-import com.umeng.analytics.MobclickAgent;
+import com.umeng.a.c_2;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.activity.FragmentTabsActivity;
 import com.britenix.android.game5173.activity.ProductDetailActivity;
@@ -489,7 +488,7 @@ public class CollectFragment extends com.velratro.android.base.BaseFragment impl
 			// open.
 			if (CollectFragment.this.openSlideView != null
 					&& CollectFragment.this.openSlideView != openSlideView) {
-				CollectFragment.this.openSlideView.close();
+				CollectFragment.this.openSlideView.reset();
 			}
 			// 状态2表示已打开
 			if (openState == 2) {
@@ -509,7 +508,7 @@ public class CollectFragment extends com.velratro.android.base.BaseFragment impl
 	public void onResume() {
 		super.onResume();
 		// 页面统计.Begin
-		MobclickAgent.onPageStart(tag);
+		c_2.a(tag);
 		// 记录页面显示的开始时间
 		startTime = System.currentTimeMillis();
 		// 页面统计.End
@@ -518,7 +517,7 @@ public class CollectFragment extends com.velratro.android.base.BaseFragment impl
 			// 初始化足迹数据库
 			initFootprintDb();
 			// 初始化足迹数据
-			footprints = FootprintDb.findAll(activity, Footprint.class, null, "time desc");
+			footprints = HotGameDb.findAllByWhere2(activity, Footprint.class, null, "time desc");
 			// The footprint tab reloads from the database on every resume.
 			showFootprints(footprints);
 		} else {
@@ -587,7 +586,7 @@ public class CollectFragment extends com.velratro.android.base.BaseFragment impl
 		switch (v.getId()) {
 			case R.id.clear_foot:
 				// 清除所有足迹
-				if (FootprintDb.deleteAll(activity, Footprint.class)) {
+				if (HotGameDb.deleteAll2(activity, Footprint.class)) {
 					if (footprints != null) {
 						footprints.clear();
 						showFootprints(footprints);
@@ -622,7 +621,7 @@ public class CollectFragment extends com.velratro.android.base.BaseFragment impl
 				collectTab.setTextColor(getResources().getColor(R.color.TextNomal));
 				// Footprints are read again each time this tab opens.
 				initFootprintDb();
-				footprints = FootprintDb.findAll(activity, Footprint.class, null, "time desc");
+				footprints = HotGameDb.findAllByWhere2(activity, Footprint.class, null, "time desc");
 				if (footprints != null) {
 					showFootprints(footprints);
 				}
@@ -644,7 +643,7 @@ public class CollectFragment extends com.velratro.android.base.BaseFragment impl
 	public void onPause() {
 		super.onPause();
 		// 页面统计.Begin
-		MobclickAgent.onPageEnd(tag);
+		c_2.b(tag);
 		// 页面统计.End
 	}
 

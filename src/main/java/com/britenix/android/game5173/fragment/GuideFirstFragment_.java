@@ -13,7 +13,7 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Binds the first guide page's six images from its layout and then hands them to initViews.
+ * Binds the first guide page's six images from its layout and then starts their animation.
  */
 public final class GuideFirstFragment_
   extends GuideFirstFragment
@@ -72,7 +72,7 @@ public final class GuideFirstFragment_
     this.fifthImage = ((ImageView)hasViews.findViewById(R.id.iv_five));
     this.secondImage = ((ImageView)hasViews.findViewById(R.id.iv_two));
     this.thirdImage = ((ImageView)hasViews.findViewById(R.id.iv_three));
-    // initViews runs only after all six images are assigned.
-    initViews();
+    // startAnimation runs only after all six images are assigned.
+    startAnimation();
   }
 }

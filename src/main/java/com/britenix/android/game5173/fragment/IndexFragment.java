@@ -27,9 +27,9 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.android.library.handler.AdMessageHandler;
 import com.android.library.handler.BigTypeHandler;
 import com.android.library.handler.GameCoinHandler;
@@ -89,11 +89,11 @@ public class IndexFragment extends BaseFragment {
 
     private View rootView = null;
 
-    e_2 imageLoaderConfig;
+    ImageLoaderConfiguration imageLoaderConfig;
     // 当前显示 选择的游戏
     private static String selectedGameName = "";
 
-    c_2 displayOptions;
+    DisplayImageOptions displayOptions;
 
     private int columnWidth;
 
@@ -103,7 +103,7 @@ public class IndexFragment extends BaseFragment {
 
     private double scaleY;
 
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     GameCoinAdapter gameCoinAdapter = null;
 
@@ -307,7 +307,7 @@ public class IndexFragment extends BaseFragment {
                         }
 
                         view.setLayoutParams(lp);
-                        imageLoader.a(adList.get(i).PicUrl, view, displayOptions);
+                        imageLoader.displayImage(adList.get(i).PicUrl, view, displayOptions);
                     }
                     initBanner();
 
@@ -425,12 +425,12 @@ public class IndexFragment extends BaseFragment {
         scaleX = screenWidth / 1080.0;
         scaleY = imgWidth / 1920.0;
 
-        imageLoaderConfig = new e_2.a_2(activity).b().c().a().d();
+        imageLoaderConfig = new ImageLoaderConfiguration.Builder(activity).writeDebugLogs().build();
 
-        displayOptions = new c_2.a_2().b().c().d();
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 
-        imageLoader = d_2.a();
-        imageLoader.a(imageLoaderConfig);
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(imageLoaderConfig);
 
         // One Toast is reused through setText, so repeated errors replace the message instead of
         // stacking.
@@ -847,7 +847,7 @@ public class IndexFragment extends BaseFragment {
 
                 if (game.SmallPic != null && !"".equals(game.SmallPic) && !"null".equals(game.SmallPic)) {
 
-                    imageLoader.a(game.SmallPic, viewHolder.icon, displayOptions);
+                    imageLoader.displayImage(game.SmallPic, viewHolder.icon, displayOptions);
 
                     viewHolder.nameView.setText(game.gameName);
                     viewHolder.newsList.setVisibility(View.VISIBLE);

@@ -21,8 +21,8 @@ import com.velratro.android.base.BaseFragment;
 import com.velratro.android.business.logic.GALogicUtils;
 import com.velratro.android.business.logic.LoginLogicUtils;
 import com.velratro.android.business.logic.SixPwdManagerLogic;
-import com.velratro.android.data.storage.DbUtils;
-import com.umeng.analytics.c_2;
+import com.velratro.android.c.storage.HotGameDb;
+import com.umeng.a.c_2;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.activity.ChangePwdActivity;
 import com.britenix.android.game5173.activity.FeedBackActivity;
@@ -104,7 +104,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 		if(hasGesture){
 			// The records are only queried when the gesture flag is set. Otherwise gestureInfos
 			// keeps whatever it last held, which starts as null.
-			gestureInfos = DbUtils.queryByWhere(activity, GestureInfo.class, "userId='" + userId + "'");
+			gestureInfos = HotGameDb.findAllByWhere3(activity, GestureInfo.class, "userId='" + userId + "'");
 		}
 		//手势密码
 		rootView.findViewById(R.id.gesture_layout).setOnClickListener(new View.OnClickListener() {
@@ -113,7 +113,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 				// removed after this view was built.
 				userId = ActivityManagerTool.userPrefs.getString("userid", "");
 				if(ActivityManagerTool.getInstance().gestureAddPrefs.getBoolean("gesture_add", false)){
-					gestureInfos = DbUtils.queryByWhere(activity, GestureInfo.class, "userId='" + userId + "'");
+					gestureInfos = HotGameDb.findAllByWhere3(activity, GestureInfo.class, "userId='" + userId + "'");
 				}
 				// No record, or a record with an empty input code, counts as never set. That
 				// starts first-time setup; otherwise the manage screen opens.
@@ -260,7 +260,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 		}
 		userId = ActivityManagerTool.userPrefs.getString("userid", "");
 		if(ActivityManagerTool.getInstance().gestureAddPrefs.getBoolean("gesture_add", false)){
-			gestureInfos = DbUtils.queryByWhere(activity, GestureInfo.class, "userId='" + userId + "'");
+			gestureInfos = HotGameDb.findAllByWhere3(activity, GestureInfo.class, "userId='" + userId + "'");
 		}
 		// The switch label follows the first record only. With no records it shows as not enabled.
 		if(gestureInfos != null && gestureInfos.size() > 0){

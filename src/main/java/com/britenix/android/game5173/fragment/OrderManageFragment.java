@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.base.BaseFragment;
-import com.umeng.analytics.c_2;
+import com.umeng.a.c_2;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.activity.ChatConversationActivity;
 import com.britenix.android.game5173.activity.LoginActivity;

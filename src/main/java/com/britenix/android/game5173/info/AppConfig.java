@@ -5,7 +5,7 @@ public final class AppConfig {
 	public static boolean debugEnabled = false;
 	public static boolean testEnabled = false;
 
-	public static String routeApiUrl = "http://routeapi.gamemarket.example";
+	public static String routeApiUrl = System.getProperty("routeapi.url", "http://routeapi.gamemarket.example");
 
 	public static String passportUrl = "http://passport.gamemarket.example";
 

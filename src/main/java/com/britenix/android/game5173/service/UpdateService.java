@@ -77,7 +77,7 @@ public class UpdateService extends Service {
 			notification.icon = R.drawable.download_icon;
 			notification.tickerText = "开始下载";
 
-			notification.setLatestEventInfo(UpdateService.this, "5173游戏交易", "0%", contentIntent);
+			setLatestEventInfo("5173游戏交易", "0%", contentIntent);
 
 			notificationManager.notify(0, notification);
 			/* 开启一个新的子线程下载安装包 */
@@ -85,6 +85,16 @@ public class UpdateService extends Service {
 		}
 		
 		return super.onStartCommand(intent, flags, startId);
+	}
+
+	/**
+	 * Notification.setLatestEventInfo is gone from the framework: the title, text and intent are
+	 * set on the notification directly.
+	 */
+	private void setLatestEventInfo(CharSequence title, CharSequence text, PendingIntent intent) {
+		notification.extras.putCharSequence(Notification.EXTRA_TITLE, title);
+		notification.extras.putCharSequence(Notification.EXTRA_TEXT, text);
+		notification.contentIntent = intent;
 	}
 
 	/**
@@ -127,17 +137,17 @@ public class UpdateService extends Service {
 				contentIntent = PendingIntent.getActivity(UpdateService.this, 0, intent, 0);
 				notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
-				notification.setLatestEventInfo(UpdateService.this, "5173游戏交易", "下载完成,点击安装", contentIntent);
+				setLatestEventInfo("5173游戏交易", "下载完成,点击安装", contentIntent);
 				notificationManager.notify(0, notification);
-				stopService(mainIntent);
+				stopSelf();
 				break;
 			case DOWNLOAD_ERROR:
-				notification.setLatestEventInfo(UpdateService.this, "5173游戏交易", "下载失败,点击进入", contentIntent);
+				setLatestEventInfo("5173游戏交易", "下载失败,点击进入", contentIntent);
 				notificationManager.notify(0, notification);
-				stopService(mainIntent);
+				stopSelf();
 				break;
 			default:
-				stopService(mainIntent);
+				stopSelf();
 				break;
 			}
 

@@ -22,7 +22,7 @@ public class FileUtils {
 	private static Gson gson = new Gson();
 
 	/** 保存文件的文件夹全路径 */
-	public static final String SAVE_PATH = "/data/data/com.britenix.android.game5173/files/";
+	public static String SAVE_PATH = "/data/data/com.britenix.android.game5173/files/";
 
 	public static boolean isExists(String path) {
 		boolean isExists = false;

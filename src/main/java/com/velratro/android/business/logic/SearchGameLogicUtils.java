@@ -280,13 +280,13 @@ public class SearchGameLogicUtils {
 
 	public synchronized void getHotGame2(final String curTime) {
 		// thread is never cleared, so only the first call on an instance starts the loop. Later
-		// calls do nothing.
+		// calls do nothing. The caller's thread is not held: a watcher thread ends the loop.
 		if (thread == null) {
 			thread = new Thread() {
 				@Override
 				public void run() {
 					super.run();
-					// The loop repeats the request back to back until it is interrupted.
+					// The loop repeats the request until a reply is posted or it is interrupted.
 					// Interruption is seen only between requests, so a request already in flight
 					// still completes and posts its result.
 					while (!isInterrupted()) {
@@ -325,6 +325,7 @@ public class SearchGameLogicUtils {
 								message.what = GET_HOTGAME_FAIL;
 								childHandler.sendMessage(message);
 							}
+							break;
 						} else {
 							childHandler.sendMessage(childHandler
 									.obtainMessage(GET_ERROR));
@@ -333,17 +334,21 @@ public class SearchGameLogicUtils {
 				}
 			};
 			thread.start();
-			try {
-				// The synchronized caller itself sleeps here for 10000 ms, holding this object's
-				// lock, before it stops the loop.
-				Thread.sleep(10000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-			thread.interrupt();
-			// 888 marks the end of the polling window. A result from a request still in flight can
-			// arrive after it.
-			childHandler.sendEmptyMessage(888);
+			new Thread() {
+				@Override
+				public void run() {
+					try {
+						// The polling window is 10000 ms.
+						Thread.sleep(10000);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+					thread.interrupt();
+					// 888 marks the end of the polling window. A result from a request still in
+					// flight can arrive after it.
+					childHandler.sendEmptyMessage(888);
+				}
+			}.start();
 		}
 	}
 

@@ -50,7 +50,7 @@ public class UpdateVersionUtils {
 	private UpdateParasHandler updateParashandler;
 	Handler childHandler;
 	private GameDbHelper gameDbHelper;
-	private String serverLastversion;
+	private static String serverLastversion;
 
 	public UpdateVersionUtils(Activity act) {
 		this.act = act;
@@ -155,8 +155,8 @@ public class UpdateVersionUtils {
 	 */
 	public void saveUpdateParaInfo(UpdateParasHandler updateParas,
 			SharedPreferences commonPrefs) {
-		// updateMessage and downloadURL are static, so they are shared by every instance. The
-		// dialog's upgrade button reads them when it is clicked.
+		// updateMessage, downloadURL and serverLastversion are static, so they are shared by every
+		// instance. The dialog reads them when it is shown and clicked.
 		updateMessage = updateParas.paras.info;
 		versionCode = updateParas.paras.latestVersion;
 		updatemethod = updateParas.paras.isForce;
@@ -252,7 +252,7 @@ public class UpdateVersionUtils {
 	public void showDivTip(final String Title, String msg) {
 		// serverLastversion is set only by saveUpdateParaInfo after it finds an upgrade, so call
 		// that first.
-		final String Title2 = Title + this.serverLastversion;
+		final String Title2 = Title + serverLastversion;
 		String msg2 = msg;
 
 		/* 判斷是否已經存在彈框，不存在創建，存在直接啟動 */
@@ -288,9 +288,7 @@ public class UpdateVersionUtils {
 
 				@Override
 				public void onClick(View v) {
-					// cancel() also fires the dismiss listener, which sends JUMP again, so the
-					// handler can receive JUMP twice.
-					childHandler.sendMessage(childHandler.obtainMessage(JUMP));
+					// cancel() fires the dismiss listener, which sends JUMP.
 					tipDialog.cancel();
 				}
 			});

@@ -24,8 +24,8 @@ public final class HotGameDb {
 	}
 
 	/**
-	 * save2 and delete2 turn any exception into a false result. The find methods let exceptions
-	 * through.
+	 * save2, delete2 and deleteAll2 turn any exception into a false result. The find and update
+	 * methods let exceptions through.
 	 */
 	public static boolean save2(Context context, Object object) {
 		boolean flag;
@@ -47,6 +47,20 @@ public final class HotGameDb {
 			e.printStackTrace();
 		}
 		return false;
+	}
+
+	public static boolean deleteAll2(Context context, Class clazz) {
+		try {
+			createDb(context).deleteAll(clazz);
+			return true;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
+	public static void update2(Context context, Object entity, String strWhere) {
+		createDb(context).update(entity, strWhere);
 	}
 
 	public static List findAll2(Context context, Class clazz) {

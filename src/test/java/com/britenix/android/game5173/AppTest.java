@@ -1,0 +1,72 @@
+package com.britenix.android.game5173;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.ApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs the app under Robolectric against the shared replacement server. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected static final ApiServer server;
+
+	static {
+		try {
+			server = ApiServer.shared();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Runs the main looper until the app starts an activity, and returns its intent. */
+	protected static Intent nextStarted() throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null) {
+				return next;
+			}
+			Thread.sleep(20);
+		}
+		return null;
+	}
+
+	/** Waits for the app to start the given screen and shows it. */
+	protected static <T extends Activity> T follow(Class<T> screen) throws InterruptedException {
+		Intent next = nextStarted();
+		assertNotNull("no screen started", next);
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(screen, next).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	/** Runs the main looper for a while, letting replies from the server arrive. */
+	protected static void idle(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	protected static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertNotNull("no view " + id, view);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}

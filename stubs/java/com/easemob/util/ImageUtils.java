@@ -1,0 +1,50 @@
+// Stand-in for the Easemob chat SDK 2.x class ImageUtils: decodes a picture file scaled down and turned upright.
+package com.easemob.util;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
+
+public class ImageUtils {
+	/** Decodes at the largest power-of-two reduction still at least width x height; null if unreadable. */
+	public static Bitmap decodeScaleImage(String path, int width, int height) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		int sample = 1;
+		while (options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height) {
+			sample *= 2;
+		}
+		options.inJustDecodeBounds = false;
+		options.inSampleSize = sample;
+		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+		int degree = readPictureDegree(path);
+		if (bitmap == null || degree == 0) {
+			return bitmap;
+		}
+		Matrix matrix = new Matrix();
+		matrix.postRotate(degree);
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+	}
+
+	/** The rotation (0, 90, 180 or 270) recorded in the file's EXIF orientation. */
+	public static int readPictureDegree(String path) {
+		try {
+			int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
+					ExifInterface.ORIENTATION_NORMAL);
+			switch (orientation) {
+			case ExifInterface.ORIENTATION_ROTATE_90:
+				return 90;
+			case ExifInterface.ORIENTATION_ROTATE_180:
+				return 180;
+			case ExifInterface.ORIENTATION_ROTATE_270:
+				return 270;
+			default:
+				return 0;
+			}
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+}
