@@ -57,6 +57,9 @@ public class ApiServer {
 	public final Map<String, String> requestTokens = new ConcurrentHashMap<String, String>();
 	public final Map<String, String> accessTokens = new ConcurrentHashMap<String, String>();
 	public final List<JsonObject> stats = new ArrayList<JsonObject>();
+	/** The accounts (seeded from accounts.json) and the login tokens issued for them. */
+	public final JsonArray accounts;
+	public final Map<String, JsonObject> logins = new ConcurrentHashMap<String, JsonObject>();
 	private final Map<String, Api> methods = new HashMap<String, Api>();
 	private final HttpServer http;
 
@@ -77,8 +80,8 @@ public class ApiServer {
 	}
 
 	public ApiServer(int port) throws Exception {
-		data = JsonParser.parseString(new String(Files.readAllBytes(seedFile().toPath()), StandardCharsets.UTF_8))
-				.getAsJsonObject();
+		data = load("seed.json").getAsJsonObject();
+		accounts = load("accounts.json").getAsJsonArray();
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		base = "http://127.0.0.1:" + http.getAddress().getPort();
 		http.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -93,12 +96,18 @@ public class ApiServer {
 			}
 		});
 		registerStartup();
+		AccountApi.register(this);
+		CatalogApi.register(this);
+		OrderApi.register(this);
+		SecurityApi.register(this);
+		ChatApi.register(this);
 		http.start();
 	}
 
-	private static File seedFile() {
-		File f = new File("stubs/server/data/seed.json");
-		return f.exists() ? f : new File(System.getProperty("seed.file", "seed.json"));
+	/** Reads one of the data files beside the server (stubs/server/data, or the folder named by seed.dir). */
+	public static JsonElement load(String name) throws Exception {
+		File dir = new File(System.getProperty("seed.dir", "stubs/server/data"));
+		return JsonParser.parseString(new String(Files.readAllBytes(new File(dir, name).toPath()), StandardCharsets.UTF_8));
 	}
 
 	public void register(String method, Api api) {
@@ -122,6 +131,65 @@ public class ApiServer {
 
 	public static JsonObject ok(JsonElement biz) {
 		return reply("0", "", biz);
+	}
+
+	// ---- accounts
+
+	public JsonObject account(String field, String value) {
+		for (JsonElement e : accounts) {
+			JsonElement v = e.getAsJsonObject().get(field);
+			if (v != null && !v.isJsonNull() && v.getAsString().equals(value)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	/** Issues a login token for the account; the app sends it as the form field token. */
+	public String signIn(JsonObject account) {
+		String token = UUID.randomUUID().toString().replace("-", "");
+		logins.put(token, account);
+		return token;
+	}
+
+	/** The account logged in with the call's token, or null (answer Status "50"). */
+	public JsonObject loggedIn(Call call) {
+		return call.token == null ? null : logins.get(call.token);
+	}
+
+	public static String md5(String text) {
+		try {
+			byte[] d = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+			return String.format("%032x", new java.math.BigInteger(1, d));
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Decrypts a field the app sent as Base64(RC4(UTF-8 text, UTF-8 key)). */
+	public static String rc4(String base64, String key) {
+		byte[] in = java.util.Base64.getDecoder().decode(base64);
+		byte[] k = key.getBytes(StandardCharsets.UTF_8);
+		int[] box = new int[256];
+		for (int i = 0; i < 256; i++) {
+			box[i] = i;
+		}
+		for (int i = 0, j = 0; i < 256; i++) {
+			j = (j + box[i] + (k[i % k.length] & 0xff)) & 0xff;
+			int t = box[i];
+			box[i] = box[j];
+			box[j] = t;
+		}
+		byte[] out = new byte[in.length];
+		for (int n = 0, i = 0, j = 0; n < in.length; n++) {
+			i = (i + 1) & 0xff;
+			j = (j + box[i]) & 0xff;
+			int t = box[i];
+			box[i] = box[j];
+			box[j] = t;
+			out[n] = (byte) (in[n] ^ box[(box[i] + box[j]) & 0xff]);
+		}
+		return new String(out, StandardCharsets.UTF_8);
 	}
 
 	/** A relative path in the seed data ("/img/x.png") becomes a URL on this server. */

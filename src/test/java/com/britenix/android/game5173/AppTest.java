@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.google.gson.JsonObject;
+import com.velratro.android.base.ActivityManagerTool;
+
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -61,6 +64,14 @@ public abstract class AppTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
+	}
+
+	/** Logs the account in as the app saves a login: the server's token in the "user" prefs. */
+	protected static JsonObject logIn(String userName) {
+		JsonObject account = server.account("UserName", userName);
+		ActivityManagerTool.userPrefs.edit().putString("userid", account.get("UserID").getAsString())
+				.putString("user", userName).putString("Token", server.signIn(account)).commit();
+		return account;
 	}
 
 	protected static void click(Activity activity, int id) {
