@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.britenix.android.game5173.activity.FragmentTabsActivity;
 import com.google.gson.JsonObject;
 import com.velratro.android.base.ActivityManagerTool;
 
@@ -64,6 +65,13 @@ public abstract class AppTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
+	}
+
+	/** The main tabs as the app opens them after the splash (Home first). */
+	protected static FragmentTabsActivity tabs() throws InterruptedException {
+		FragmentTabsActivity tabs = Robolectric.buildActivity(FragmentTabsActivity.class).setup().get();
+		idle(300);
+		return tabs;
 	}
 
 	/** Logs the account in as the app saves a login: the server's token in the "user" prefs. */
