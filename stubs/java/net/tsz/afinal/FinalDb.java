@@ -83,8 +83,15 @@ public class FinalDb {
 		exec(clazz, null, null, null);
 	}
 
+	/** Writes the fields that are set (not null), as afinal does. */
 	public void update(Object entity, String where) {
-		exec(entity.getClass(), where, null, values(entity));
+		ContentValues values = values(entity);
+		for (String key : new ArrayList<String>(values.keySet())) {
+			if (values.get(key) == null) {
+				values.remove(key);
+			}
+		}
+		exec(entity.getClass(), where, null, values);
 	}
 
 	public <T> List<T> findAll(Class<T> clazz) {

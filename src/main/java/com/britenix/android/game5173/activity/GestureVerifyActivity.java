@@ -192,6 +192,7 @@ public class GestureVerifyActivity extends BaseActivity {
 				Intent intent=new Intent(GestureVerifyActivity.this,FragmentTabsActivity.class);
 				intent.putExtra("from", "verify");
 				startActivity(intent);
+				toLogin();
 				finish();
 			}
 		});
@@ -292,6 +293,16 @@ public class GestureVerifyActivity extends BaseActivity {
 			 is_start=false;
 		}
 		 mGestureContentView.attachTo(mGestureContainer);
+	}
+	/**
+	 * 启动时（from为main）还没有首页接收忘记密码广播，直接打开登录
+	 */
+	private void toLogin(){
+		if("main".equals(from)){
+			Intent login=new Intent(GestureVerifyActivity.this,LoginActivity.class);
+			login.putExtra("from", "index");
+			startActivity(login);
+		}
 	}
 	private void goBackStatus(){
 			// Both branches do the same thing: they resume the countdown with the remaining
@@ -400,6 +411,7 @@ public class GestureVerifyActivity extends BaseActivity {
 						Intent intent=new Intent(GestureVerifyActivity.this,FragmentTabsActivity.class);
 						intent.putExtra("from", "verify");
 						startActivity(intent);
+						toLogin();
 						// Here the whole screen is finished after logout, not just the dialog
 						// dismissed.
 						finish();

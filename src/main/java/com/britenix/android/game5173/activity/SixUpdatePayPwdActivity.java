@@ -61,7 +61,8 @@ public class SixUpdatePayPwdActivity extends BaseActivity implements View.OnClic
 					sixpwduils.setpaypassword(ticket, newPwd, null);
 				} else {
 					dialogUtils.closeProgressDialog();
-					Toast.makeText(SixUpdatePayPwdActivity.this, "原支付密码错误", 2000).show();
+					// 如"支付密码错误，还可以再输入4次"、"支付密码已锁定"
+					Toast.makeText(SixUpdatePayPwdActivity.this, sixpwdsensuc.ResultDescription, 2000).show();
 				}
 				break;
 			case 146:// 设置成功
