@@ -61,7 +61,7 @@ public class ApiServer {
 	public final JsonArray accounts;
 	public final Map<String, JsonObject> logins = new ConcurrentHashMap<String, JsonObject>();
 	private final Map<String, Api> methods = new HashMap<String, Api>();
-	private final HttpServer http;
+	final HttpServer http;
 
 	private static ApiServer shared;
 

@@ -56,9 +56,8 @@ public class HotforGameHandler extends ApiResponse {
 							.getJsonString(jsonStr);// 原文件数据
 					ArrayList<GameHotInfo> afterhotInfo = null;
 					if (hotlist != null && hotlist.size() > 0) {
-						// afterhotInfo is the same list object as hotlist, so removing entries
-						// here also shrinks hotlist.
-						afterhotInfo = hotlist;
+						// A copy, so hotlist keeps every game of the reply.
+						afterhotInfo = new ArrayList<GameHotInfo>(hotlist);
 						// drop games already stored in the file
 						for (int i = 0; i < afterhotInfo.size(); i++) {
 							String name = afterhotInfo.get(i).Name;

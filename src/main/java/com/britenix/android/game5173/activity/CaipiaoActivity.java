@@ -20,6 +20,7 @@ import com.velratro.android.business.logic.GALogicUtils;
 import com.velratro.android.business.logic.LoginLogicUtils;
 import com.umeng.a.c_2;
 import com.britenix.android.game5173.R;
+import com.britenix.android.game5173.info.AppConfig;
 import com.britenix.android.game5173.utils.NetworkUtils;
 import com.britenix.android.game5173.utils.StringUtils;
 import com.britenix.android.game5173.view.MyWebView;
@@ -99,8 +100,8 @@ public class CaipiaoActivity extends BaseActivity implements View.OnClickListene
 						isload=false;
 						return result;
 					}else{
-						url = "http://routeapi.shop.example/oauth2/authorize?&login=isapp&client_id=YOUR_CLIENT_ID&response_type=code&redirect_uri="
-								+ URLEncoder.encode("http://cp.m.shop.example/t/cngsIndex!returnLogin.do?vt=5&agentId=233591")
+						url = AppConfig.routeApiUrl + "/oauth2/authorize?&login=isapp&client_id=YOUR_CLIENT_ID&response_type=code&redirect_uri="
+								+ URLEncoder.encode(AppConfig.routeApiUrl + "/t/cngsIndex!returnLogin.do?vt=5&agentId=233591")
 								+ "&scope=&state=&display=mobile&uid="
 								+ userToken
 								+ "&sign="
@@ -128,6 +129,7 @@ public class CaipiaoActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
+			isload=true;
 			String titleStr="title ="+webview_caipiao.evaluateJs("document.title");
 			
 			if ("GameShop - 中国网络游戏服务网".equals(webview_caipiao.evaluateJs("document.title"))||"null".equalsIgnoreCase(webview_caipiao.evaluateJs("document.title"))) {
@@ -200,8 +202,8 @@ public class CaipiaoActivity extends BaseActivity implements View.OnClickListene
 			case 1:
 				// token is valid: log in through the authorize page
 				tokenValidate = true;
-					url = "http://routeapi.shop.example/oauth2/authorize?&login=isapp&client_id=YOUR_CLIENT_ID&response_type=code&redirect_uri="
-							+ URLEncoder.encode("http://cp.m.shop.example/t/cngsIndex!returnLogin.do?vt=5&agentId=233591")
+					url = AppConfig.routeApiUrl + "/oauth2/authorize?&login=isapp&client_id=YOUR_CLIENT_ID&response_type=code&redirect_uri="
+							+ URLEncoder.encode(AppConfig.routeApiUrl + "/t/cngsIndex!returnLogin.do?vt=5&agentId=233591")
 							+ "&scope=&state=&display=mobile&uid="
 							+ userToken
 							+ "&sign="
@@ -212,7 +214,7 @@ public class CaipiaoActivity extends BaseActivity implements View.OnClickListene
 			case 0:
 				// token is invalid: open the page logged out
 				tokenValidate = false;
-				url = "http://cp.m.shop.example/t/cngsIndex.do?agentId=233592&vt=5&logout=1";
+				url = AppConfig.routeApiUrl + "/t/cngsIndex.do?agentId=233592&vt=5&logout=1";
 				entry_view();
 				break;
 			default:
@@ -234,11 +236,11 @@ public class CaipiaoActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.caipiao_iv:
 			//返回彩票刷新
-			url="http://cp.m.shop.example/t/cngsIndex.do?agentId=233592&vt=5";
+			url=AppConfig.routeApiUrl + "/t/cngsIndex.do?agentId=233592&vt=5";
 			entry_view();
 			break;
 		case R.id.mine_iv:
-			url = "http://cp.m.shop.example/t/cngsIndex!userCenter.do?sid=&agentId=233592&vt=5";
+			url = AppConfig.routeApiUrl + "/t/cngsIndex!userCenter.do?sid=&agentId=233592&vt=5";
 			entry_view();
 			break;
 		default:
@@ -255,8 +257,8 @@ public class CaipiaoActivity extends BaseActivity implements View.OnClickListene
 		userId = ActivityManagerTool.userPrefs.getString("userid", "");
 		
 		if (requestCode == 7894) {
-				url = "http://routeapi.shop.example/oauth2/authorize?login=isapp&client_id=YOUR_CLIENT_ID&response_type=code&redirect_uri="
-						+ URLEncoder.encode("http://cp.m.shop.example/t/cngsIndex!returnLogin.do?vt=5&agentId=233591")
+				url = AppConfig.routeApiUrl + "/oauth2/authorize?login=isapp&client_id=YOUR_CLIENT_ID&response_type=code&redirect_uri="
+						+ URLEncoder.encode(AppConfig.routeApiUrl + "/t/cngsIndex!returnLogin.do?vt=5&agentId=233591")
 						+ "&scope=&state=&display=mobile&uid="
 						+ userToken
 						+ "&sign="

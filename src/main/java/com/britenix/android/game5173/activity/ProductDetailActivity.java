@@ -784,6 +784,8 @@ public class ProductDetailActivity extends BaseActivity implements
 					collect.setSigh(sigh);
 					collect.setProtype(type);
 					collect.setGm(gm);
+					collect.setGa(areaId);
+					collect.setGs(serverId);
 					String json = JsonUtil.objectToString(collect,
 							CollectEquDetailInfo.class);
 					// The collect request is sent only if every field is non-empty. type stays

@@ -353,6 +353,7 @@ public class RoleManagerActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		public void onDelete(View view, int position) {
+			initDeleteDialog(position);
 		}
 	
 	}

@@ -75,9 +75,10 @@ public class SelectGamesActivity extends BaseActivity implements
 		Long exittime=System.currentTimeMillis();
 		Long savetime =ActivityManagerTool.commonPrefs.getLong("Savetime", 0);
 		
-		// Data is fetched again when the saved copy is older than 30 * 60 * 1000 = 1,800,000 ms. A
-		// missing "Savetime" reads as 0, so the first launch always fetches.
-		if(exittime-savetime>30*60*1000){    //数据存在时间超过半小时，调用接口
+		// Data is fetched again when the saved copy is older than 30 * 60 * 1000 = 1,800,000 ms or
+		// holds another category's games. A missing "Savetime" reads as 0, so the first launch
+		// always fetches.
+		if(exittime-savetime>30*60*1000||!CateType.equals(ActivityManagerTool.commonPrefs.getString("Savetype", ""))){    //数据存在时间超过半小时，调用接口
  			utils.Select_game(handler,CateType) ;
 		}else{
 			List<SupportGameCoin> list;
@@ -123,7 +124,7 @@ public class SelectGamesActivity extends BaseActivity implements
 						try {
 							// The timestamp and the file are written together because the age
 							// check in onCreate takes "Savetime" as the age of this file.
-							ActivityManagerTool.commonPrefs.edit().putLong("Savetime", System.currentTimeMillis()).commit();
+							ActivityManagerTool.commonPrefs.edit().putLong("Savetime", System.currentTimeMillis()).putString("Savetype", CateType).commit();
 							FileUtils.writeTextFile(str, "selectgames.text");
 						} catch (IOException e) {
 							e.printStackTrace();

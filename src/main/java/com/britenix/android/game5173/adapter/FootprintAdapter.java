@@ -156,11 +156,11 @@ public final class FootprintAdapter extends BaseAdapter {
 				holder.priceBig = (TextView) convertView.findViewById(R.id.pro_priceBig);
 				holder.areaServer = (TextView) convertView.findViewById(R.id.areaserver);
 				holder.iconDan = (ImageView) convertView.findViewById(R.id.type);
-				holder.priceBig.setText(this.footprints.get(position).getGameName());
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			holder.priceBig.setText(this.footprints.get(position).getGameName());
 			// The text grows with the fields present: area, then area/server, then
 			// area/server/camp. For example, area "A" and server "S" with no camp gives "A/S".
 			// With no area, the all-regions text is shown whatever server or camp hold.
@@ -180,11 +180,11 @@ public final class FootprintAdapter extends BaseAdapter {
 				holder.areaServer.setText("全区/全服");
 
 			}
-			// Both icons need a non-null basictypeid and a non-empty cateid. When cateid is "1"
-			// and basictypeid is "0", the equipment icon is set last and wins.
+			// Both icons need a non-null basictypeid and a non-empty cateid: type "1" shows the
+			// coin icon and type "0" the equipment icon.
 			if (this.footprints.get(position).getBasictypeid() != null) {
 				if (!TextUtils.isEmpty(this.footprints.get(position).getCateid())) {
-					if (this.footprints.get(position).getCateid().equals("1")) {
+					if (this.footprints.get(position).getBasictypeid().equals("1")) {
 						holder.iconDan.setBackgroundResource(R.drawable.jinbi);
 					}
 

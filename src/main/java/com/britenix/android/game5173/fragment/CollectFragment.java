@@ -425,9 +425,11 @@ public class CollectFragment extends com.velratro.android.base.BaseFragment impl
 	 * @param collectItems
 	 */
 	public final void showCollectList(List<CollectlistPro> collectItems) {
-		// A new adapter is built on every call. The not-logged-in view takes priority over the
-		// empty list view, and the adapter is attached to the list only on page 1.
-		collectAdapter = new CollectListAdapter(activity, collectItems, new SlideStateListener(), new DeleteClickListener());
+		// A new adapter is built and attached for page 1; later pages are appended to the list the
+		// attached adapter holds. The not-logged-in view takes priority over the empty list view.
+		if (currentPage == 1 || collectAdapter == null) {
+			collectAdapter = new CollectListAdapter(activity, collectItems, new SlideStateListener(), new DeleteClickListener());
+		}
 		if (userId2.equals("")) {
 			noLogView.setVisibility(View.VISIBLE);
 		} else if (collectItems != null) {
@@ -512,6 +514,7 @@ public class CollectFragment extends com.velratro.android.base.BaseFragment impl
 		// 记录页面显示的开始时间
 		startTime = System.currentTimeMillis();
 		// 页面统计.End
+		userId2 = ActivityManagerTool.userPrefs.getString("userid", "");
 
 		if (!showCollect) {
 			// 初始化足迹数据库
@@ -650,6 +653,7 @@ public class CollectFragment extends com.velratro.android.base.BaseFragment impl
 	@Override
 	public void onRefresh() {
 		stayTime = "1";
+		currentPage = 1;
 		// A refresh requests only when no load more is pending and no request is in flight.
 		if (canLoadMore && needRequest) {
 			collectLogic.get_collection(pageIndex, stayTime, collectTypes, signTime);

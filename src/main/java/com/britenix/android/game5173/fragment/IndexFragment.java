@@ -388,6 +388,7 @@ public class IndexFragment extends BaseFragment {
 
                     } else if (pendingRequest == 3) {
                         adsLogic = new AdsLogicUtils(handler);
+                        adsLogic.getIndexAds();
 
                     } else if (pendingRequest == 4) {
                         adsLogic = new AdsLogicUtils(handler);

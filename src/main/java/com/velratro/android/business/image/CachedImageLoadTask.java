@@ -37,8 +37,7 @@ public final class CachedImageLoadTask extends AsyncTask
 		}
 
 		// 检查该图片文件是否已经被下载了
-		String urls[] = (String[]) params;
-		String imgUrl = urls[0];
+		String imgUrl = (String) params[0];
 		Bitmap bitmap = null;
 		String imgName = null;
 

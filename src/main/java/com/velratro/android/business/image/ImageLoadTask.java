@@ -22,9 +22,8 @@ public final class ImageLoadTask extends AsyncTask
 	@Override
 	protected final Object doInBackground(Object... params)
 	{
-		// The cast works only when execute is given a String[]. Only the first URL is loaded.
-		String urls[] = (String[]) params;
-		Bitmap bitmap = ImageUtils.getBitmapFromUrl(urls[0]);
+		// Only the first URL is loaded.
+		Bitmap bitmap = ImageUtils.getBitmapFromUrl((String) params[0]);
 
 		return bitmap;
 	}

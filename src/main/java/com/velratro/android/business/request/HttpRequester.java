@@ -43,14 +43,15 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public abstract class HttpRequester {
-	// 1: success, 2: request failed, 3: response could not be read or parsed
+	// 1: success, 2: request failed, 3: response could not be read or parsed. Every path of
+	// requestApi sets it and nothing resets it first, so a call on another thread cannot blank it
+	// before a caller reads its own result.
 	public static int resultCode = 0;
 	public static int retryCount = 0;
 
 	public static ApiResponse requestApi(final Context context,
 			ApiResponse jsonData, String method, String paraInfo, String vers,
 			String token, String fields, String url) {
-		resultCode = 0;
 		Map<String, String> params = new HashMap<String, String>();
 		params = buildParams(method, paraInfo);
 		if (vers != null)
@@ -170,7 +171,8 @@ public abstract class HttpRequester {
 
 	public static Map<String, String> buildParams(String method, String paraInfo) {
 		String ip = getClientIp();
-		params = new HashMap<String, String>();
+		// One map per call: requests run on several threads at once.
+		Map<String, String> params = new HashMap<String, String>();
 		params.put("timestamp",
 				(new StringBuilder()).append(System.currentTimeMillis() / 1000L)
 						.toString());
