@@ -2,10 +2,12 @@ package com.britenix.android.game5173;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
 import com.britenix.android.game5173.activity.FragmentTabsActivity;
+import com.britenix.android.game5173.utils.GetRequestAndAccessUtils;
 import com.google.gson.JsonObject;
 import com.velratro.android.base.ActivityManagerTool;
 
@@ -67,8 +69,13 @@ public abstract class AppTest {
 		}
 	}
 
-	/** The main tabs as the app opens them after the splash (Home first). */
+	/** The main tabs as the app opens them after the splash (Home first), with the splash's tokens. */
 	protected static FragmentTabsActivity tabs() throws InterruptedException {
+		GetRequestAndAccessUtils.getToken(false, new Handler(Looper.getMainLooper()));
+		long end = System.currentTimeMillis() + 10000;
+		while (ActivityManagerTool.commonPrefs.getString("AccessToken", "").isEmpty() && System.currentTimeMillis() < end) {
+			idle(20);
+		}
 		FragmentTabsActivity tabs = Robolectric.buildActivity(FragmentTabsActivity.class).setup().get();
 		idle(300);
 		return tabs;
