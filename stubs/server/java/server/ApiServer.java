@@ -216,7 +216,10 @@ public class ApiServer {
 				out = request();
 			} else if (path.endsWith("/access.do")) {
 				out = access(form.get("requesttoken"));
-			} else if (path.endsWith("/rest.do")) {
+			} else if (path.endsWith("/rest.do") || path.startsWith("/chat/")) {
+				if (path.startsWith("/chat/")) {
+					form.put("method", path); // the chat service's calls, which carry no access token
+				}
 				out = rest(form);
 			} else {
 				send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
@@ -287,7 +290,7 @@ public class ApiServer {
 	private JsonObject rest(Map<String, String> form) throws Exception {
 		String method = form.get("method");
 		System.out.println("[api] " + method + " " + form.get("paraInfo"));
-		if (!accessTokens.containsKey(String.valueOf(form.get("accesstoken")))) {
+		if (!String.valueOf(method).startsWith("/chat/") && !accessTokens.containsKey(String.valueOf(form.get("accesstoken")))) {
 			return reply("63", "访问令牌无效", null);
 		}
 		Api api = method == null ? null : methods.get(method.toLowerCase());

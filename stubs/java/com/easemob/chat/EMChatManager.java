@@ -1,11 +1,16 @@
-// Stand-in for the Easemob chat SDK 2.x class EMChatManager: sign-in and the conversations, kept in memory (no chat server).
+// Stand-in for the Easemob chat SDK 2.x class EMChatManager: signs in at the replacement server's chat service; conversations kept in memory.
 package com.easemob.chat;
 
 import android.text.TextUtils;
 
 import com.easemob.EMCallBack;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Hashtable;
+import java.util.Scanner;
 
 /**
  * Conversations are keyed by the peer's user name. Nothing delivers messages yet: a relay would
@@ -26,13 +31,28 @@ public class EMChatManager {
 		return instance;
 	}
 
-	public void login(String userName, String password, EMCallBack callback) {
-		if (TextUtils.isEmpty(userName)) {
-			callback.onError(-1, "user name is empty");
-			return;
-		}
-		currentUser = userName;
-		callback.onSuccess();
+	/** Signs in at the chat service of the replacement server (routeapi.url + "/chat/login"), on a worker thread. */
+	public void login(final String userName, final String password, final EMCallBack callback) {
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("routeapi.url") + "/chat/login").openConnection();
+					c.setDoOutput(true);
+					c.getOutputStream().write(("username=" + URLEncoder.encode(String.valueOf(userName), "UTF-8") + "&password="
+							+ URLEncoder.encode(String.valueOf(password), "UTF-8")).getBytes("UTF-8"));
+					Scanner reply = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+					if (!TextUtils.isEmpty(userName) && reply.hasNext() && reply.next().contains("\"Status\":\"0\"")) {
+						currentUser = userName;
+						callback.onSuccess();
+						return;
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				callback.onError(-1, "chat login failed");
+			}
+		}.start();
 	}
 
 	public void logout() {

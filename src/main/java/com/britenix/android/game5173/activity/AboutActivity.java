@@ -138,7 +138,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
     private void tip(String status){
         if(status!=null&&!"".equals(status)){
             if("63".equals(status)){
-                GetRequestAndAccessUtils.getToken(true,childHandler);
+                GetRequestAndAccessUtils.getToken(true,childerHandler);
             }else if("42".equals(status)||"51".equals(status)){
                 Toast.makeText(this, "访问超时或者系统异常，请重试", 2000).show();
             }else if("50".equals(status)){

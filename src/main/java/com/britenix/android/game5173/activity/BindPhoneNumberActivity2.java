@@ -298,7 +298,7 @@ public class BindPhoneNumberActivity2 extends BaseActivity implements View.OnCli
 					// text "null".
 					String str = bindHandler.ResultDescription;
 					// 访问token失效
-					if(resendHandler != null && "63".equals(resendHandler.Status)){
+					if("63".equals(bindHandler.Status)){
 						//重新获取Token
 						GetRequestAndAccessUtils.getToken(true, childHandler);
 					}else if(str != null && !"".equals(str) && !"null".equals(str)){

@@ -346,11 +346,9 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 						break;
 						
 					case 33333:
-						feedbackHandler = (FeedbackHandler)msg.obj;
-						if(feedbackHandler.Status!=null&& !"".equals(feedbackHandler.Status)){
-							if("63".equals(feedbackHandler.Status)){
-								GetRequestAndAccessUtils.getToken(true, childHandler);
-							}
+						String status = (String)msg.obj;
+						if("63".equals(status)){
+							GetRequestAndAccessUtils.getToken(true, childHandler);
 						}else{
 							//反馈失败
 							Toast.makeText(FeedBackActivity.this,"反馈失败，请稍后重试！", 2000).show();

@@ -245,6 +245,8 @@ public class InvestigationActivtity extends BaseActivity implements View.OnClick
 			}
 			break;
 		case R.id.anwer_3:
+			if(index<investigation.investigalist.size()&&investigation.investigalist.get(index).ininfo.size()<3)
+				break;
 			if(investigation.investigalist.size()>0&&index<investigation.investigalist.size())
 			{
 				utils.create_investigation(investigation.investigalist.get(index).Id, investigation.investigalist.get(index).ininfo.get(2).Id);
@@ -264,6 +266,8 @@ public class InvestigationActivtity extends BaseActivity implements View.OnClick
 			}
 			break;
 		case R.id.anwer_4:
+			if(index<investigation.investigalist.size()&&investigation.investigalist.get(index).ininfo.size()<4)
+				break;
 			if(investigation.investigalist.size()>0&&index<investigation.investigalist.size())
 			{
 				utils.create_investigation(investigation.investigalist.get(index).Id, investigation.investigalist.get(index).ininfo.get(3).Id);
