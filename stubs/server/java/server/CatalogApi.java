@@ -63,16 +63,6 @@ final class CatalogApi {
 		s.register("velratro.mobileservice.roles.get", c::roles);
 		s.register("velratro.mobileservice.roles.create", call -> c.changeRole(call, true));
 		s.register("velratro.mobileservice.roles.delete", call -> c.changeRole(call, false));
-		s.register("velratro.passport.validate", call -> {
-			JsonObject account = s.loggedIn(call);
-			if (account == null) {
-				return ApiServer.reply("50", "登录已过期", null);
-			}
-			JsonObject biz = new JsonObject();
-			biz.addProperty("UserId", account.get("UserID").getAsString());
-			biz.addProperty("LoginName", account.get("UserName").getAsString());
-			return ApiServer.ok(biz);
-		});
 		s.http.createContext("/web/", ex -> c.page(ex));
 		s.http.createContext("/oauth2/", ex -> c.page(ex));
 		s.http.createContext("/t/", ex -> c.page(ex));
