@@ -114,6 +114,11 @@ public class ApiServer {
 		methods.put(method.toLowerCase(), api);
 	}
 
+	/** The method registered under the name, or null; lets an area answer one more shape of a shared method. */
+	public Api method(String method) {
+		return methods.get(method.toLowerCase());
+	}
+
 	/** Drops every access token, so the next rest.do call gets Status "63". */
 	public void revokeAccessTokens() {
 		accessTokens.clear();

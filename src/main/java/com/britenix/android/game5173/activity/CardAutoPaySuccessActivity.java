@@ -140,10 +140,12 @@ public class CardAutoPaySuccessActivity extends BaseActivity implements View.OnC
 										m.setExpireTime(ExpireTime);
 										m.setOrderId(orderId);
 										cradList.add(m);
-										// One secret lookup is sent per card. Each result comes
-										// back separately as message 333.
-										logicUtils.searchCardPwd(orderId, CardId);
 									}
+								}
+								// The secrets are looked up one card at a time, since the lookups
+								// share OrderLogicUtils' request fields; each reply is message 333.
+								if (!cradList.isEmpty()) {
+									logicUtils.searchCardPwd(orderId, cradList.get(0).getCardId());
 								}
 							}
 						}
@@ -156,6 +158,9 @@ public class CardAutoPaySuccessActivity extends BaseActivity implements View.OnC
 							if (check != null) {
 								if(!TextUtils.isEmpty(check.cardSecret)){
 									lists.add(check.cardSecret);
+								}
+								if (lists.size() < cradList.size()) {
+									logicUtils.searchCardPwd(orderId, cradList.get(lists.size()).getCardId());
 								}
 								// The progress bar is hidden at the first secret response, even
 								// before all cards are filled in.
@@ -180,12 +185,23 @@ public class CardAutoPaySuccessActivity extends BaseActivity implements View.OnC
 				case 8:// 确认收货
 					Toast.makeText(CardAutoPaySuccessActivity.this, "确认收货成功！", 2000).show();
 					Intent i = new Intent(CardAutoPaySuccessActivity.this,OrderManagerInfoActivity.class);
-					i.putExtra("oc", 4);
+					i.putExtra("oc", "4");
 					i.putExtra("orderId", orderId);
 					i.putExtra("serverType", String.valueOf(serviceType));
 					i.putExtra("from", "pay");
 					startActivity(i);
 					finish();
+					break;
+				case 602:
+					tip((String) msg.obj);
+					break;
+				case 999:
+					// 重新获取token后重发请求
+					if (cradList.isEmpty()) {
+						orderManagerLogicUtils.get_OrderDetailInfo(orderId, String.valueOf(serviceType));
+					} else {
+						orderManagerLogicUtils.confirm(orderId);
+					}
 					break;
 				case 9:
 					String value = (String) msg.obj;
@@ -234,9 +250,8 @@ public class CardAutoPaySuccessActivity extends BaseActivity implements View.OnC
 		case R.id.back_iv:
 		case R.id.back_tv:
 			Intent it = new Intent(CardAutoPaySuccessActivity.this,OrderManagerInfoActivity.class);
-			// Here oc carries the payStatus String from the launching intent, while the confirm
-			// path passes the int 4.
-			it.putExtra("oc", payStatus);
+			// The cards belong to a paid order.
+			it.putExtra("oc", "2|3");
 			it.putExtra("orderId",orderId);
 			it.putExtra("serverType",String.valueOf(serviceType));
 			startActivity(it);

@@ -52,7 +52,7 @@ public class CardChargeActivity extends BaseActivity implements View.OnClickList
 	private RelativeLayout selgame_layout, seltype_layout, selface_layout;
 	/************* 点卡面额pop ***********************/
 	private Dialog faceDialog;
-	ListView face_list;
+	ListView face_list, type_list;
 	int dialogwidth, dialogHeight;
 	ProgressBar prob;
 	MyAdapter myAdapter = null;
@@ -143,7 +143,7 @@ public class CardChargeActivity extends BaseActivity implements View.OnClickList
 							}
 						}
 						myAdapter2 = new MyAdapter(typeLists, CardChargeActivity.this);
-						face_list.setAdapter(myAdapter2);
+						type_list.setAdapter(myAdapter2);
 						myAdapter2.notifyDataSetChanged();
 						initPopType();
 					} else {
@@ -299,7 +299,7 @@ public class CardChargeActivity extends BaseActivity implements View.OnClickList
 						json2.putExtra("GameId", GameId);
 						json2.putExtra("BizOfferId", BizOfferId);
 						json2.putExtra("SubCateId", BizCategoryId);
-						json2.putExtra("Price", Price);
+						json2.putExtra("Price", String.valueOf(Price));
 						json2.putExtra("chargeType", type);
 						startActivity(json2);
 						finish();
@@ -310,7 +310,7 @@ public class CardChargeActivity extends BaseActivity implements View.OnClickList
 						json2.putExtra("GameId", GameId);
 						json2.putExtra("BizOfferId", BizOfferId);
 						json2.putExtra("SubCateId", BizCategoryId);
-						json2.putExtra("Price", Price);
+						json2.putExtra("Price", String.valueOf(Price));
 						json2.putExtra("chargeType", type);
 						startActivity(json2);
 						finish();
@@ -434,10 +434,10 @@ public class CardChargeActivity extends BaseActivity implements View.OnClickList
 			typeDialog = new Dialog(this, R.style.MyDialog);
 			View view = getLayoutInflater().inflate(
 					R.layout.activity_select_face, null);
-			face_list = (ListView) view.findViewById(R.id.face_list);
+			type_list = (ListView) view.findViewById(R.id.face_list);
 			myAdapter2 = new MyAdapter(typeLists, this);
-			face_list.setAdapter(myAdapter2);
-			face_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			type_list.setAdapter(myAdapter2);
+			type_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {

@@ -262,7 +262,7 @@ public class CardSelectGameActivity extends BaseActivity {
 
 		@Override
 		public WebGame getItem(int position) {
-			return gameList.get(position);
+			return dic_items.get(itemNames[position]);
 		}
 
 		@Override
@@ -298,7 +298,7 @@ public class CardSelectGameActivity extends BaseActivity {
 			} else {
 				hodler.alpha.setVisibility(View.GONE);
 			}
-			hodler.number.setText(gameList.get(position).getName());
+			hodler.number.setText(itemNames[position]);
 
 			return contentView;
 		}

@@ -313,13 +313,13 @@ public class OrderManagerInfoActivity extends BaseActivity implements
 		// The view is made visible before the image is requested.
 		view.setVisibility(View.VISIBLE);
 		// CachedImageLoadTask is used only when getSDSize reports more than 5485760. Otherwise
-		// ImageLoadTask is used.
+		// ImageLoadTask is used. Both cast their parameters to String[].
 		if (SdCradUtils.getSDSize() > 5485760L) {
 			loadingImg = new CachedImageLoadTask(view);
-			loadingImg.execute(url);
+			loadingImg.execute((Object[]) new String[] { url });
 		} else {
 			loadingUrl = new ImageLoadTask(view);
-			loadingUrl.execute(url);
+			loadingUrl.execute((Object[]) new String[] { url });
 		}
 	}
 
@@ -398,7 +398,7 @@ public class OrderManagerInfoActivity extends BaseActivity implements
 							"lookSecretInfoClick");
 					Intent intent = new Intent(OrderManagerInfoActivity.this,
 							CardAutoPaySuccessActivity.class);
-					intent.putExtra("CharTime",
+					intent.putExtra("ChargeTime",
 							orderdetailhandler.orderDetail.chargeTime);
 					intent.putExtra("orderId",
 							orderdetailhandler.orderDetail.OrderId);
@@ -452,8 +452,8 @@ public class OrderManagerInfoActivity extends BaseActivity implements
 				}
 				break;
 			case 343:
-				// 每秒刷新一次剩余时间
-				if (min >= 0 && sec >= 0) {
+				// 每秒刷新一次剩余时间，到00:00为止
+				if (min > 0 || sec > 0) {
 					sec--;
 					if (sec == -1 && min > 0) {
 						min--;
@@ -497,6 +497,10 @@ public class OrderManagerInfoActivity extends BaseActivity implements
 				break;
 			case 603:
 				NetworkUtils.netError(OrderManagerInfoActivity.this);
+				break;
+			case 999:
+				// 重新获取token后重发请求
+				utils.get_OrderDetailInfo(orderid, servertype);
 				break;
 			default:
 				break;

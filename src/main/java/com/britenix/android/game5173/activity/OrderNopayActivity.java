@@ -88,9 +88,9 @@ public class OrderNopayActivity extends BaseActivity implements View.OnClickList
 			title_tv.setText("交易成功");
 		}
 		utils = new OrderManagerLogicUtils(childHandler, prob);
-		// The range is sent as decimal millisecond strings, with the start 7,776,000 ms before
-		// now. For example, now = 1,000,000,000,000 gives start 999,992,224,000.
-		utils.get_Orderinfo(oc, (System.currentTimeMillis() - 7776000) + "", System.currentTimeMillis() + "", pagenum + "");
+		// The range is sent as decimal millisecond strings, with the start 90 days
+		// (7,776,000,000 ms) before now.
+		utils.get_Orderinfo(oc, (System.currentTimeMillis() - 7776000000L) + "", System.currentTimeMillis() + "", pagenum + "");
 
 	}
 
@@ -125,21 +125,20 @@ public class OrderNopayActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				String label = requesting + "" + pagenum + "下拉";
-				// Only resets the page counter and ends the refresh animation; no request is sent
-				// from here.
+				// Loads the list again from the first page; its reply replaces the rows.
 				pagenum = 1;
+				utils.get_Orderinfo(oc, (System.currentTimeMillis() - 7776000000L) + "", System.currentTimeMillis() + "", pagenum + "");
 				childHandler.sendEmptyMessage(2);
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				try {
-					// The page counter advances even when no request is sent because one is still
-					// outstanding.
-					pagenum++;
 					String label = requesting + "" + pagenum + "上拉";
+					// The page counter advances only when the next page is requested.
 					if (requesting) {
-						utils.get_Orderinfo(oc, (System.currentTimeMillis() - 7776000) + "", System.currentTimeMillis() + "", pagenum + "");
+						pagenum++;
+						utils.get_Orderinfo(oc, (System.currentTimeMillis() - 7776000000L) + "", System.currentTimeMillis() + "", pagenum + "");
 
 					}
 					requesting = false;
@@ -170,9 +169,10 @@ public class OrderNopayActivity extends BaseActivity implements View.OnClickList
 						if (orderhandler != null) {
 							if (orderhandler.orderList != null && orderhandler.orderList.size() > 0) {
 
-								// The first non-empty page becomes addorderlist itself and gets a
-								// new adapter. Later pages are appended into that same list.
-								if (addorderlist.size() == 0) {
+								// The first non-empty page (also when loaded again) becomes
+								// addorderlist itself and gets a new adapter. Later pages are
+								// appended into that same list.
+								if (addorderlist.size() == 0 || pagenum == 1) {
 									orderList = orderhandler.orderList;
 									addorderlist = orderList;
 									setadapter(addorderlist);
@@ -218,6 +218,11 @@ public class OrderNopayActivity extends BaseActivity implements View.OnClickList
 
 					case 803:
 						NetworkUtils.netError(OrderNopayActivity.this);
+						break;
+
+					case 999:
+						// 重新获取token后重发请求
+						utils.get_Orderinfo(oc, (System.currentTimeMillis() - 7776000000L) + "", System.currentTimeMillis() + "", pagenum + "");
 						break;
 						
 					case 2:

@@ -470,6 +470,14 @@ public class ProductToOrderActivity extends BaseActivity implements View.OnClick
 									"获取失败", 2000).show();
 						}
 						break;
+					case 999:
+						// 重新获取token后重发请求：还没有商品信息时重取，否则重新下单
+						if (preOrderList == null) {
+							utils.topay_info(bizofferid);
+						} else {
+							tv_pay.performClick();
+						}
+						break;
 					case GETCOIN_ERROR:
 						//游戏币的售价信息 网络错误
 						NetworkUtils.netError(ProductToOrderActivity.this);

@@ -80,7 +80,7 @@ public class CoinPayInfoLogicUtils {
 				if (HttpRequester.resultCode == 1) {
 					// Success here is Succeed equal to the string "true", not Status "0" as in the
 					// other requests.
-					if (coinpayinfo.Succeed.equals("true")) {
+					if ("true".equals(coinpayinfo.Succeed)) {
 						Message msg = childHandler.obtainMessage();
 						msg.what = GECOIN_SUCCESS;
 						msg.obj = coinpayinfo;

@@ -149,7 +149,7 @@ public class OrderLogicUtils{
 						String te = "orderPhoneHandler.orderPrice="+orderPhoneHandler.orderPrice;
 						// A price of null or the literal text "null" counts as no price. It goes
 						// to the same 0xEA failure code as a non-zero status.
-						if(orderPhoneHandler.orderPrice != null && !"null".equals(orderPhoneHandler.orderPrice)){
+						if(orderPhoneHandler.orderPrice != null && !"null".equals(orderPhoneHandler.orderPrice.price)){
 							//服务器返回的信息
 							msg.what = PHONE_SUCCESS;
 							msg.obj = orderPhoneHandler;
