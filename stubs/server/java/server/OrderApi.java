@@ -13,6 +13,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
@@ -56,7 +57,6 @@ public class OrderApi {
 		for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("Offers").entrySet()) {
 			JsonObject o = e.getValue().getAsJsonObject().deepCopy();
 			o.addProperty("GameName", gameName(o.get("GameId").getAsString()));
-			o.addProperty("Category", o.get("Name").getAsString());
 			o.addProperty("CardType", "");
 			offer(e.getKey(), o);
 		}
@@ -258,7 +258,7 @@ public class OrderApi {
 	}
 
 	private static String money(double d) {
-		return String.format("%.2f", d);
+		return String.format(Locale.ROOT, "%.2f", d);
 	}
 
 	private static String str(JsonObject o, String key) {
@@ -268,6 +268,14 @@ public class OrderApi {
 
 	private static JsonObject loggedOut() {
 		return ApiServer.reply("50", "登录已失效，请重新登录", null);
+	}
+
+	/** A refused coin/equipment call: the app reads its BizResult.Succeed whatever the Status. */
+	private static JsonObject goldRefused(String status, String error) {
+		JsonObject biz = new JsonObject();
+		biz.addProperty("ErrMessage", error);
+		biz.addProperty("Succeed", "false");
+		return ApiServer.reply(status, "0".equals(status) ? "" : error, biz);
 	}
 
 	/** BizResult {Status, FeedBackResult, ...} inside an accepted call. */
@@ -408,48 +416,44 @@ public class OrderApi {
 		});
 		s.register("Velratro.trade.order.gold.desc", c -> {
 			JsonObject offer = offers.get(c.para("bizofferId"));
-			JsonObject biz = new JsonObject();
-			biz.addProperty("ErrMessage", offer == null || offer.has("SubCateId") ? "商品不存在" : "");
-			biz.addProperty("Succeed", String.valueOf(biz.get("ErrMessage").getAsString().isEmpty()));
 			if (s.loggedIn(c) == null) {
-				biz.addProperty("Succeed", "false");
-				return ApiServer.reply("50", "登录已失效，请重新登录", biz);
+				return goldRefused("50", "登录已失效，请重新登录");
 			}
-			if (!biz.get("ErrMessage").getAsString().isEmpty()) {
-				return ApiServer.ok(biz);
+			if (offer == null || offer.has("SubCateId")) {
+				return goldRefused("0", "商品不存在");
 			}
 			JsonArray items = new JsonArray();
-			items.add(item("BizOfferName", "商品名称", offer.get("Name").getAsString(), ""));
-			items.add(item("UnitPrice", "单价", offer.get("Price").getAsString(), "元"));
-			items.add(item("GameInfo", "游戏区服", offer.get("GameName").getAsString() + "/" + str(offer, "AreaName") + "/"
+			items.add(item("BizOfferName", "商品名称", "", offer.get("Name").getAsString(), ""));
+			items.add(item("UnitPrice", "单价", "", offer.get("Price").getAsString(), "元"));
+			items.add(item("GameInfo", "游戏区服", "", offer.get("GameName").getAsString() + "/" + str(offer, "AreaName") + "/"
 					+ str(offer, "ServerName"), ""));
-			items.add(item("BuyMode", "交易方式", offer.get("BuyMode").getAsString(), ""));
-			items.add(item("Quantity", "库存", offer.get("Stock").getAsString(), "件"));
-			items.add(item("UnitGameMoneyAmount", "每件数量", offer.get("Amount").getAsString(), offer.get("Unit").getAsString()));
-			items.add(item("CategoryType", "商品类型", "1".equals(str(offer, "BasicType")) ? "游戏币" : "装备", ""));
+			items.add(item("BuyMode", "交易方式", "", offer.get("BuyMode").getAsString(), ""));
+			items.add(item("Quantity", "库存", "", offer.get("Stock").getAsString(), "件"));
+			items.add(item("UnitGameMoneyAmount", "每件数量", "", offer.get("Amount").getAsString(), offer.get("Unit").getAsString()));
+			items.add(item("CategoryType", "商品类型", "", "1".equals(str(offer, "BasicType")) ? "游戏币" : "装备", ""));
 			for (JsonElement r : offer.getAsJsonArray("Roles")) {
-				items.add(item(r.getAsString(), r.getAsString(), "", ""));
+				items.add(item(r.getAsString(), r.getAsString(), "", "", ""));
 			}
 			if (offer.has("PostSale")) {
 				JsonArray p = offer.getAsJsonArray("PostSale");
-				items.add(item("PostSaleIndemnity", "购买保障", "1", ""));
-				items.add(item("PostSaleIndemnityRate", "保障费率", p.get(0).getAsString(), ""));
-				items.add(item("MaxPostSalePrice", "最高保障费", p.get(1).getAsString(), "元"));
-				items.add(item("MinPostSalePrice", "最低保障费", p.get(2).getAsString(), "元"));
+				items.add(item("PostSaleIndemnity", "购买保障", "", "1", ""));
+				items.add(item("PostSaleIndemnityRate", "保障费率", "", p.get(0).getAsString(), ""));
+				items.add(item("MaxPostSalePrice", "最高保障费", "", p.get(1).getAsString(), "元"));
+				items.add(item("MinPostSalePrice", "最低保障费", "", p.get(2).getAsString(), "元"));
 			}
 			JsonObject object = result("0", "");
 			object.add("Items", items);
+			JsonObject biz = new JsonObject();
+			biz.addProperty("ErrMessage", "");
+			biz.addProperty("Succeed", "true");
 			biz.addProperty("JsonData", "");
 			biz.add("ObjectData", object);
 			return ApiServer.ok(biz);
 		});
 		s.register("Velratro.trade.order.gold.post", c -> {
 			JsonObject account = s.loggedIn(c);
-			JsonObject biz = new JsonObject();
-			biz.addProperty("Succeed", "false");
 			if (account == null) {
-				biz.addProperty("ErrMessage", "登录已失效，请重新登录");
-				return ApiServer.reply("50", "登录已失效，请重新登录", biz);
+				return goldRefused("50", "登录已失效，请重新登录");
 			}
 			JsonObject offer = offers.get(c.para("BizOfferId"));
 			int qty = c.para("Quantity").matches("\\d{1,6}") ? Integer.parseInt(c.para("Quantity")) : 0;
@@ -467,9 +471,8 @@ public class OrderApi {
 					}
 				}
 			}
-			biz.addProperty("ErrMessage", error);
 			if (!error.isEmpty()) {
-				return ApiServer.ok(biz);
+				return goldRefused("0", error);
 			}
 			String role = "";
 			for (String[] r : ROLES) {
@@ -488,17 +491,19 @@ public class OrderApi {
 			object.addProperty("OrderId", o.get("Id").getAsString());
 			object.addProperty("ServiceType", offer.get("ServiceType").getAsString());
 			object.addProperty("PayInfoSign", ApiServer.md5(o.get("Id").getAsString() + "&" + o.get("TotalPrice").getAsString()));
+			JsonObject biz = new JsonObject();
 			biz.addProperty("Succeed", "true");
+			biz.addProperty("ErrMessage", "");
 			biz.add("ObjectData", object);
 			return ApiServer.ok(biz);
 		});
 	}
 
-	private static JsonObject item(String name, String title, String value, String unit) {
+	private static JsonObject item(String name, String title, String type, String value, String unit) {
 		JsonObject i = new JsonObject();
 		i.addProperty("ItemName", name);
 		i.addProperty("ItemTitle", title);
-		i.addProperty("ItemType", "");
+		i.addProperty("ItemType", type);
 		i.addProperty("ItemValue", value);
 		i.addProperty("ItemUnit", unit);
 		i.addProperty("ItemCheckedValue", "");
@@ -600,14 +605,14 @@ public class OrderApi {
 				return ApiServer.reply("1", "商品不存在", null);
 			}
 			JsonArray items = new JsonArray();
-			items.add(cardItem("BizOfferName", "商品名称", offer.get("ServiceType").getAsString(), offer.get("Name").getAsString(), ""));
-			items.add(cardItem("Icon", "图标", "", s.url("/img/card" + offer.get("GameId").getAsString() + ".png"), ""));
-			items.add(cardItem("Price", "售价", "", offer.get("Price").getAsString(), "元"));
-			items.add(cardItem("CategoryName", "面值", "", offer.get("Category").getAsString(), ""));
-			items.add(cardItem("BuyNum", "购买数量", "", offer.get("Stock").getAsString(), "件"));
+			items.add(item("BizOfferName", "商品名称", offer.get("ServiceType").getAsString(), offer.get("Name").getAsString(), ""));
+			items.add(item("Icon", "图标", "", s.url("/img/card" + offer.get("GameId").getAsString() + ".png"), ""));
+			items.add(item("Price", "售价", "", offer.get("Price").getAsString(), "元"));
+			items.add(item("CategoryName", "面值", "", offer.get("Category").getAsString(), ""));
+			items.add(item("BuyNum", "购买数量", "", offer.get("Stock").getAsString(), "件"));
 			if (offer.has("Fields")) {
 				for (JsonElement f : offer.getAsJsonArray("Fields")) {
-					items.add(cardItem(f.getAsJsonArray().get(0).getAsString(), f.getAsJsonArray().get(1).getAsString(), "1", "", ""));
+					items.add(item(f.getAsJsonArray().get(0).getAsString(), f.getAsJsonArray().get(1).getAsString(), "1", "", ""));
 				}
 			}
 			JsonObject b = result("0", "");
@@ -668,13 +673,6 @@ public class OrderApi {
 			}
 		}
 		return ApiServer.ok(out);
-	}
-
-	private static JsonObject cardItem(String name, String title, String type, String value, String unit) {
-		JsonObject i = item(name, title, value, unit);
-		i.addProperty("ItemType", type);
-		i.remove("ItemCheckedValue");
-		return i;
 	}
 
 	// ---- payment
