@@ -60,6 +60,45 @@ public class OrderApi {
 			o.addProperty("CardType", "");
 			offer(e.getKey(), o);
 		}
+		// The catalogue's coin and equipment offers are bought here too.
+		JsonObject catalog = ApiServer.load("catalog.json").getAsJsonObject();
+		for (JsonElement e : catalog.getAsJsonArray("offers")) {
+			JsonObject c = e.getAsJsonObject();
+			JsonObject game = catalog.getAsJsonObject("games").getAsJsonObject(str(c, "Game"));
+			JsonObject area = null, server = null;
+			for (JsonElement a : game.getAsJsonArray("areas")) {
+				if (str(a.getAsJsonObject(), "Id").equals(str(c, "Area"))) {
+					area = a.getAsJsonObject();
+				}
+			}
+			for (JsonElement v : area.getAsJsonArray("servers")) {
+				if (str(v.getAsJsonObject(), "Id").equals(str(c, "Server"))) {
+					server = v.getAsJsonObject();
+				}
+			}
+			boolean coin = c.has("Money");
+			JsonObject o = new JsonObject();
+			o.addProperty("GameId", str(c, "Game"));
+			o.addProperty("GameName", gameName(str(c, "Game")));
+			o.addProperty("AreaId", str(c, "Area"));
+			o.addProperty("AreaName", str(area, "Name"));
+			o.addProperty("ServerId", str(c, "Server"));
+			o.addProperty("ServerName", str(server, "Name"));
+			o.addProperty("Name", str(c, "Title"));
+			o.addProperty("BasicType", coin ? "1" : "0");
+			o.addProperty("ServiceType", "2");
+			o.addProperty("Price", str(c, "Price"));
+			o.addProperty("Stock", Integer.parseInt(str(c, "Qty")));
+			o.addProperty("BuyMode", coin ? "邮寄交易" : "面对面交易");
+			o.addProperty("Amount", coin ? str(c, "Money") : "1");
+			o.addProperty("Unit", coin ? str(game, "Unit") : "件");
+			o.add("Roles", new com.google.gson.Gson().toJsonTree(coin ? new String[] { "ReceivingRole", "RoleGrade" }
+					: new String[] { "ReceivingRole", "GameAccount" }));
+			o.addProperty("Place", "交易所");
+			o.addProperty("PlaceImage", "/img/place" + str(c, "Id") + ".png");
+			o.addProperty("CardType", "");
+			offer(str(c, "Id"), o);
+		}
 		for (JsonElement e : data.getAsJsonArray("Cards")) {
 			JsonObject c = e.getAsJsonObject();
 			String game = c.get("GameId").getAsString();

@@ -11,10 +11,15 @@ import com.britenix.android.game5173.utils.GetRequestAndAccessUtils;
 import com.google.gson.JsonObject;
 import com.velratro.android.base.ActivityManagerTool;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import server.ApiServer;
 
@@ -33,6 +38,24 @@ public abstract class AppTest {
 			server = ApiServer.shared();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
+		}
+	}
+
+	private Set<Thread> running;
+
+	@Before
+	public void noteThreads() {
+		running = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+	}
+
+	/** The app's worker threads (statistics among them) use the test's Android environment, which ends with the test. */
+	@After
+	public void letWorkersFinish() throws Exception {
+		long end = System.currentTimeMillis() + 3000;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!running.contains(t) && t.getName().startsWith("Thread-")) {
+				t.join(Math.max(1, end - System.currentTimeMillis()));
+			}
 		}
 	}
 

@@ -365,6 +365,8 @@ public class CatalogTest extends AppTest {
 		assertEquals("30019|101|1011|101101|0|2", order.getStringExtra("bizofferid") + "|" + order.getStringExtra("Gm") + "|"
 				+ order.getStringExtra("AreaId") + "|" + order.getStringExtra("ServerId") + "|"
 				+ order.getStringExtra("BasicType") + "|" + order.getStringExtra("Servertype"));
+		final ProductToOrderActivity checkout = Robolectric.buildActivity(ProductToOrderActivity.class, order).setup().get();
+		await(() -> "紫电青霜剑".equals(text(checkout, R.id.title)));
 
 		Intent soldOut = new Intent(detail.getIntent()).putExtra("productid", "30022");
 		final ProductDetailActivity gone = Robolectric.buildActivity(ProductDetailActivity.class, soldOut).setup().get();

@@ -10,23 +10,16 @@ import android.widget.TextView;
 
 import com.britenix.android.game5173.utils.GetRequestAndAccessUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.HashSet;
-import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 
 /** The order tests start where the app is after its splash: with API tokens. */
 public abstract class OrderAppTest extends AppTest {
 
-	private Set<Thread> running;
-
 	@Before
 	public void fetchTokens() throws Exception {
-		running = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 		final boolean[] done = new boolean[1];
 		GetRequestAndAccessUtils.getToken(true, new Handler() {
 			@Override
@@ -36,16 +29,6 @@ public abstract class OrderAppTest extends AppTest {
 		});
 		for (int i = 0; i < 500 && !done[0]; i++) {
 			idle(20);
-		}
-	}
-
-	/** The app's worker threads (statistics among them) use the test's Android environment, which ends with the test. */
-	@After
-	public void letWorkersFinish() throws Exception {
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (!running.contains(t) && t.getName().startsWith("Thread-")) {
-				t.join(10000);
-			}
 		}
 	}
 
