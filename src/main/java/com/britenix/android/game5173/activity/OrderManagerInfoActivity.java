@@ -313,13 +313,13 @@ public class OrderManagerInfoActivity extends BaseActivity implements
 		// The view is made visible before the image is requested.
 		view.setVisibility(View.VISIBLE);
 		// CachedImageLoadTask is used only when getSDSize reports more than 5485760. Otherwise
-		// ImageLoadTask is used. Both cast their parameters to String[].
+		// ImageLoadTask is used.
 		if (SdCradUtils.getSDSize() > 5485760L) {
 			loadingImg = new CachedImageLoadTask(view);
-			loadingImg.execute((Object[]) new String[] { url });
+			loadingImg.execute(url);
 		} else {
 			loadingUrl = new ImageLoadTask(view);
-			loadingUrl.execute((Object[]) new String[] { url });
+			loadingUrl.execute(url);
 		}
 	}
 
