@@ -16,8 +16,13 @@ public class EMChat {
 		return instance;
 	}
 
+	/** A context other than the last one means the app runs in a new process: the chat starts afresh. */
 	public void init(Context context) {
-		appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		if (app != appContext) {
+			appContext = app;
+			EMChatManager.getInstance().restart();
+		}
 	}
 
 	public void setDebugMode(boolean debugMode) {

@@ -12,6 +12,12 @@ public class EMConversation {
 		this.peer = peer;
 	}
 
+	void add(EMMessage message) {
+		synchronized (messages) {
+			messages.add(message);
+		}
+	}
+
 	public List<EMMessage> getAllMessages() {
 		synchronized (messages) {
 			return new ArrayList<EMMessage>(messages);

@@ -21,7 +21,7 @@ public class EMMessage {
 	private final long msgTime;
 	private MessageBody body;
 	private String receipt;
-	private final Hashtable<String, String> attributes = new Hashtable<String, String>();
+	final Hashtable<String, String> attributes = new Hashtable<String, String>();
 
 	EMMessage(Direct direct, String from, MessageBody body, long msgTime) {
 		this.direct = direct;

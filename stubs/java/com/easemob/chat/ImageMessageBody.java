@@ -2,8 +2,8 @@
 package com.easemob.chat;
 
 public class ImageMessageBody extends MessageBody {
-	private final String localUrl;
-	private final String remoteUrl;
+	/** Set once the picture is downloaded (received) or uploaded (sent). */
+	String localUrl, remoteUrl;
 
 	ImageMessageBody(String localUrl, String remoteUrl) {
 		this.localUrl = localUrl;

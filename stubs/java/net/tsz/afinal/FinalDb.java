@@ -85,13 +85,18 @@ public class FinalDb {
 
 	/** Writes the fields that are set (not null), as afinal does. */
 	public void update(Object entity, String where) {
+		update(entity, where, null);
+	}
+
+	/** The same, with the where clause's ? filled from whereArgs. */
+	public void update(Object entity, String where, String[] whereArgs) {
 		ContentValues values = values(entity);
 		for (String key : new ArrayList<String>(values.keySet())) {
 			if (values.get(key) == null) {
 				values.remove(key);
 			}
 		}
-		exec(entity.getClass(), where, null, values);
+		exec(entity.getClass(), where, whereArgs, values);
 	}
 
 	public <T> List<T> findAll(Class<T> clazz) {
@@ -104,6 +109,11 @@ public class FinalDb {
 
 	public <T> List<T> findAllByWhere(Class<T> clazz, String where, String orderBy) {
 		return query(clazz, where, null, orderBy);
+	}
+
+	/** The same, with the where clause's ? filled from whereArgs. */
+	public <T> List<T> findAllByWhere(Class<T> clazz, String where, String[] whereArgs, String orderBy) {
+		return query(clazz, where, whereArgs, orderBy);
 	}
 
 	public <T> T findById(Object id, Class<T> clazz) {

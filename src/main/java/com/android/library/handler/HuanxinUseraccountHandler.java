@@ -7,7 +7,6 @@ import org.json.JSONObject;
 
 public class HuanxinUseraccountHandler extends ApiResponse {
 	public String Key;
-	public String Status;
 	public String BizResult;
 	public String FeedBackResult;
 

@@ -219,8 +219,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	 * 读取本订单的聊天记录，并把未读数清零
 	 */
 	private void loadMessages() {
-		List<ChatMessage> list = HotGameDb.findAllByWhere2(this, ChatMessage.class,
-				"bizid='" + escapeSql(bizid) + "' and userid='" + escapeSql(userid) + "'", "time");
+		List<ChatMessage> list = HotGameDb.findAllByWhere2(this, ChatMessage.class, "bizid=? and userid=?",
+				new String[] { String.valueOf(bizid), userid }, "time");
 		messages.clear();
 		messages.addAll(list);
 		adapter.refresh();
@@ -229,19 +229,18 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		ChatConversition conversation = findConversation();
 		if (conversation != null && conversation.getNoreadcount() != 0) {
 			conversation.setNoreadcount(0);
-			HotGameDb.update2(this, conversation, "_id=" + conversation.get_id());
+			updateConversation(conversation);
 		}
 	}
 
 	private ChatConversition findConversation() {
-		List<ChatConversition> list = HotGameDb.findAllByWhere3(this, ChatConversition.class,
-				"bizid='" + escapeSql(bizid) + "' and userid='" + escapeSql(userid) + "'");
+		List<ChatConversition> list = HotGameDb.findAllByWhere2(this, ChatConversition.class, "bizid=? and userid=?",
+				new String[] { String.valueOf(bizid), userid }, null);
 		return list == null || list.isEmpty() ? null : list.get(0);
 	}
 
-	// 转义单引号，防止拼接查询条件时被注入
-	private static String escapeSql(String value) {
-		return value == null ? null : value.replace("'", "''");
+	private void updateConversation(ChatConversition conversation) {
+		HotGameDb.update2(this, conversation, "_id=?", new String[] { String.valueOf(conversation.get_id()) });
 	}
 
 	/**
@@ -288,7 +287,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		} else {
 			conversation.setLastmessage(lastmessage);
 			conversation.setTime(time);
-			HotGameDb.update2(this, conversation, "_id=" + conversation.get_id());
+			updateConversation(conversation);
 		}
 	}
 

@@ -84,8 +84,8 @@ public class ChatConversationActivity extends BaseActivity implements View.OnCli
 	 */
 	private void loadConversations() {
 		String userid = ActivityManagerTool.userPrefs.getString("userid", "");
-		List<ChatConversition> list = HotGameDb.findAllByWhere2(this, ChatConversition.class,
-				"userid='" + userid.replace("'", "''") + "'", "time desc");
+		List<ChatConversition> list = HotGameDb.findAllByWhere2(this, ChatConversition.class, "userid=?",
+				new String[] { userid }, "time desc");
 		conversations.clear();
 		conversations.addAll(list);
 		adapter.notifyDataSetChanged();

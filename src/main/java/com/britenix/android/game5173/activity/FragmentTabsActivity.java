@@ -436,6 +436,8 @@ public class FragmentTabsActivity extends BaseActivity implements
 		// 获取上次登出时间
 		final long time = ActivityManagerTool.commonPrefs.getLong(
 				"logouttime", 0);
+		// Messages that arrive once the tabs are open reach the receiver live: only earlier ones are replayed.
+		final long logintime = System.currentTimeMillis();
 		new Thread() {
 			@Override
 			public void run() {
@@ -444,7 +446,6 @@ public class FragmentTabsActivity extends BaseActivity implements
 					// This scan runs on a background thread, three seconds after onCreate calls
 					// it.
 					sleep(3000);
-					long logintime = System.currentTimeMillis();
 					Hashtable<String, EMConversation> allconversation2 = EMChatManager
 							.getInstance().getAllConversations();
 					List<EMMessage> lofflinemesgs = new ArrayList<EMMessage>();

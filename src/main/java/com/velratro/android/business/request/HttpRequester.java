@@ -152,6 +152,7 @@ public abstract class HttpRequester {
 			} else if (!"".equals(jsonData.Status)
 					&& "50".equals(jsonData.Status)) {
 				// Status 50: clear the stored login and log out of chat
+				String h_username = ActivityManagerTool.userPrefs.getString("h_username", "");
 				SharedPreferences.Editor editor = ActivityManagerTool.userPrefs
 						.edit();
 				editor.putString("userid", "");
@@ -159,8 +160,7 @@ public abstract class HttpRequester {
 				editor.putString("Token", "");
 				editor.putString("h_username", "");
 				editor.commit();
-				if (!ActivityManagerTool.userPrefs.getString("h_username", "")
-						.equals(""))
+				if (!h_username.equals(""))
 					EMChatManager.getInstance().logout();
 			}
 

@@ -63,6 +63,11 @@ public final class HotGameDb {
 		createDb(context).update(entity, strWhere);
 	}
 
+	/** where takes its values as ? parameters, from whereArgs. */
+	public static void update2(Context context, Object entity, String where, String[] whereArgs) {
+		createDb(context).update(entity, where, whereArgs);
+	}
+
 	public static List findAll2(Context context, Class clazz) {
 		return createDb(context).findAll(clazz);
 	}
@@ -70,6 +75,12 @@ public final class HotGameDb {
 	public static List findAllByWhere2(Context context, Class clazz,
 			String strSql, String content) {
 		return createDb(context).findAllByWhere(clazz, strSql, content);
+	}
+
+	/** where takes its values as ? parameters, from whereArgs. */
+	public static List findAllByWhere2(Context context, Class clazz, String where, String[] whereArgs,
+			String orderBy) {
+		return createDb(context).findAllByWhere(clazz, where, whereArgs, orderBy);
 	}
 
 	public static List findAllByWhere3(Context context, Class clazz,
