@@ -97,9 +97,8 @@ public final class ChatApi {
 		s.http.createContext("/chat/files/", ex -> {
 			String name = ex.getRequestURI().getPath().substring("/chat/files/".length());
 			byte[] b = files.get(name);
-			if (b != null) {
-				ex.getResponseHeaders().set("Content-Type", String.valueOf(URLConnection.guessContentTypeFromName(name)));
-			}
+			String type = URLConnection.guessContentTypeFromName(name);
+			ex.getResponseHeaders().set("Content-Type", type != null ? type : "application/octet-stream");
 			ex.sendResponseHeaders(b == null ? 404 : 200, b == null ? -1 : b.length);
 			if (b != null) {
 				ex.getResponseBody().write(b);
