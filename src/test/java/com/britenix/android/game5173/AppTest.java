@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import server.ApiServer;
@@ -48,13 +49,22 @@ public abstract class AppTest {
 		running = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 	}
 
-	/** The app's worker threads (statistics among them) use the test's Android environment, which ends with the test. */
+	/**
+	 * The app's request threads (statistics among them) use the test's Android environment, which ends
+	 * with the test: they finish first. Threads that only sleep or wait are left.
+	 */
 	@After
 	public void letWorkersFinish() throws Exception {
-		long end = System.currentTimeMillis() + 3000;
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (!running.contains(t) && t.getName().startsWith("Thread-")) {
-				t.join(Math.max(1, end - System.currentTimeMillis()));
+		long end = System.currentTimeMillis() + 10000;
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			Thread t = e.getKey();
+			boolean app = false;
+			for (StackTraceElement frame : e.getValue()) {
+				app |= frame.getClassName().startsWith("com.velratro") || frame.getClassName().startsWith("com.britenix");
+			}
+			while (app && !running.contains(t) && t.isAlive() && t.getState() != Thread.State.TIMED_WAITING
+					&& t.getState() != Thread.State.WAITING && System.currentTimeMillis() < end) {
+				t.join(50);
 			}
 		}
 	}
