@@ -247,6 +247,17 @@ public class ChatTest extends AppTest {
 	}
 
 	@Test
+	public void aReplyAboutAnOrderWithNoConversationStartsOneNamedAfterTheOrder() throws Exception {
+		signedIn();
+		reply("from", "kf_general", "to", "hx10001", "bizId", "20140601000101", "serverType", "2", "bizGroup", "游戏币",
+				"text", "您的订单已受理");
+		waitFor(() -> conversation("20140601000101") != null);
+		assertEquals("1000金币|1|1|客服：您的订单已受理", conversation("20140601000101").getBizname() + "|"
+				+ conversation("20140601000101").getBasictype() + "|" + conversation("20140601000101").getNoreadcount()
+				+ "|" + conversation("20140601000101").getLastmessage());
+	}
+
+	@Test
 	public void theConversationListShowsUnreadCountsAndATapOpensTheChatAndClearsThem() throws Exception {
 		FragmentTabsActivity tabs = signedIn();
 		ActivityController<ChatActivity> chat = chat("C4");
