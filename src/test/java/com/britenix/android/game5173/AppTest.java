@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.britenix.android.game5173.activity.FragmentTabsActivity;
 import com.britenix.android.game5173.utils.GetRequestAndAccessUtils;
@@ -18,14 +20,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Callable;
 
 import server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Runs the app under Robolectric against the shared replacement server. */
@@ -120,6 +125,33 @@ public abstract class AppTest {
 		ActivityManagerTool.userPrefs.edit().putString("userid", account.get("UserID").getAsString())
 				.putString("user", userName).putString("Token", server.signIn(account)).commit();
 		return account;
+	}
+
+	/** Runs the main looper until the condition holds (replies arrive on worker threads). */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			idle(20);
+		}
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		TextView view = (TextView) activity.findViewById(id);
+		view.setText(text);
+		if (view instanceof EditText) {
+			((EditText) view).setSelection(text.length());
+		}
+	}
+
+	protected static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 
 	protected static void click(Activity activity, int id) {

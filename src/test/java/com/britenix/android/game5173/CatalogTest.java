@@ -59,7 +59,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,17 +76,9 @@ public class CatalogTest extends AppTest {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		final FragmentTabsActivity tabs = follow(FragmentTabsActivity.class);
 		main.pause().stop().destroy();
-		await(() -> ((GridView) tabs.findViewById(R.id.gridview)).getAdapter().getCount() > 0
+		waitFor(() -> ((GridView) tabs.findViewById(R.id.gridview)).getAdapter().getCount() > 0
 				&& ((ViewGroup) tabs.findViewById(R.id.dotviews)).getChildCount() > 0);
 		return tabs;
-	}
-
-	private static void await(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			idle(50);
-		}
 	}
 
 	private static Intent started(Class<? extends Activity> screen) throws Exception {
@@ -130,10 +121,6 @@ public class CatalogTest extends AppTest {
 		return b.toString();
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	private static boolean shown(Activity screen, int id) {
 		return screen.findViewById(id).getVisibility() == View.VISIBLE;
 	}
@@ -141,7 +128,7 @@ public class CatalogTest extends AppTest {
 	/** Waits for a picker's rows, taps one and hands the picker's result back to the form. */
 	private static void pick(Activity form, Activity picker, int listId, int row) throws Exception {
 		final ListView list = list(picker, listId);
-		await(() -> list.getAdapter() != null && list.getCount() > row);
+		waitFor(() -> list.getAdapter() != null && list.getCount() > row);
 		shadowOf(list).performItemClick(row);
 		assertTrue(picker.isFinishing());
 		shadowOf(form).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -167,7 +154,7 @@ public class CatalogTest extends AppTest {
 	}
 
 	private static List<String> offerRows(final ProductListActivity screen, final int count) throws Exception {
-		await(() -> list(screen, R.id.product_list).getCount() - 1 == count);
+		waitFor(() -> list(screen, R.id.product_list).getCount() - 1 == count);
 		return rows(list(screen, R.id.product_list));
 	}
 
@@ -236,7 +223,7 @@ public class CatalogTest extends AppTest {
 		final ProductKeyWordSeacherActivity search = follow(ProductKeyWordSeacherActivity.class);
 		assertTrue(shown(search, R.id.no_tv));
 		((EditText) search.findViewById(R.id.sousou_et)).setText("龙");
-		await(() -> shown(search, R.id.hot_list) && list(search, R.id.hot_list).getCount() > 0);
+		waitFor(() -> shown(search, R.id.hot_list) && list(search, R.id.hot_list).getCount() > 0);
 		assertEquals(Arrays.asList("龙脊山谷"), rows(list(search, R.id.hot_list)));
 		shadowOf(list(search, R.id.hot_list)).performItemClick(0);
 		Intent offers = started(ProductListActivity.class);
@@ -261,7 +248,7 @@ public class CatalogTest extends AppTest {
 		ProductGameActivity form = follow(ProductGameActivity.class);
 		final SelectGamesActivity coinGames = follow(SelectGamesActivity.class);
 		// games in pinyin order, a letter heading the first game of each letter
-		await(() -> list(coinGames, R.id.list_view).getCount() == 8);
+		waitFor(() -> list(coinGames, R.id.list_view).getCount() == 8);
 		assertEquals(Arrays.asList("H|幻境旅人", "J|剑影长歌", "L|灵山仙踪", "龙脊山谷", "S|沙海驼铃", "T|铁甲工坊", "X|星海远航",
 				"Y|云端牧场"), rows(list(coinGames, R.id.list_view)));
 		click(coinGames, R.id.back_tv);
@@ -274,7 +261,7 @@ public class CatalogTest extends AppTest {
 
 		click(form, R.id.select_games);
 		final SelectGamesActivity games = follow(SelectGamesActivity.class);
-		await(() -> list(games, R.id.list_view).getCount() == 6);
+		waitFor(() -> list(games, R.id.list_view).getCount() == 6);
 		pick(form, games, R.id.list_view, 5);
 		assertEquals("星海远航", text(form, R.id.tv_game));
 		pick(form, follow(SelectAreasActivity.class), R.id.list_area, 0);
@@ -306,7 +293,7 @@ public class CatalogTest extends AppTest {
 		pull(coins, false);
 		assertEquals("110000金币", offerRows(coins, 17).get(16).split("\\|")[0]);
 		pull(coins, false);
-		await(() -> "没有搜索到商品".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "没有搜索到商品".equals(ShadowToast.getTextOfLatestToast()));
 
 		click(coins, R.id.price_select);
 		click(coins, R.id.price2);
@@ -316,9 +303,9 @@ public class CatalogTest extends AppTest {
 		}
 		assertEquals(Arrays.asList("6000金币", "7000金币", "9000金币", "12000金币"), names);
 		click(coins, R.id.simple_price);
-		await(() -> rows(list(coins, R.id.product_list)).get(0).startsWith("15000金币|"));
+		waitFor(() -> rows(list(coins, R.id.product_list)).get(0).startsWith("15000金币|"));
 		pull(coins, true);
-		await(() -> rows(list(coins, R.id.product_list)).get(0).startsWith("2000金币|"));
+		waitFor(() -> rows(list(coins, R.id.product_list)).get(0).startsWith("2000金币|"));
 
 		click(coins, R.id.collect);
 		Intent login = started(LoginActivity.class);
@@ -326,7 +313,7 @@ public class CatalogTest extends AppTest {
 		assertEquals("10101", login.getStringExtra("cccid"));
 
 		final ProductListActivity none = offers("0", "107", "灵山仙踪", null, null, null);
-		await(() -> shown(none, R.id.nopro));
+		waitFor(() -> shown(none, R.id.nopro));
 		assertFalse(shown(none, R.id.head));
 	}
 
@@ -337,12 +324,12 @@ public class CatalogTest extends AppTest {
 		offerRows(offers, 2);
 		shadowOf(list(offers, R.id.product_list)).performItemClick(1);
 		final ProductDetailActivity detail = follow(ProductDetailActivity.class);
-		await(() -> "紫电青霜剑".equals(text(detail, R.id.realitemprice)));
+		waitFor(() -> "紫电青霜剑".equals(text(detail, R.id.realitemprice)));
 		assertEquals("388.00|星海远航/电信一区/晨曦港|1|装备", text(detail, R.id.price) + "|" + text(detail, R.id.area_server) + "|"
 				+ text(detail, R.id.sum_num) + "|" + text(detail, R.id.gametype));
 		assertTrue(shown(detail, R.id.ic_dan) && shown(detail, R.id.ic_bao) && !shown(detail, R.id.ic_pei));
 		assertTrue(shown(detail, R.id.collect) && shown(detail, R.id.eq_3));
-		await(() -> ((ImageView) detail.findViewById(R.id.eq_3)).getDrawable() != null);
+		waitFor(() -> ((ImageView) detail.findViewById(R.id.eq_3)).getDrawable() != null);
 
 		click(detail, R.id.seller_info);
 		assertEquals("剑阁藏宝|1203", text(detail, R.id.area_server) + "|" + text(detail, R.id.sum_num));
@@ -355,7 +342,7 @@ public class CatalogTest extends AppTest {
 		final ViewPager pager = (ViewPager) images.findViewById(R.id.viewpager);
 		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals(1, pager.getCurrentItem());
-		await(() -> !shown(images, R.id.pro));
+		waitFor(() -> !shown(images, R.id.pro));
 
 		click(detail, R.id.togobuy);
 		assertEquals("collect_detail", started(LoginActivity.class).getStringExtra("from"));
@@ -366,11 +353,11 @@ public class CatalogTest extends AppTest {
 				+ order.getStringExtra("AreaId") + "|" + order.getStringExtra("ServerId") + "|"
 				+ order.getStringExtra("BasicType") + "|" + order.getStringExtra("Servertype"));
 		final ProductToOrderActivity checkout = Robolectric.buildActivity(ProductToOrderActivity.class, order).setup().get();
-		await(() -> "紫电青霜剑".equals(text(checkout, R.id.title)));
+		waitFor(() -> "紫电青霜剑".equals(text(checkout, R.id.title)));
 
 		Intent soldOut = new Intent(detail.getIntent()).putExtra("productid", "30022");
 		final ProductDetailActivity gone = Robolectric.buildActivity(ProductDetailActivity.class, soldOut).setup().get();
-		await(() -> "售罄".equals(text(gone, R.id.togobuy)));
+		waitFor(() -> "售罄".equals(text(gone, R.id.togobuy)));
 		click(gone, R.id.togobuy);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
@@ -382,16 +369,16 @@ public class CatalogTest extends AppTest {
 		ProductListActivity coins = offers("1", "101", "星海远航", "1011", "101101", "10101");
 		offerRows(coins, 15);
 		click(coins, R.id.collect);
-		await(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		click(coins, R.id.collect);
-		await(() -> "您已经收藏过了".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "您已经收藏过了".equals(ShadowToast.getTextOfLatestToast()));
 		ProductListActivity equipment = offers("0", "101", "星海远航", "1011", "101101", "10102");
 		offerRows(equipment, 2);
 		shadowOf(list(equipment, R.id.product_list)).performItemClick(1);
 		final ProductDetailActivity detail = follow(ProductDetailActivity.class);
-		await(() -> "紫电青霜剑".equals(text(detail, R.id.realitemprice)));
+		waitFor(() -> "紫电青霜剑".equals(text(detail, R.id.realitemprice)));
 		click(detail, R.id.collect);
-		await(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		// fifteen more, so the list takes two pages of sixteen
 		final int[] done = { 0 };
 		Handler replies = new Handler(Looper.getMainLooper()) {
@@ -407,17 +394,17 @@ public class CatalogTest extends AppTest {
 			info.setServerName("服" + i);
 			new CollectGameLogicUtils(replies).create_collection("3", JsonUtil.objectToString(info, CollectEquInfo.class));
 			final int created = i;
-			await(() -> done[0] == created);
+			waitFor(() -> done[0] == created);
 		}
 
 		tab(tabs, 1);
 		final ListView collected = (ListView) tabs.findViewById(R.id.lv);
-		await(() -> rows(collected).size() == 16);
+		waitFor(() -> rows(collected).size() == 16);
 		assertEquals("星海远航|电信一区/服15|删除", rows(collected).get(0));
 		assertEquals("紫电青霜剑|装备|星海远航/电信一区/晨曦港|388.00|删除", rows(collected).get(15));
 		View footer = collected.getAdapter().getView(collected.getCount() - 1, null, collected);
 		((ViewGroup) footer).getChildAt(0).performClick();
-		await(() -> rows(collected).size() == 17);
+		waitFor(() -> rows(collected).size() == 17);
 		assertEquals("星海远航|电信一区/晨曦港|删除", rows(collected).get(16));
 
 		shadowOf(collected).performItemClick(16);
@@ -430,7 +417,7 @@ public class CatalogTest extends AppTest {
 				+ open.getStringExtra("tvserverid"));
 
 		collected.getAdapter().getView(17, null, collected).findViewById(R.id.holder).performClick();
-		await(() -> rows(collected).size() == 16);
+		waitFor(() -> rows(collected).size() == 16);
 		assertEquals("紫电青霜剑", rows(collected).get(15).split("\\|")[0]);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 	}
@@ -445,13 +432,13 @@ public class CatalogTest extends AppTest {
 		offerRows(equipment, 1);
 		shadowOf(list(equipment, R.id.product_list)).performItemClick(1);
 		final ProductDetailActivity detail = follow(ProductDetailActivity.class);
-		await(() -> "星辰护符".equals(text(detail, R.id.realitemprice)));
+		waitFor(() -> "星辰护符".equals(text(detail, R.id.realitemprice)));
 
 		tab(tabs, 1);
 		assertTrue(shown(tabs, R.id.no_log));
 		click(tabs, R.id.myfootsprit);
 		final ListView footprints = (ListView) tabs.findViewById(R.id.f_lv);
-		await(() -> footprints.getCount() == 20);
+		waitFor(() -> footprints.getCount() == 20);
 		List<String> rows = rows(footprints);
 		assertEquals("星辰护符|装备|星海远航/电信一区/星辰港|45.00", rows.get(0));
 		assertEquals("星海远航|电信一区/晨曦港", rows.get(1));
@@ -473,7 +460,7 @@ public class CatalogTest extends AppTest {
 		click(tabs, R.id.caipiao_layout);
 		CaipiaoActivity lottery = follow(CaipiaoActivity.class);
 		final WebView web = (WebView) lottery.findViewById(R.id.webview_caipiao);
-		await(() -> shadowOf(web).getLastLoadedUrl() != null);
+		waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
 		String[] authorize = get(shadowOf(web).getLastLoadedUrl(), null);
 		assertEquals("302", authorize[0]);
 		String[] back = get(authorize[1], null);
@@ -488,7 +475,7 @@ public class CatalogTest extends AppTest {
 		ActivityManagerTool.userPrefs.edit().putString("Token", "").commit();
 		CaipiaoActivity out = Robolectric.buildActivity(CaipiaoActivity.class).setup().get();
 		final WebView outWeb = (WebView) out.findViewById(R.id.webview_caipiao);
-		await(() -> shadowOf(outWeb).getLastLoadedUrl() != null);
+		waitFor(() -> shadowOf(outWeb).getLastLoadedUrl() != null);
 		assertTrue(shadowOf(outWeb).getLastLoadedUrl().endsWith("/t/cngsIndex.do?agentId=233592&vt=5&logout=1"));
 		String page = get(shadowOf(outWeb).getLastLoadedUrl(), null)[3];
 		String link = page.replaceAll("(?s).*href=\"([^\"]*)\">登录.*", "$1");
@@ -504,7 +491,7 @@ public class CatalogTest extends AppTest {
 		tab(tabs, 3);
 		click(tabs, R.id.shouhou_layout);
 		final RoleManagerActivity roles = follow(RoleManagerActivity.class);
-		await(() -> rows(list(roles, R.id.f_lv)).size() == 2);
+		waitFor(() -> rows(list(roles, R.id.f_lv)).size() == 2);
 		assertEquals(Arrays.asList("星海小白|星海远航/电信一区/晨曦港|删除", "龙脊勇士|龙脊山谷/华东区/青龙殿|删除"),
 				rows(list(roles, R.id.f_lv)));
 
@@ -529,11 +516,11 @@ public class CatalogTest extends AppTest {
 		assertEquals("星海新号", shadowOf(set).getResultIntent().getStringExtra("name"));
 
 		final RoleManagerActivity again = Robolectric.buildActivity(RoleManagerActivity.class, roles.getIntent()).setup().get();
-		await(() -> rows(list(again, R.id.f_lv)).size() == 3);
+		waitFor(() -> rows(list(again, R.id.f_lv)).size() == 3);
 		assertEquals("星海新号|星海远航/电信一区/星辰港|删除", rows(list(again, R.id.f_lv)).get(2));
 		list(again, R.id.f_lv).getAdapter().getView(3, null, list(again, R.id.f_lv)).findViewById(R.id.holder).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.login_btn).performClick();
-		await(() -> rows(list(again, R.id.f_lv)).size() == 2);
+		waitFor(() -> rows(list(again, R.id.f_lv)).size() == 2);
 		assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -66,10 +66,6 @@ public abstract class OrderAppTest extends AppTest {
 		throw new AssertionError("no row " + row);
 	}
 
-	protected static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	protected static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}

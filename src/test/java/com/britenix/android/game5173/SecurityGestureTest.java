@@ -32,7 +32,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,13 +43,6 @@ public class SecurityGestureTest extends AppTest {
 	private static final String UNLOCKED = "解锁成功，请重新绘制解锁图案";
 
 	/** Runs the looper until the condition holds (at most 15 s). */
-	static void until(Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 15000; !condition.call();) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			idle(50);
-		}
-	}
-
 	/** Draws the points ("1".."9", row by row) on the screen's gesture grid. */
 	private static void draw(Activity screen, String code) {
 		ViewGroup container = (ViewGroup) screen.findViewById(R.id.gesture_container);
@@ -175,7 +167,7 @@ public class SecurityGestureTest extends AppTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
 			draw(edit, "1236");
 		}
-		until(() -> tip(edit).endsWith(" 秒后重试"));
+		waitFor(() -> tip(edit).endsWith(" 秒后重试"));
 		assertEquals("off", stored("10001").get(0).getError_status());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
 		draw(edit, "1478");
@@ -189,7 +181,7 @@ public class SecurityGestureTest extends AppTest {
 		final GestureEditActivity again = Robolectric.buildActivity(GestureEditActivity.class, manager).setup().get();
 		draw(again, "1478");
 		assertFalse(UNLOCKED.equals(ShadowToast.getTextOfLatestToast()));
-		until(() -> {
+		waitFor(() -> {
 			draw(again, "1478");
 			return UNLOCKED.equals(ShadowToast.getTextOfLatestToast());
 		});

@@ -1,8 +1,6 @@
 package com.britenix.android.game5173;
 
-import android.app.Activity;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.britenix.android.game5173.activity.FragmentTabsActivity;
 import com.britenix.android.game5173.activity.SixPayGetMsgActivity;
@@ -30,13 +28,9 @@ public class SecurityPayPasswordTest extends AppTest {
 		click(tabs, R.id.sixpaypwd);
 	}
 
-	private static void type(Activity screen, int id, String text) {
-		((TextView) screen.findViewById(id)).setText(text);
-	}
-
 	/** Runs the looper until the screen shows the toast (a reply from the server arrived). */
 	private static void awaitToast(final String text) throws Exception {
-		SecurityGestureTest.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
