@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -18,8 +19,14 @@ import com.velratro.android.business.logic.UpdateVersionUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+
+import server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,19 +42,70 @@ public class StartupTest extends AppTest {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 
+	/**
+	 * Android stops and destroys a finished screen once the next one is idle, which the guide's
+	 * animations can put off for up to 10 s: the splash is paused at once, destroyed later.
+	 */
+	private static ActivityController<GuideActivity_> guide(ActivityController<MainActivity> main) throws Exception {
+		Intent next = nextStarted();
+		assertEquals(GuideActivity_.class.getName(), next.getComponent().getClassName());
+		main.pause();
+		return Robolectric.buildActivity(GuideActivity_.class, next).setup();
+	}
+
 	@Test
-	public void firstRunShowsTheGuideThenTheTabs_secondRunGoesStraightToTheTabs() throws Exception {
-		Robolectric.buildActivity(MainActivity.class).setup();
-		GuideActivity_ guide = follow(GuideActivity_.class);
+	public void firstRunShowsTheGuideThenTheTabsOnce_secondRunGoesStraightToTheTabs() throws Exception {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<GuideActivity_> guide = guide(main);
 		assertFalse(prefs("commom").getString("AccessToken", "").isEmpty());
 
-		((ViewPager) guide.findViewById(R.id.view_pager)).setCurrentItem(3);
-		click(guide, R.id.bt_goto);
-		follow(FragmentTabsActivity.class);
+		((ViewPager) guide.get().findViewById(R.id.view_pager)).setCurrentItem(3);
+		click(guide.get(), R.id.bt_goto);
+		guide.pause().stop().destroy();
+		FragmentTabsActivity tabs = follow(FragmentTabsActivity.class);
 		assertEquals(1, prefs("user").getInt("GuidVersion", 0));
+		idle(15000);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertFalse(tabs.isFinishing());
+		main.stop().destroy();
 
 		Robolectric.buildActivity(MainActivity.class).setup();
 		follow(FragmentTabsActivity.class);
+	}
+
+	@Test
+	public void withNoHotGameReplyTheAppIsEnteredAfterTheWindow() throws Exception {
+		ApiServer.Api games = server.method("velratro.lm.game.get");
+		final CountDownLatch answer = new CountDownLatch(1);
+		server.register("velratro.lm.game.get", call -> {
+			answer.await();
+			return games.call(call);
+		});
+		try {
+			long start = System.currentTimeMillis();
+			ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+			guide(main);
+			assertTrue(System.currentTimeMillis() - start >= 10000);
+			main.stop().destroy();
+		} finally {
+			server.register("velratro.lm.game.get", games);
+			answer.countDown();
+		}
+	}
+
+	@Test
+	public void leavingTheGuideWithinASecondOfPageThreeOpensTheTabs() throws Exception {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<GuideActivity_> guide = guide(main);
+		ViewPager pager = (ViewPager) guide.get().findViewById(R.id.view_pager);
+		pager.setCurrentItem(2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		pager.setCurrentItem(3);
+		click(guide.get(), R.id.bt_goto);
+		guide.pause().stop().destroy();
+		follow(FragmentTabsActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		main.stop().destroy();
 	}
 
 	@Test

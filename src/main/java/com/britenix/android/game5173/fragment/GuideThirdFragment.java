@@ -69,6 +69,8 @@ public class GuideThirdFragment extends BaseFragment{
 			}
 			startTimer();
 			hasShown = true;
+		} else if (timer != null){
+			timer.cancel();
 		}
 	}
 

@@ -343,10 +343,12 @@ public class SearchGameLogicUtils {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					thread.interrupt();
-					// 888 marks the end of the polling window. A result from a request still in
-					// flight can arrive after it.
-					childHandler.sendEmptyMessage(888);
+					// 888 marks the end of the polling window while no reply has been posted. A
+					// result from a request still in flight can arrive after it.
+					if (thread.isAlive()) {
+						thread.interrupt();
+						childHandler.sendEmptyMessage(888);
+					}
 				}
 			}.start();
 		}
