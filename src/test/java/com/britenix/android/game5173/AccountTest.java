@@ -62,24 +62,6 @@ public class AccountTest extends AppTest {
 		return (code.charAt(0) == '9' ? "0" : "9") + code.substring(1);
 	}
 
-	/** The login screen once velratro.passport.request has answered, with its captcha filled when asked. */
-	private static LoginActivity login() throws Exception {
-		final LoginActivity login = follow(LoginActivity.class);
-		waitFor(() -> field(login, "PassWordKey") != null);
-		String captcha = AccountApi.lastCode((String) field(login, "validationToken"));
-		if (captcha != null) {
-			waitFor(() -> login.findViewById(R.id.validate_layout).isShown());
-			type(login, R.id.validate_et, captcha);
-		}
-		return login;
-	}
-
-	private static void signIn(LoginActivity login, String name, String password) {
-		type(login, R.id.et_name, name);
-		type(login, R.id.et_pwd, password);
-		click(login, R.id.submit_tv);
-	}
-
 	private static void myTab(FragmentTabsActivity tabs) {
 		((RadioGroup) tabs.findViewById(R.id.rg_layout)).getChildAt(3).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

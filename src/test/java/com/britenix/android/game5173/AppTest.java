@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.britenix.android.game5173.activity.FragmentTabsActivity;
+import com.britenix.android.game5173.activity.LoginActivity;
 import com.britenix.android.game5173.utils.GetRequestAndAccessUtils;
 import com.google.gson.JsonObject;
 import com.velratro.android.base.ActivityManagerTool;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.HashSet;
@@ -26,6 +29,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
+import server.AccountApi;
 import server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
@@ -49,9 +53,14 @@ public abstract class AppTest {
 
 	private Set<Thread> running;
 
+	/** Each test is a new start of the app: what static fields kept from the one before is dropped. */
 	@Before
-	public void noteThreads() {
+	public void newStart() throws Exception {
 		running = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		ActivityManagerTool.activityStack.clear();
+		Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		broadcasts.setAccessible(true);
+		broadcasts.set(null, null);
 	}
 
 	/**
@@ -90,12 +99,17 @@ public abstract class AppTest {
 
 	/** Waits for the app to start the given screen and shows it. */
 	protected static <T extends Activity> T follow(Class<T> screen) throws InterruptedException {
+		return open(screen).get();
+	}
+
+	/** As follow, keeping the screen's controller for its later lifecycle steps. */
+	protected static <T extends Activity> ActivityController<T> open(Class<T> screen) throws InterruptedException {
 		Intent next = nextStarted();
 		assertNotNull("no screen started", next);
 		assertEquals(screen.getName(), next.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(screen, next).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(screen, next).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
+		return controller;
 	}
 
 	/** Runs the main looper for a while, letting replies from the server arrive. */
@@ -109,12 +123,16 @@ public abstract class AppTest {
 
 	/** The main tabs as the app opens them after the splash (Home first), with the splash's tokens. */
 	protected static FragmentTabsActivity tabs() throws InterruptedException {
+		return tabsScreen().get();
+	}
+
+	protected static ActivityController<FragmentTabsActivity> tabsScreen() throws InterruptedException {
 		GetRequestAndAccessUtils.getToken(false, new Handler(Looper.getMainLooper()));
 		long end = System.currentTimeMillis() + 10000;
 		while (ActivityManagerTool.commonPrefs.getString("AccessToken", "").isEmpty() && System.currentTimeMillis() < end) {
 			idle(20);
 		}
-		FragmentTabsActivity tabs = Robolectric.buildActivity(FragmentTabsActivity.class).setup().get();
+		ActivityController<FragmentTabsActivity> tabs = Robolectric.buildActivity(FragmentTabsActivity.class).setup();
 		idle(300);
 		return tabs;
 	}
@@ -134,6 +152,29 @@ public abstract class AppTest {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			idle(20);
 		}
+	}
+
+	protected static LoginActivity login() throws Exception {
+		return login(nextStarted());
+	}
+
+	/** The login screen once velratro.passport.request has answered, with its captcha filled when asked. */
+	protected static LoginActivity login(Intent started) throws Exception {
+		assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started).setup().get();
+		waitFor(() -> field(login, "PassWordKey") != null);
+		String captcha = AccountApi.lastCode((String) field(login, "validationToken"));
+		if (captcha != null) {
+			waitFor(() -> login.findViewById(R.id.validate_layout).isShown());
+			type(login, R.id.validate_et, captcha);
+		}
+		return login;
+	}
+
+	protected static void signIn(LoginActivity login, String name, String password) {
+		type(login, R.id.et_name, name);
+		type(login, R.id.et_pwd, password);
+		click(login, R.id.submit_tv);
 	}
 
 	protected static String text(Activity activity, int id) {

@@ -35,6 +35,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,6 +156,48 @@ public class SecurityGestureTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.login_btn).performClick();
 		assertTrue(stored("10001").isEmpty());
 		assertLoggedOutToTheLogin();
+	}
+
+	@Test
+	public void forgettingTheGestureOverStoppedTabsOpensOneLogin_andAGestureCanBeSetAfterIt() throws Exception {
+		ActivityController<FragmentTabsActivity> first = tabsScreen();
+		((RadioGroup) first.get().findViewById(R.id.rg_layout)).getChildAt(3).performClick();
+		first.pause().stop();
+		signIn(login(), "player01", "abc123");
+		ActivityController<FragmentTabsActivity> tabs = open(FragmentTabsActivity.class);
+		assertTrue(first.get().isFinishing());
+		first.destroy();
+		click(tabs.get(), R.id.gesture_layout);
+		tabs.pause().stop();
+		GestureEditActivity set = follow(GestureEditActivity.class);
+		draw(set, "1478");
+		draw(set, "1478");
+		tabs.restart().resume();
+		click(tabs.get(), R.id.gesture_layout);
+		tabs.pause().stop();
+		GestureManageActivity manage = follow(GestureManageActivity.class);
+
+		click(manage, R.id.forget_gesture);
+		ShadowDialog.getLatestDialog().findViewById(R.id.login_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent relogin = null;
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+			if (i.getComponent().getClassName().equals(LoginActivity.class.getName())) {
+				assertNull(relogin);
+				relogin = i;
+			}
+		}
+		assertEquals("index", relogin.getStringExtra("from"));
+
+		signIn(login(relogin), "player01", "abc123");
+		FragmentTabsActivity again = follow(FragmentTabsActivity.class);
+		((RadioGroup) again.findViewById(R.id.rg_layout)).getChildAt(3).performClick();
+		idle(100);
+		click(again, R.id.gesture_layout);
+		GestureEditActivity edit = follow(GestureEditActivity.class);
+		draw(edit, "2589");
+		draw(edit, "2589");
+		assertEquals("2589", stored("10001").get(0).getInputCode());
 	}
 
 	@Test

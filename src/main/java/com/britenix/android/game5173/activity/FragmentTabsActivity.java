@@ -120,6 +120,12 @@ public class FragmentTabsActivity extends BaseActivity implements
 		// takes effect for them.
 		intentFilter.setPriority(3);
 		registerReceiver(msgreceiver, intentFilter);
+		/**
+		 * 本地拦截了新密码登录广播
+		 */
+		LocalBroadcastManager.getInstance(this).registerReceiver(
+				refreshReceiver,
+				new IntentFilter(ForgetPasswordConfig.forgetPassword));
 
 		// 如果是离线消息调用
 		boolean havemsg = ActivityManagerTool.userPrefs.getBoolean("havemsg",
@@ -153,13 +159,6 @@ public class FragmentTabsActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		c_2.b(this);
-		/**
-		 * 本地拦截了新密码登录广播
-		 */
-		LocalBroadcastManager.getInstance(this).registerReceiver(
-				refreshReceiver,
-				new IntentFilter(ForgetPasswordConfig.forgetPassword));
-
 	}
 
 	@Override
@@ -186,6 +185,7 @@ public class FragmentTabsActivity extends BaseActivity implements
 		if (msgreceiver != null) {
 			unregisterReceiver(msgreceiver);
 		}
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
 	}
 
 	@Override
@@ -524,7 +524,7 @@ public class FragmentTabsActivity extends BaseActivity implements
 			// with "from" set to "index".
 			if (action.equals(ForgetPasswordConfig.forgetPassword)) {
 				// 切换至首页
-				rg_layout.check(rg_layout.getChildAt(0).getId());
+				tabAdapter.onCheckedChanged(rg_layout, 0);
 				intent.setClass(FragmentTabsActivity.this, LoginActivity.class);
 				intent.putExtra("from", "index");
 				startActivity(intent);
