@@ -47,10 +47,9 @@ public class StartupTest extends AppTest {
 	 * animations can put off for up to 10 s: the splash is paused at once, destroyed later.
 	 */
 	private static ActivityController<GuideActivity_> guide(ActivityController<MainActivity> main) throws Exception {
-		Intent next = nextStarted();
-		assertEquals(GuideActivity_.class.getName(), next.getComponent().getClassName());
+		ActivityController<GuideActivity_> guide = open(GuideActivity_.class);
 		main.pause();
-		return Robolectric.buildActivity(GuideActivity_.class, next).setup();
+		return guide;
 	}
 
 	@Test
