@@ -29,6 +29,7 @@ public class BigTypeHandler extends ApiResponse{
 		Status = object.optString("Status");
 		FeedBackResult = object.optString("FeedBackResult");
 		objs = object.optJSONArray("BizResult");
+		if (objs == null) objs = new JSONArray();
 		bigtypelist= new ArrayList<BigTypeInfo>();
 		// An extra first entry with id "0" and name 全部 is added only when the server sent at least
 		// one type. An empty result stays an empty list.
