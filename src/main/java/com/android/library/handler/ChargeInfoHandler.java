@@ -30,6 +30,8 @@ public class ChargeInfoHandler extends ApiResponse{
 		Status = obj.optString("Status");
 		FeedBackResult = obj.optString("FeedBackResult");
 		this.obj = obj.optJSONObject("BizResult");
+		if(this.obj == null)
+			return;
 		// optString never returns null, so these always assign. A missing key gives an empty
 		// string.
 		if(this.obj.optString("Status") != null)
