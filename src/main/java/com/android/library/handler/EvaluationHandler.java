@@ -17,8 +17,8 @@ public class EvaluationHandler extends ApiResponse implements Serializable{
 	public String FeedBackResult = null;
 	public ArrayList<Evaluation> EvaluationList;
 	public Evaluation item;
-	JSONObject obj;
-	JSONArray objs;
+	transient JSONObject obj;
+	transient JSONArray objs;
 
 	public static class Evaluation implements Serializable{
 		public String UserId;
