@@ -24,7 +24,7 @@ public class GetKeyHandler extends ApiResponse {
 		}
 		// Each element overwrites KEY, so KEY ends as the last element's Value. It stays empty for
 		// an empty array.
-		for (int i = 0; i < jsonArray.length(); i++) {
+		for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 			KEY = jsonArray.optJSONObject(i).optString("Value");
 		}
 		String str = KEY;
