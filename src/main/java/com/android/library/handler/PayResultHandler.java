@@ -24,18 +24,18 @@ public class PayResultHandler extends ApiResponse {
 			// rechargeinfo is replaced only after BizResult has been read. Without BizResult, the
 			// previous object stays.
 			rechargeinfo = new RechargeInfo();
-			// These four reads share one try. The first missing key silently skips the rest of
-			// them.
+			// These four reads share one try. Each key is read only when present, so a missing
+			// key does not skip the others.
 			try
 			{
 				// ChargeTime is stored in receiveTime.
-				if(obj.getString("ChargeTime") != null)
+				if(obj.has("ChargeTime"))
 				rechargeinfo.receiveTime = obj.getString("ChargeTime");
-				if(obj.getString("DelayCompensation") != null)
+				if(obj.has("DelayCompensation"))
 				rechargeinfo.delayCompensation = obj.getString("DelayCompensation");
-				if(obj.getString("Status") != null)
+				if(obj.has("Status"))
 				rechargeinfo.payStatus = obj.getString("Status");
-				if(obj.getString("OrderStatus") != null)
+				if(obj.has("OrderStatus"))
 				rechargeinfo.orderStatus = obj.getString("OrderStatus");
 				
 			}catch(Exception e)
