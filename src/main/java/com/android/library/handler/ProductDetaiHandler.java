@@ -40,13 +40,13 @@ public class ProductDetaiHandler extends ApiResponse implements Serializable {
 	public String FeedBackResult;
 	public String ChargeType; // 收费规范
 	public String ChargeDate;// 收费日期
-	public JSONArray Tcimagepaths;
-	public JSONArray Sings;
+	public transient JSONArray Tcimagepaths;
+	public transient JSONArray Sings;
 	public ArrayList<TCImagePaths> equlist;
 	public ArrayList<Sign> signList;
-	public JSONObject obj_equ;
-	public JSONObject obj;
-	JSONObject jsonOb;
+	public transient JSONObject obj_equ;
+	public transient JSONObject obj;
+	transient JSONObject jsonOb;
 	// 点卡游戏信息
 	public String FaceValue;// 卡类面值
 	public String GameMoneyQuantity;// 成交后游戏币数量
@@ -55,12 +55,12 @@ public class ProductDetaiHandler extends ApiResponse implements Serializable {
 	public String gameRestoreInfo; // 游戏所属区服信息
 	public String SignClew; // 商品属性特征
 
-	public class TCImagePaths {
+	public class TCImagePaths implements Serializable {
 		public String OriginalUrl;
 		public String ThumbnailUrl;
 	}
 
-	public class Sign {
+	public class Sign implements Serializable {
 		public String Id;
 		public String Value;
 	}
