@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 public class RegisterHandler extends ApiResponse {
 	/**
-	 * Declared here as well as in ApiResponse; parse assigns this field.
+	 * Declared here as well as in ApiResponse; parse assigns both fields.
 	 */
 	public String Status;
 	public String FeedBackResult;
@@ -19,6 +19,7 @@ public class RegisterHandler extends ApiResponse {
 	public void parse(JSONObject object) {
 		try {
 			Status = object.getString("Status");
+			super.Status = Status;
 			FeedBackResult = object.getString("FeedBackResult");
 			obj = object.getJSONObject("BizResult");
 			if (null==obj||"".equals(obj)) {
