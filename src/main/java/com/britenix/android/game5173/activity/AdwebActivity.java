@@ -30,7 +30,7 @@ public class AdwebActivity extends BaseActivity {
 		no_wifi=findViewById(R.id.no_wifi);
 		String url=getIntent().getStringExtra("url");
 		String title=getIntent().getStringExtra("title");
-		if(!TextUtils.isEmpty(title)){
+		if(!TextUtils.isEmpty(title) && !"null".equals(title)){
 			title_tv.setText(title);
 		}else if("null".equals(title)){
 			title_tv.setText("");
