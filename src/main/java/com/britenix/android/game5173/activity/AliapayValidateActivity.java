@@ -207,7 +207,12 @@ public class AliapayValidateActivity extends BaseActivity implements OnClickList
 		ga();
 		ActivityManagerTool.getInstance().removeActivity(this);
 	}
+	private boolean gaReported=false;
 	private void ga(){
+		if(gaReported){
+			return;
+		}
+		gaReported=true;
 		outTime = System.currentTimeMillis();
 		usedTime = (outTime-inTime)/1000/60;
 		gaUtils.userbehaviorstat("离开支付宝验证页面", String.valueOf(usedTime), "");
