@@ -290,8 +290,12 @@ public class BindPhoneNumberActivity extends BaseActivity implements OnClickList
 	 * 设置倒计时
 	 */
 	int waitingSeconds;
+	private Thread timerThread;
 	private void startTimer(){
-			new Thread(){
+			if(timerThread!=null){
+				timerThread.interrupt();
+			}
+			timerThread = new Thread(){
 				// Background countdown that posts 192 right away, then once per second. When the
 				// counter reaches zero it posts 193 and stops, giving labels 60 down to 1.
 				public void run() {
@@ -302,15 +306,17 @@ public class BindPhoneNumberActivity extends BaseActivity implements OnClickList
 						waitingSeconds--;
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						break;
 					}
-					if(waitingSeconds==0){
+					if(waitingSeconds<=0){
 						childHandler.sendMessage(childHandler.obtainMessage(193));
 						break;
 					}
 					childHandler.sendMessage(childHandler.obtainMessage(192));
 					}
 				};
-			}.start();
+			};
+			timerThread.start();
 	}
 	
 	ValidateHandler validateHandler = null;
