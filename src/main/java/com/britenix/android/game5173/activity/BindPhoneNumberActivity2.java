@@ -53,6 +53,8 @@ public class BindPhoneNumberActivity2 extends BaseActivity implements View.OnCli
 	ValidateHandler bindHandler = null;
 	// 短信验证码稍后等待秒数
 	int waitingSeconds;
+	// 倒计时是否正在进行
+	boolean timerRunning = false;
 	// 环信账号绑定等初始化操作
 	private HuanXinLogicUtils huanxinUtils;
 	private HuanxinUseraccountHandler huanxinhandler;
@@ -131,6 +133,8 @@ public class BindPhoneNumberActivity2 extends BaseActivity implements View.OnCli
 				//网络判断(判断网络是否可用，否则进行提示)
 				boolean netAvailable = NetworkUtils.isAccessNetwork(this);
 				if(!netAvailable && !BindPhoneNumberActivity2.this.isFinishing()){
+					// 关闭进度条
+					dialogUtils.closeProgressDialog();
 					//网络提示
 					NetworkUtils.netError(this);
 				}else{
@@ -240,10 +244,13 @@ public class BindPhoneNumberActivity2 extends BaseActivity implements View.OnCli
 			// Starts a 60-second countdown. startTimer posts 192 every second and 193 when the
 			// count reaches 0.
 			case 888:
-				// 初始化60秒
-				waitingSeconds = 60;
-				//开启倒计时
-				startTimer();
+				if (!timerRunning) {
+					timerRunning = true;
+					// 初始化60秒
+					waitingSeconds = 60;
+					//开启倒计时
+					startTimer();
+				}
 				break;
 			// Shows the remaining seconds and keeps the resend button disabled until 193 arrives.
 			case 192:
@@ -252,6 +259,7 @@ public class BindPhoneNumberActivity2 extends BaseActivity implements View.OnCli
 				break;
 			// Resets to 60 so the next countdown starts full.
 			case 193:
+				timerRunning = false;
 				// 初始化60秒
 				waitingSeconds = 60;
 				validate_btn.setText("重新发送");
