@@ -55,6 +55,8 @@ public class BindPhoneStep1Activity extends BaseActivity implements
 	private long outTime;
 	/** 当前页面停留时长 */
 	private long usedTime;
+	/** 停留时长是否已提交 */
+	private boolean gaSubmitted = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -165,6 +167,9 @@ public class BindPhoneStep1Activity extends BaseActivity implements
 	protected void onDestroy() {
 		// ga() reports the stay in whole minutes by integer division. Example: 150000 ms gives 2,
 		// and any stay under 60 s gives 0.
+		if (tipDialog != null && tipDialog.isShowing()) {
+			tipDialog.dismiss();
+		}
 		super.onDestroy();
 		// 统计相关
 		ga();
@@ -174,6 +179,10 @@ public class BindPhoneStep1Activity extends BaseActivity implements
 
 	/** 页面关闭时,相关任务信息提交到后台 */
 	private void ga() {
+		if (gaSubmitted) {
+			return;
+		}
+		gaSubmitted = true;
 		/** 当前页面退出时间 */
 		outTime = System.currentTimeMillis();
 		/** 当前页面的停留时长：任务相关 */
