@@ -92,13 +92,15 @@ public class CaipiaoActivity extends BaseActivity implements View.OnClickListene
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			boolean result=false;
 			if(url.startsWith("http://openapi.shop.example/oauth2/authorize")){
-				String loginType=url.substring(url.indexOf("?")+1, url.indexOf("&"));
+				int queryIndex=url.indexOf("?");
+				int ampIndex=url.indexOf("&", queryIndex+1);
+				String loginType=url.substring(queryIndex+1, ampIndex<0 ? url.length() : ampIndex);
 				if(!"login=isapp".equals(loginType)){
 					if(TextUtils.isEmpty(userToken) && isload){
 						Intent intent = new Intent(CaipiaoActivity.this,LoginActivity.class);
 						startActivityForResult(intent, 7894);
 						isload=false;
-						return result;
+						return true;
 					}else{
 						url = AppConfig.routeApiUrl + "/oauth2/authorize?&login=isapp&client_id=YOUR_CLIENT_ID&response_type=code&redirect_uri="
 								+ URLEncoder.encode(AppConfig.routeApiUrl + "/t/cngsIndex!returnLogin.do?vt=5&agentId=233591")
