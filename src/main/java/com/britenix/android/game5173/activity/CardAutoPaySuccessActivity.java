@@ -158,6 +158,8 @@ public class CardAutoPaySuccessActivity extends BaseActivity implements View.OnC
 							if (check != null) {
 								if(!TextUtils.isEmpty(check.cardSecret)){
 									lists.add(check.cardSecret);
+								} else {
+									lists.add("");
 								}
 								if (lists.size() < cradList.size()) {
 									logicUtils.searchCardPwd(orderId, cradList.get(lists.size()).getCardId());
