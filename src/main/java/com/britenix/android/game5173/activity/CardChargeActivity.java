@@ -103,6 +103,7 @@ public class CardChargeActivity extends BaseActivity implements View.OnClickList
 							moneyLists.clear();
 						}
 
+						List<WebMoneyHandler.WebMoney> shownMoney = new ArrayList<WebMoneyHandler.WebMoney>();
 						for (int i = 0; i < webmoneylist.size(); i++) {
 							String Name = webmoneylist.get(i).Name;
 							moneyLists.add(Name);
@@ -111,8 +112,11 @@ public class CardChargeActivity extends BaseActivity implements View.OnClickList
 							// never appears in the face list.
 							if (other.equals(moneyLists.get(moneyLists.size() - 1))) {
 								moneyLists.remove(moneyLists.size() - 1);
+							} else {
+								shownMoney.add(webmoneylist.get(i));
 							}
 						}
+						webmoneylist = shownMoney;
 						myAdapter = new MyAdapter(moneyLists, CardChargeActivity.this);
 						face_list.setAdapter(myAdapter);
 						myAdapter.notifyDataSetChanged();
@@ -132,16 +136,20 @@ public class CardChargeActivity extends BaseActivity implements View.OnClickList
 						if (typeLists.size() > 0) {
 							typeLists.clear();
 						}
+						List<CradTypeHandler.CradType> shownTypes = new ArrayList<CradTypeHandler.CradType>();
 						for (int i = 0; i < cradList.size(); i++) {
 							String Name = cradList.get(i).Name;
 							// Only the two known server names are mapped to display labels. Any
 							// other name is left out of typeLists.
 							if ("卡密价格".equals(Name)) {
 								typeLists.add("自动卡密");
+								shownTypes.add(cradList.get(i));
 							} else if ("代充价格".equals(Name)) {
 								typeLists.add("客服快充");
+								shownTypes.add(cradList.get(i));
 							}
 						}
+						cradList = shownTypes;
 						myAdapter2 = new MyAdapter(typeLists, CardChargeActivity.this);
 						type_list.setAdapter(myAdapter2);
 						myAdapter2.notifyDataSetChanged();
@@ -542,8 +550,9 @@ public class CardChargeActivity extends BaseActivity implements View.OnClickList
 
 	/** 获取面额信息 **/
 	private void get() {
-		// With no network, only the error is shown and no request is sent.
+		// With no network, the progress dialog is closed, the error is shown and no request is sent.
 		if (!NetworkUtils.isAccessNetwork(this)) {
+			dialogUtils.closeProgressDialog();
 			NetworkUtils.netError(this);
 		} else {
 			if (GameId != null && !"".equals(GameId)) {
