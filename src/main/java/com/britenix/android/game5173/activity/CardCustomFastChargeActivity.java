@@ -181,6 +181,9 @@ public class CardCustomFastChargeActivity extends BaseActivity implements
 			BizOfferId = intent.getStringExtra("BizOfferId");
 			Price = intent.getStringExtra("Price");
 			SubCateId = intent.getStringExtra("SubCateId");
+			if (Price != null && !"".equals(Price)) {
+				tard_big_tv.setText(Price);
+			}
 		}
 
 	}
@@ -263,10 +266,6 @@ public class CardCustomFastChargeActivity extends BaseActivity implements
 
 		user_tv = (TextView) findViewById(R.id.user_tv);
 		pwd_tv = (TextView) findViewById(R.id.pwd_tv);
-
-		if (Price != null && !"".equals(Price)) {
-			tard_big_tv.setText(Price);
-		}
 	}
 
 	@Override
@@ -640,7 +639,7 @@ public class CardCustomFastChargeActivity extends BaseActivity implements
 						if ("未选择".equals(chargeType))
 							chargeType = "";
 						orderUtils.getOrderInfo(BizOfferId, areaId, serverId,
-								buyNum, game_account, gameUserName,
+								buyNum, gameUserName, game_account,
 								gameUserPwd, userType, chargeType, phonenum);
 					}
 					break;
@@ -932,7 +931,7 @@ public class CardCustomFastChargeActivity extends BaseActivity implements
 						// Server ids belong to the chosen area, so picking an area clears any
 						// chosen server.
 						if (!"未选择".equals(server_tv.getText().toString())) {
-							server_tv.setText("");
+							server_tv.setText("未选择");
 							serverId = "";
 						}
 					}
