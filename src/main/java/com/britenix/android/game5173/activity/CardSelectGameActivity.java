@@ -150,8 +150,11 @@ public class CardSelectGameActivity extends BaseActivity {
 							webList);
 					list_view.setAdapter(myAdapter);
 					myAdapter.notifyDataSetChanged();
-					prob.setVisibility(View.GONE);
+				} else {
+					Toast.makeText(CardSelectGameActivity.this, "获取失败！",
+							2000).show();
 				}
+				prob.setVisibility(View.GONE);
 				break;
 			// 获取网游列表失败
 
