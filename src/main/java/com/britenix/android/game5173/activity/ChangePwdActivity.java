@@ -265,6 +265,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 				dialogUtils.openProgressDialog("请求提交中...");
 				try {
 					if (!NetworkUtils.isAccessNetwork(this)) {
+						dialogUtils.closeProgressDialog();
 						NetworkUtils.netError(this);
 					} else {
 						pwdLogicUtils.changePwd(rc4.encryptString(
