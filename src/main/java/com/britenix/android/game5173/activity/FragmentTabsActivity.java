@@ -367,7 +367,22 @@ public class FragmentTabsActivity extends BaseActivity implements
 		// detail comes back. With an empty bizId or serverType no request is made, so only the
 		// message row exists.
 		if (ssavecon) {
-			utils = new OrderManagerLogicUtils(handler);
+			final String reqBizId = bizId, reqGroup = bizGroup, reqServerType = serverType;
+			final String reqContent = content;
+			final boolean reqPic = type.equals(picture);
+			utils = new OrderManagerLogicUtils(new Handler() {
+				@Override
+				public void handleMessage(Message msg) {
+					if (msg.what == 601) {
+						FragmentTabsActivity.this.bizId = reqBizId;
+						bizGroup = reqGroup;
+						serverType = reqServerType;
+						FragmentTabsActivity.this.content = reqContent;
+						ispic = reqPic;
+					}
+					handler.handleMessage(msg);
+				}
+			});
 			if (type.equals(picture)) {
 				// The 601 branch reads this flag to store "[图片]" instead of the remote URL.
 				ispic = true;
@@ -377,10 +392,8 @@ public class FragmentTabsActivity extends BaseActivity implements
 				utils.get_OrderDetailInfo(bizId, serverType);
 			}
 		} else {
-			// This lookup filters on bizId only and takes the first row. A row is known to exist
-			// because the query above found one.
-			ChatConversition oneconversation = (ChatConversition) HotGameDb.findAllByWhere3(this,
-					ChatConversition.class, "bizid='" + escapeSql(bizId) + "'").get(0);
+			// The first row that the query above found for this bizId and userid.
+			ChatConversition oneconversation = querylist.get(0);
 			// Each incoming or outgoing message adds one to the unread count.
 			oneconversation.setNoreadcount(oneconversation.getNoreadcount() + 1);
 			if (type.equals(text)) {
