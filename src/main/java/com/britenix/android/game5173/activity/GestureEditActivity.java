@@ -46,7 +46,7 @@ public class GestureEditActivity extends BaseActivity implements
 
 	private LockIndicator mLockIndicator;
 	private FrameLayout mGestureContainer;
-	private static GestureContentView mGestureContentView;
+	private GestureContentView mGestureContentView;
 	private boolean mIsFirstInput = true;
 
 	private final static int START_TIMER = 0xC0;
@@ -78,6 +78,7 @@ public class GestureEditActivity extends BaseActivity implements
 	String lastTime, error_status;
 	private int error_times;
 	private Dialog gestureDialog = null;
+	private volatile boolean mDestroyed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -169,10 +170,10 @@ public class GestureEditActivity extends BaseActivity implements
 				if (before_time != null) {
 					Date mydate = new Date();
 					long lTime = mydate.getTime() - before_time.getTime();
-					// The cast applies to the millisecond difference before dividing, so seconds
+					// The millisecond difference is divided before the cast, so seconds
 					// is whole seconds since the stored lock time. For example, a lock 120 s ago
 					// gives 120000 ms, then 120, and waitingSeconds becomes 300 - 120 = 180.
-					seconds = (int) lTime / 1000;
+					seconds = (int) (lTime / 1000);
 				}
 				// This goes negative once the lock is older than defalut_times. goBackStatus
 				// starts a timer only while it is above zero.
@@ -325,6 +326,7 @@ public class GestureEditActivity extends BaseActivity implements
 						if (!TextUtils.isEmpty(is_from)
 								&& "manager".equals(is_from)) {
 							count++;
+							retry = 5 - count;
 							gesture.setError_times(count);
 							gesture.setUserId(userId);
 							List<GestureInfo> temp = HotGameDb.findAllByWhere3(
@@ -381,7 +383,6 @@ public class GestureEditActivity extends BaseActivity implements
 							// restored wait is still positive and the status is not "off", they
 							// come from the restored error count instead. For example, stored 2
 							// becomes 3, leaving 2.
-							retry = 5 - count;
 							if (waitingSeconds > 0
 									&& (TextUtils.isEmpty(error_status) || !"off"
 											.equals(error_status)) && error_times > 0
@@ -593,7 +594,7 @@ public class GestureEditActivity extends BaseActivity implements
 			public void run() {
 				childHandler.sendMessage(childHandler
 						.obtainMessage(START_TIMER));
-				// The thread ends only when the count hits exactly 0. Starting at 300, it posts
+				// The thread ends when the count hits exactly 0 or the screen is destroyed. Starting at 300, it posts
 				// 300 updates, one per second, and then STOP_TIMER.
 				while (true) {
 					try {
@@ -601,6 +602,9 @@ public class GestureEditActivity extends BaseActivity implements
 						waitingSeconds--;
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+					}
+					if (mDestroyed) {
+						break;
 					}
 					if (waitingSeconds == 0) {
 						childHandler.sendMessage(childHandler
@@ -621,6 +625,8 @@ public class GestureEditActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		mDestroyed = true;
+		childHandler.removeCallbacksAndMessages(null);
 		// If the gesture was not successfully reset, status returns to "on" so later visits count
 		// up to five failures again.
 		if (!TextUtils.isEmpty(is_from) && "manager".equals(is_from)) {
