@@ -62,6 +62,7 @@ public class GestureVerifyActivity extends BaseActivity {
 	Date before_time = null;
 	private int seconds=0;//距上次锁定的秒数
 	private boolean is_start=true;
+	private volatile boolean destroyed=false;
 	float scale,scaleDpi;//DPI获取
 	private static final int START_TIMER=192;
 	private static final int STOP_TIMER=193;
@@ -267,7 +268,7 @@ public class GestureVerifyActivity extends BaseActivity {
 					 }
 					 text_tip.setVisibility(View.VISIBLE);
 					 // For example, a count of 3 gives 2 tries left.
-					 retry=5-count;
+					 retry=myList.get(0).getIndex_error_times()==5?0:5-count;
 					 if(waitingSeconds>0 && (TextUtils.isEmpty(error_status) || !"off".equals(error_status)) && error_times>0 && error_times<5){
 						 error_times=error_times+1;
 						 retry=5-error_times;
@@ -338,12 +339,14 @@ public class GestureVerifyActivity extends BaseActivity {
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						if(waitingSeconds==0){//5分钟
+						if(waitingSeconds==0 || destroyed){//5分钟
 							break;
 						}
 						childHandler.sendMessage(childHandler.obtainMessage(START_TIMER));
 					}
-					childHandler.sendMessage(childHandler.obtainMessage(STOP_TIMER));
+					if(!destroyed){
+						childHandler.sendMessage(childHandler.obtainMessage(STOP_TIMER));
+					}
 				};
 			}.start();
 		}
@@ -361,6 +364,8 @@ public class GestureVerifyActivity extends BaseActivity {
 		}
 		@Override
 		protected void onDestroy() {
+			destroyed=true;
+			childHandler.removeCallbacksAndMessages(null);
 			super.onDestroy();
 		}
 		@Override
