@@ -181,6 +181,7 @@ public class GetPwd_Step2Activity extends BaseActivity implements
 			c_2.a(this, "kUMRetrievePasswordSeedSMSClick");
 			if (!NetworkUtils.isAccessNetwork(this)) {
 				NetworkUtils.netError(this);
+				break;
 			}
 			// The countdown starts only when childHandler receives 6, not on this click, so the
 			// button stays enabled until then.
