@@ -198,6 +198,8 @@ public class InvestigationActivtity extends BaseActivity implements View.OnClick
 
 	@Override
 	public void onClick(View v) {
+		if(v.getId()!=R.id.back_tv&&investigation==null)
+			return;
 		switch (v.getId()) {
 		case R.id.back_tv:
 			finish();
