@@ -498,6 +498,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					finish();
 					break;
 				case 203:
+					dialogUtils.closeProgressDialog();
 					Toast.makeText(LoginActivity.this, "登录失败", 1000).show();
 					break;
 				case 333:
