@@ -304,7 +304,9 @@ public class MainActivity extends BaseActivity {
 	private Handler timingHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			EntranceApp();
+			if (flag1) {
+				EntranceApp();
+			}
 		}
 	};
 
@@ -435,7 +437,7 @@ public class MainActivity extends BaseActivity {
 		// forced update starts UpdateService and closes this activity. "false" deletes all games
 		// before showing the tip. Any other value enters the app via JUMP.
 		if (result.paras.isForce != null) {
-			if ("true".endsWith(isForce)) {
+			if ("true".equals(isForce)) {
 
 				final Dialog tempDialog = new Dialog(MainActivity.this, R.style.MyDialog);
 				CustomDialogUtils.show(MainActivity.this, tempDialog, "升级提示", result.paras.info, "立即更新",
@@ -451,7 +453,7 @@ public class MainActivity extends BaseActivity {
 								MainActivity.this.finish();
 							}
 						});
-			} else if ("false".endsWith(isForce)) {
+			} else if ("false".equals(isForce)) {
 
 				updateUtils.delAllGame();
 				updateUtils.showDivTip("发现新版本", updateMessage);
