@@ -287,7 +287,7 @@ public class OrderManagerInfoActivity extends BaseActivity implements
 				over_time.setText("0" + min + ":" + sec);
 			}
 			if (sec < 10) {
-				over_time.setText(min + ":0" + sec);
+				over_time.setText((min < 10 ? "0" : "") + min + ":0" + sec);
 			}
 			if (sec >= 10 && min >= 10) {
 				over_time.setText(min + ":" + sec);
@@ -475,6 +475,8 @@ public class OrderManagerInfoActivity extends BaseActivity implements
 							over_time.setText(min + ":" + sec);
 						}
 					}
+				} else if (timer != null) {
+					timer.cancel();
 				}
 				break;
 			case 602:
@@ -521,9 +523,10 @@ public class OrderManagerInfoActivity extends BaseActivity implements
 				startActivity(intent);
 			}
 			finish();
+			return true;
 		}
-		// Returns true for every key, so no key event reaches the default handling.
-		return true;
+		// Other keys go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -551,5 +554,13 @@ public class OrderManagerInfoActivity extends BaseActivity implements
 	protected void onPause() {
 		super.onPause();
 		c_2.a(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 }
