@@ -173,6 +173,7 @@ public class OrderNopayActivity extends BaseActivity implements View.OnClickList
 								// addorderlist itself and gets a new adapter. Later pages are
 								// appended into that same list.
 								if (addorderlist.size() == 0 || pagenum == 1) {
+									no_orderdetail.setVisibility(View.GONE);
 									orderList = orderhandler.orderList;
 									addorderlist = orderList;
 									setadapter(addorderlist);
