@@ -277,6 +277,7 @@ public class PhoneChargeActivity extends BaseActivity implements OnClickListener
 				if(phone_et.getText().toString().trim().length() > 0 && PhoneInfoUtils.phoneValidate(phone_et.getText().toString())){
 				    phone_et.setCursorVisible(false);
 				    dialogUtils.openProgressDialog("数据加载中，请稍候...");//数据获取
+				    orderList.clear();
 				    // The amount 10 with index 1 is the first step of the chain continued in
 				    // childHandler case 0.
 				    selectLayout(10, phone_et, 1);
@@ -336,6 +337,8 @@ public class PhoneChargeActivity extends BaseActivity implements OnClickListener
 						if(!(BizofferId == null || "".equals(BizofferId))){ 
 							if (!NetworkUtils.isAccessNetwork(PhoneChargeActivity.this)) {//判断是否连接网络
 								NetworkUtils.netError(PhoneChargeActivity.this);
+								dialogUtils.closeProgressDialog();
+								return;
 							}
 							if(my_request != -1){
 								BizofferId = bizMap.get(String.valueOf(my_request));
@@ -444,6 +447,7 @@ public class PhoneChargeActivity extends BaseActivity implements OnClickListener
 				// is sent, so the chain stops here.
 				if (!NetworkUtils.isAccessNetwork(PhoneChargeActivity.this)) {
 					NetworkUtils.netError(this);
+					dialogUtils.closeProgressDialog();
 				} else {
 					// This records the index of the request in flight. Submit only checks that it
 					// is nonzero.
@@ -512,8 +516,8 @@ public class PhoneChargeActivity extends BaseActivity implements OnClickListener
 				switch (msg.what) {
 				case 0:// 获取面值信息
 					// Only a full set of five is reset here, so the first response for a newly
-					// entered number starts again at index 0. A partial list is kept and keeps
-					// growing.
+					// entered number starts again at index 0. A partial list is cleared when a
+					// valid number is entered.
 					if(orderList.size() > 0 && orderList.size() == 5){
 						orderList.clear();
 					}
@@ -641,6 +645,7 @@ public class PhoneChargeActivity extends BaseActivity implements OnClickListener
 					}
 					break;
 				case 234:// 获取失败
+					dialogUtils.closeProgressDialog();//获取失败-关闭数据加载进度
 					String costvalue = (String) msg.obj;
 					if (costvalue != null && !"".equals(costvalue)) {
 						if("63".equals(costvalue)){
