@@ -132,11 +132,11 @@ public class ProductDetailActivity extends BaseActivity implements
 				switch (msg.what) {
 				case 207:// 商品详情加载
 					prob.setVisibility(View.GONE);
-					// The tabs, buy and collect handlers act only once this is true. It is set as
-					// soon as a detail reply arrives, even if the reply carries no data.
-					canclick = true;
+					// The tabs, buy and collect handlers act only once this is true. It is set
+					// when a detail reply arrives that carries data.
 					productdetailhandler = (ProductDetaiHandler) msg.obj;
 					if (productdetailhandler != null) {
+						canclick = true;
 						set_savedata();
 						// If the database file is missing, it is copied in. Every Footprint row
 						// then found in it through HotGameDb is deleted, so the history starts
@@ -558,9 +558,10 @@ public class ProductDetailActivity extends BaseActivity implements
 			if (canclick) {
 				noneed.setVisibility(View.VISIBLE);
 				noneed_line.setVisibility(View.VISIBLE);
-				// The equipment row comes back only when the reply had an equipment list. The
-				// seller tab always hides it.
-				if (productdetailhandler.equlist != null) {
+				// The equipment row comes back only when the reply had an equipment list and
+				// the typename rule allows it. The seller tab always hides it.
+				if (productdetailhandler.equlist != null
+						&& (typename.equals("装备") || typename.equals("0"))) {
 					equequ.setVisibility(View.VISIBLE);
 				}
 				sell_tv.setTextColor(getResources().getColor(R.color.black));
