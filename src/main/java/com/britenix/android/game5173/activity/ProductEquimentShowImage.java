@@ -87,8 +87,13 @@ public class ProductEquimentShowImage extends BaseActivity{
         viewpager.setAdapter(adapter);
         // Registered before setCurrentItem so the selection that call makes can reach
         // onPageSelected and focus a dot.
-        viewpager.setOnPageChangeListener(new EqPageChangeListener());
+        EqPageChangeListener listener = new EqPageChangeListener();
+        viewpager.setOnPageChangeListener(listener);
         viewpager.setCurrentItem(position);
+        // Page 0 is already selected after setAdapter, so no callback comes for it.
+        if (viewpager.getCurrentItem() == 0) {
+            listener.onPageSelected(0);
+        }
     }
 
     /**
