@@ -82,9 +82,9 @@ public class ProductGameActivity extends BaseActivity implements View.OnClickLis
 		catetypeid=getIntent().getStringExtra("CateType");
 		tvgameid=getIntent().getStringExtra("tvgameid");
 		tvgamename=getIntent().getStringExtra("tvname");
-		// The "CateType" extra must be present because equals is called on it. "8|9" covers both
-		// coin and equipment, so the category ids are requested at once.
-		if(catetypeid.equals("8|9")){
+		// The "CateType" extra must be present because equals is called on it. A preselected game
+		// has its category ids requested at once, whatever the type.
+		if(!TextUtils.isEmpty(tvgameid)){
 			sutils.getGameEquClass(tvgameid);
 			dialogUtils.openProgressDialog("");
 		}
@@ -223,6 +223,9 @@ public class ProductGameActivity extends BaseActivity implements View.OnClickLis
 			tvareaid="";
 			tvserverid="";
 			tvcampid="";
+			tvarea="";
+			tvserver="";
+			tvcamp="";
 		}
 		if(10==resultCode){
 			tv_area.setText("");
@@ -232,6 +235,10 @@ public class ProductGameActivity extends BaseActivity implements View.OnClickLis
 			tvareaid="";
 			tvserverid="";
 			tvcampid="";
+			tvarea="";
+			tvserver="";
+			tvcamp="";
+			cccid="";
 			tvgameid=data.getExtras().getString("tvgameid");
 			tvgamename=data.getExtras().getString("tvgame");
 			tv_game.setText(tvgamename);
@@ -250,6 +257,8 @@ public class ProductGameActivity extends BaseActivity implements View.OnClickLis
 			tv_camp.setText("");
 			tvserverid="";
 			tvcampid="";
+			tvserver="";
+			tvcamp="";
 		}
 		if(30==resultCode){
 			tvserverid=data.getExtras().getString("MYserverid");
@@ -257,6 +266,7 @@ public class ProductGameActivity extends BaseActivity implements View.OnClickLis
 			tv_server.setText(tvserver);
 			tv_camp.setText("");
 			tvcampid="";
+			tvcamp="";
 		}
 		if(40==resultCode){
 			tvcampid=data.getExtras().getString("tvcampid");
