@@ -714,6 +714,7 @@ public class ProductKeyWordSeacherActivity extends BaseActivity implements View.
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
 			FilterResults mResults = new FilterResults();
+			List<GameHotInfo> matches = new ArrayList<GameHotInfo>();
 
 			/**
 			 * pre-filter
@@ -724,10 +725,10 @@ public class ProductKeyWordSeacherActivity extends BaseActivity implements View.
 				// Case-sensitive substring match on the name. An empty query never gets here
 				// because onTextChanged filters only non-empty text.
 				if (bean.getName().contains(constraint)) {
-					mFilterArrayList.add(bean);
+					matches.add(bean);
 				}
 			}
-			mResults.values = mFilterArrayList;
+			mResults.values = matches;
 			return mResults;
 		}
 
