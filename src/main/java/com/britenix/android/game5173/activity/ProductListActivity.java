@@ -79,8 +79,8 @@ public class ProductListActivity extends BaseActivity implements
 	private boolean issave;
 	/**
 	 * Gate that lets only one search run at a time. Each search call site sets it to false, and
-	 * only a result message (107) sets it back to true. While it is false, taps and pulls change
-	 * local state but send no request.
+	 * only a result or failure message (107, 108 or 109) sets it back to true. While it is false,
+	 * taps and pulls change local state but send no request.
 	 */
 	private boolean requesting = true;
 	private List<Footprint> queryData;
@@ -195,21 +195,27 @@ public class ProductListActivity extends BaseActivity implements
 					}
 				} else {
 					// An empty result with nothing on screen shows the empty view and hides the
-					// header. With rows already shown, for example when paging runs out, it only
-					// shows a toast.
+					// header. With rows already shown, page 1 clears them and any page shows a
+					// toast.
 					if(addlist.size()==0){
 						nopro.setVisibility(View.VISIBLE);
 						head.setVisibility(View.GONE);
 					}else{
+						if (pagenum == 1) {
+							addlist.clear();
+							adapter.notifyDataSetChanged();
+						}
 						toast.setText("没有搜索到商品");
 						toast.show();
 					}
 				}
 				break;
 			case 109:
+				requesting = true;
 				NetworkUtils.netError(ProductListActivity.this);
 				break;
 			case 108:
+				requesting = true;
 				String errorcode1 = (String) msg.obj;
 				// Same handling as 702, except that code "50" falls through to the generic failure
 				// toast.
@@ -304,7 +310,8 @@ public class ProductListActivity extends BaseActivity implements
 						String typename = addlist.get(p).CateName;
 						// The clicked item's type replaces the screen's typeid. Later sort, paging
 						// and collect actions use it.
-						typeid = addlist.get(p).BizofferBasicType;
+						typeid = addlist.get(p).BizofferBasicType == null ? "" : addlist.get(p).BizofferBasicType;
+						areaNameServerCamp = areaText(addlist.get(p));
 
 						Intent intent = new Intent(ProductListActivity.this,
 								ProductDetailActivity.class);
@@ -349,10 +356,9 @@ public class ProductListActivity extends BaseActivity implements
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				try {
-					// The page number is advanced even when no request is sent because one is in
-					// flight.
-					pagenum = pagenum + 1;
+					// The page number is advanced only when a request is sent.
 					if (requesting) {
+						pagenum = pagenum + 1;
 						utils.searchGameByKeyWord(ProductListActivity.this,
 								gamename, typeid, gameId, gameAreaId,
 								gameServerId, raceId, cccid, "", "",
@@ -376,6 +382,13 @@ public class ProductListActivity extends BaseActivity implements
 	private void setAdapter(List<ProductListPojo> addlist2) {
 		adapter = new ProListAdapter(ProductListActivity.this, addlist2);
 		list_pro.setAdapter(adapter);
+	}
+
+	private String areaText(ProductListPojo item) {
+		if (item.AreaName.equals("")) return "";
+		if (item.ServerName.equals("")) return item.AreaName;
+		if (item.RaceName.equals("")) return item.AreaName + "/" + item.ServerName;
+		return item.AreaName + "/" + item.ServerName + "/" + item.RaceName;
 	}
 
 	@Override
@@ -720,16 +733,18 @@ public class ProductListActivity extends BaseActivity implements
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			// Type "0" rows hide the extra view. Nothing here makes it visible again on a recycled
-			// row.
+			// Type "0" rows hide the extra view. Other rows show it.
 			if(list.get(position).BizofferBasicType!=null&&list.get(position).BizofferBasicType.equals("0")){
 				holder.h_noneed.setVisibility(View.GONE);
+			} else {
+				holder.h_noneed.setVisibility(View.VISIBLE);
 			}
 			holder.h_pro_priceBig.setText(list.get(position).Name);
 			holder.h_pro_pricesimple.setText(list.get(position).PriceDescribe);
 			holder.h_pro_type.setText(list.get(position).CateName);
-			// Sign values "2", "8" and "10" each pick a badge drawable. Other values leave the
-			// badge as it is.
+			// Sign values "2", "8" and "10" each pick a badge drawable. Other values show the
+			// layout's default badge.
+			holder.h_icon_dan.setBackgroundResource(R.drawable.icon_dan);
 			if (list.get(position).Sign.equals("2")) {
 				holder.h_icon_dan.setBackgroundResource(R.drawable.icon_ji);
 			}
