@@ -363,7 +363,7 @@ public class ProductToOrderActivity extends BaseActivity implements View.OnClick
 		}
 		public void shownumberDialog() {//展示商品的数量dialog
 			// No chooser is shown when stock is 1 or less, so Quantity stays "1".
-			if(sumquantity>1){
+			if(sumquantity!=null&&sumquantity>1){
 			// The dialog is built once and reused, so its list reflects sumquantity at first
 			// opening only.
 			if(shownumberdialog == null){
@@ -420,7 +420,7 @@ public class ProductToOrderActivity extends BaseActivity implements View.OnClick
 				}
 				String wux=Pmoney+"购买保障服务";
 				// Rounds up, not to nearest: 1.231 becomes 1.24.
-				Pmoney=Math.ceil((Pmoney*100))/100;
+				Pmoney=Math.ceil(Math.round(Pmoney*10000)/100.0)/100;
 				 wux=Pmoney+"购买保障服务";
 			protect_money.setText(df.format(Pmoney)+"元");
 			}
