@@ -277,6 +277,7 @@ public class PwdTipQuestionActivity extends BaseActivity implements View.OnClick
             	//提交密保请求
                 dialogUtils.openProgressDialog("请求提交中...");
             	if(!NetworkUtils.isAccessNetwork(PwdTipQuestionActivity.this)) {
+            		dialogUtils.closeProgressDialog();
             		NetworkUtils.netError(PwdTipQuestionActivity.this);
             	} else {
             	    try {
