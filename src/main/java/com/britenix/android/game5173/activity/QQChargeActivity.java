@@ -445,7 +445,7 @@ public class QQChargeActivity extends BaseActivity implements
 					qq_et.setCursorVisible(false);
 					myclean_iv.setVisibility(View.GONE);
 				} else {
-					imm.showSoftInputFromInputMethod(v.getWindowToken(), 0);
+					imm.showSoftInput(v, 0);
 					qq_et.setCursorVisible(true);
 					// The clear icon stays hidden until the first history result has been handled.
 					if (isFrist) {
@@ -673,6 +673,15 @@ public class QQChargeActivity extends BaseActivity implements
 												.size() == 0) {
 									return;
 								}
+								String faceName = QFaceList.get(position);
+								for (int i = 0; i < qqServiceVHandler.qqServicelist
+										.size(); i++) {
+									if (faceName.equals(qqServiceVHandler.qqServicelist
+											.get(i).Name)) {
+										position = i;
+										break;
+									}
+								}
 								sel_charge
 										.setText(qqServiceVHandler.qqServicelist
 												.get(position).Name);
@@ -684,6 +693,7 @@ public class QQChargeActivity extends BaseActivity implements
 								SubCateId = qqServiceVHandler.qqServicelist
 										.get(position).StringId;
 								prob.setVisibility(View.VISIBLE);
+								flag = 3;
 								// The first argument is fixed at 1, and the reply (232/233/235)
 								// updates the sale price.
 								orderUitls.getOrderprice(1,
