@@ -49,6 +49,7 @@ public class Reg_Step1Activity extends BaseActivity implements OnClickListener {
 	PhoneInfoUtils phoneUtils = null;// 手机信息工具类
 	private CheckMobileHandler checkMobileHandler = null;// 验证手机号是否被使用过的处理类
 	private String SignNO = null;// 发送短信的签名
+	private String signPhone = "";// 签名对应的手机号
 	/**
 	 * Chooses which request a 999 message repeats: 1 repeats CheckMobile, 2 repeats
 	 * Reg_validatesms, and -1 repeats nothing.
@@ -191,11 +192,12 @@ public class Reg_Step1Activity extends BaseActivity implements OnClickListener {
 					// 检查手机号是否可用
 					Flag = 1;
 					// Recorded before the request so that a 999 reply can repeat it.
+					signPhone = phone_number;
 					utils.CheckMobile(phone_number);
 				}
 			}else{
 				closeInput();
-				Toast.makeText(Reg_Step1Activity.this, "手机号码为空或格式错误", 3000).show();
+				Toast.makeText(Reg_Step1Activity.this, "手机号码为空或格式错误", Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.xieyi_tv:// 服务协议页面
@@ -326,7 +328,7 @@ public class Reg_Step1Activity extends BaseActivity implements OnClickListener {
 				}
 			});
 			Button bind_btn = (Button) view.findViewById(R.id.bind_btn);
-			// The listener keeps the token from the call that first built the dialog. Later calls
+			// The listener reads the current signature when clicked. Later calls
 			// only re-show this same dialog.
 			bind_btn.setOnClickListener(new OnClickListener() {
 
@@ -334,7 +336,7 @@ public class Reg_Step1Activity extends BaseActivity implements OnClickListener {
 				public void onClick(View v) {
 					c_2.a(Reg_Step1Activity.this,
 							"registerAccountContinueBing");
-					utils.Reg_sendSms(token);
+					utils.Reg_sendSms(SignNO);
 					tipDialog.dismiss();
 				}
 			});
@@ -424,9 +426,9 @@ public class Reg_Step1Activity extends BaseActivity implements OnClickListener {
 			case 9:// 验证成功，可以注册，跳到注册第二步信息录入
 				Intent regIntent = new Intent(Reg_Step1Activity.this,
 						Reg_Step2Activity.class);
-				regIntent.putExtra("phone_number", phone_et.getText().toString());
+				regIntent.putExtra("phone_number", signPhone);
 				// Step 2 gets the signature from the last 2005 or 2006 message together with the
-				// phone field's current text.
+				// number that was checked for it.
 				regIntent.putExtra("SignNo", SignNO);
 				startActivity(regIntent);
 				finish();
@@ -449,8 +451,12 @@ public class Reg_Step1Activity extends BaseActivity implements OnClickListener {
 	 * 
 	 * 描述 等待60秒的计时器
 	 */
+	private Thread timerThread;// 正在运行的计时线程
 	private void startTimer() {
-		new Thread() {
+		if (timerThread != null && timerThread.isAlive()) {
+			return;
+		}
+		timerThread = new Thread() {
 			public void run() {
 				// The first tick shows the full count before any sleep. From 60 the button shows
 				// 60, then 59 down to 1 once a second, and 193 follows when the count reaches 0.
@@ -472,7 +478,8 @@ public class Reg_Step1Activity extends BaseActivity implements OnClickListener {
 					}
 				}
 			}
-		}.start();
+		};
+		timerThread.start();
 	}
 
 	
