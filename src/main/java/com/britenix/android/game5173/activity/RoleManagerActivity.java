@@ -150,10 +150,12 @@ public class RoleManagerActivity extends BaseActivity implements View.OnClickLis
 						// Appends to what is already shown, so load-more grows the list rather
 						// than replacing it.
 						roles2.addAll(roles);
+						layout_list.setVisibility(View.VISIBLE);
+						no_wifi.setVisibility(View.GONE);
 						roleAdapter=new RoleListAdapter(RoleManagerActivity.this, roles2,new onSlideListener(),new onDeleteListen());
 						f_lv.setAdapter(roleAdapter);
 						roleAdapter.notifyDataSetChanged();
-					}else{
+					}else if(roles2.isEmpty()){
 						layout_list.setVisibility(View.GONE);
 						Toast.makeText(RoleManagerActivity.this,"没有获取到收货角色",2000).show();
 						empty_layout.setVisibility(View.VISIBLE);
@@ -262,8 +264,8 @@ public class RoleManagerActivity extends BaseActivity implements View.OnClickLis
 					int position, long id) {
 				int pos=position-1;
 				initDeleteDialog(pos);
-				// Returning false leaves the long click unconsumed.
-				return false;
+				// Returning true consumes the long click.
+				return true;
 			}
 		});
 		
@@ -424,15 +426,17 @@ public class RoleManagerActivity extends BaseActivity implements View.OnClickLis
 	protected void onResume() {
 		super.onResume();
 		inTime=System.currentTimeMillis();
-		// pageIndex is static and shared with other screens. It is reset here and in onDestroy so
-		// paging starts from page 1.
-		AppConfig.pageIndex=1;
+		// pageIndex is static and shared with other screens. It is restored here to this screen's
+		// page and reset in onDestroy.
+		AppConfig.pageIndex=savedPageIndex;
 		c_2.b(this);
 	}
 	
+	private int savedPageIndex=1;
 	@Override
 	protected void onPause() {
 		super.onPause();
+		savedPageIndex=AppConfig.pageIndex;
 		c_2.a(this);
 	}
 
