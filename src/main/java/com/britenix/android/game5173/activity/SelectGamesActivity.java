@@ -33,10 +33,9 @@ import com.britenix.android.game5173.view.MyLetterListView;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Dictionary;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
-import java.util.Hashtable;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -89,6 +88,7 @@ public class SelectGamesActivity extends BaseActivity implements
 				setAdapter(list);
 			} catch (IOException e) {
 				e.printStackTrace();
+				utils.Select_game(handler,CateType);
 			}
 		}
 		
@@ -124,8 +124,8 @@ public class SelectGamesActivity extends BaseActivity implements
 						try {
 							// The timestamp and the file are written together because the age
 							// check in onCreate takes "Savetime" as the age of this file.
-							ActivityManagerTool.commonPrefs.edit().putLong("Savetime", System.currentTimeMillis()).putString("Savetype", CateType).commit();
 							FileUtils.writeTextFile(str, "selectgames.text");
+							ActivityManagerTool.commonPrefs.edit().putLong("Savetime", System.currentTimeMillis()).putString("Savetype", CateType).commit();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -178,7 +178,6 @@ public class SelectGamesActivity extends BaseActivity implements
 		private List<SupportGameCoin> list;
 		private TextView alpha;
 		private MyLetterListView leterView;
-		private Dictionary<String, SupportGameCoin> dic_games = new Hashtable<String, SupportGameCoin>();
 		GameInfo gi;
 		private Activity context;
 		private TextView number;
@@ -194,35 +193,41 @@ public class SelectGamesActivity extends BaseActivity implements
 			alphaIndexer = new HashMap<String, Integer>();
 			sections = new String[list.size()];
 			gameSpells = new String[list.size()];
-			for (int i = 0; i < list.size(); i++) {
-				gameSpells[i] = list.get(i).Spell;
-				// The spelling is the key that ties sorted positions back to games, so getView and
-				// the click handler both go through this map.
-				dic_games.put(list.get(i).Spell, list.get(i));
-
+			// The games themselves are sorted, so getView and the click handler share one order.
+			sort_list.clear();
+			sort_list.addAll(list);
+			Collections.sort(sort_list, new Comparator<SupportGameCoin>() {
+				@Override
+				public int compare(SupportGameCoin a, SupportGameCoin b) {
+					if (a.Spell == null || b.Spell == null) {
+						return a.Spell == null ? (b.Spell == null ? 0 : -1) : 1;
+					}
+					return String.CASE_INSENSITIVE_ORDER.compare(a.Spell, b.Spell);
+				}
+			});
+			for (int i = 0; i < sort_list.size(); i++) {
+				gameSpells[i] = sort_list.get(i).Spell;
 			}
-			Arrays.sort(gameSpells, String.CASE_INSENSITIVE_ORDER);
 
 			for (int i = 0; i < gameSpells.length; i++) {
-				sort_list.add(dic_games.get(gameSpells[i]));
 				// 仅对拼音不为空的项建立首字母索引
 				if (gameSpells[i] != null
-						&& dic_games.get(gameSpells[i]).getSpell() != null
-						&& !"".equals(dic_games.get(gameSpells[i]).getSpell())) {
-					String currentStr = dic_games.get(gameSpells[i]).getSpell()
+						&& sort_list.get(i).getSpell() != null
+						&& !"".equals(sort_list.get(i).getSpell())) {
+					String currentStr = sort_list.get(i).getSpell()
 							.substring(0, 1).toUpperCase();
 					// The previous letter counts as "" at index 0 or when the previous spelling is
 					// empty, so the first non-empty spelling always opens a run.
-					String previewStr = (i - 1) >= 0 ? dic_games
-							.get(gameSpells[i - 1]).getSpell() == null
-							|| "".equals(dic_games.get(gameSpells[i - 1])
-									.getSpell()) ? "" : (i - 1) >= 0 ? dic_games
-							.get(gameSpells[i - 1]).getSpell().substring(0, 1)
+					String previewStr = (i - 1) >= 0 ? sort_list
+							.get(i - 1).getSpell() == null
+							|| "".equals(sort_list.get(i - 1)
+									.getSpell()) ? "" : (i - 1) >= 0 ? sort_list
+							.get(i - 1).getSpell().substring(0, 1)
 							.toUpperCase() : "" : "";
 					// Only the first row of each letter run is recorded. sections gets the letter
 					// at that index and stays null everywhere else.
 					if (!previewStr.equals(currentStr)) {
-						String name = dic_games.get(gameSpells[i]).getSpell()
+						String name = sort_list.get(i).getSpell()
 								.substring(0, 1).toUpperCase();
 						alphaIndexer.put(name, i); 
 						sections[i] = name;  
@@ -262,17 +267,17 @@ public class SelectGamesActivity extends BaseActivity implements
 			alpha = (TextView) item.findViewById(R.id.alpha);
 			number = (TextView) item.findViewById(R.id.number); 
 			// Rows are drawn in sorted spelling order, which matches sort_list.
-			item.setTag(dic_games.get(gameSpells[position]));
-			number.setText(dic_games.get(gameSpells[position]).GameName);
-			String currentStr = dic_games.get(gameSpells[position]).getSpell() == null
-					|| "".equals(dic_games.get(gameSpells[position]).getSpell()) ? ""
-					: dic_games.get(gameSpells[position]).getSpell()
+			item.setTag(sort_list.get(position));
+			number.setText(sort_list.get(position).GameName);
+			String currentStr = sort_list.get(position).getSpell() == null
+					|| "".equals(sort_list.get(position).getSpell()) ? ""
+					: sort_list.get(position).getSpell()
 							.substring(0, 1).toUpperCase();
-			String previewStr = (position - 1) >= 0 ? dic_games
-					.get(gameSpells[position - 1]).getSpell() == null
-					|| "".equals(dic_games.get(gameSpells[position - 1])
-							.getSpell()) ? "" : (position - 1) >= 0 ? dic_games
-					.get(gameSpells[position - 1]).getSpell()
+			String previewStr = (position - 1) >= 0 ? sort_list
+					.get(position - 1).getSpell() == null
+					|| "".equals(sort_list.get(position - 1)
+							.getSpell()) ? "" : (position - 1) >= 0 ? sort_list
+					.get(position - 1).getSpell()
 					.substring(0, 1).toUpperCase() : "" : "";
 
 			// The letter header shows only on the first row of its run. It is hidden otherwise
