@@ -105,6 +105,8 @@ public class SetPwd_Step2Activity extends BaseActivity implements View.OnClickLi
                     /** 判读是否联网,若无网络,直接提示 */
                     if (!NetworkUtils.isAccessNetwork(SetPwd_Step2Activity.this)) {
                         NetworkUtils.netError(SetPwd_Step2Activity.this);
+                        dialogUtils.closeProgressDialog();
+                        return;
                     }
                     try {
                         utils.ResetPwd(token, rc4.encryptString(pwd, encrKey).toString());
