@@ -213,7 +213,7 @@ public class SixPayGetMsgActivity extends BaseActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.submit_tv:
-                // The progress dialog opened here is closed only by a reply message (150–152).
+                // The progress dialog opened here is closed by a reply message (150–152), or at once when there is no network.
                 if (!checkCode()) {
                     closeInput();
                     dialogUtils.openProgressDialog("验证手机中,请稍候...");
@@ -221,6 +221,7 @@ public class SixPayGetMsgActivity extends BaseActivity implements View.OnClickLi
                         sixpwduils.checkpaypassword("0", validate);
                         flag = 2;
                     } else {
+                        dialogUtils.closeProgressDialog();
                         NetworkUtils.netError(this);
                     }
                 } else {
