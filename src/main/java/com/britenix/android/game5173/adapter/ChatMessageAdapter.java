@@ -145,6 +145,8 @@ public final class ChatMessageAdapter extends BaseAdapter {
 				viewHolder.timestamp.setVisibility(View.VISIBLE);
 				viewHolder.timestamp.setText(DateUtils.getTimestampString(new Date(messages.get(
 						position).getTime())));
+			} else {
+				viewHolder.timestamp.setVisibility(View.GONE);
 			}
 		}
 		String s = "收到？：" + messages.get(position).getSendorreceive() + "图片文字？"
@@ -202,10 +204,14 @@ public final class ChatMessageAdapter extends BaseAdapter {
 				final ImageLoader loader = ImageLoader.getInstance();
 				loader.init(loaderConfig);
 				final ChatViewHolder holder = viewHolder;
+				holder.picture.setTag(content);
 				loader.loadImage(content, displayOptions, new SimpleImageLoadingListener() {
 
 					@Override
 					public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+						if (!content.equals(holder.picture.getTag())) {
+							return;
+						}
 						ImageUtils.imageViewAdapt(holder.picture, bitmap.getWidth(),
 								bitmap.getHeight());
 						bitmap = ImageUtils.getRoundedCornerBitmap(bitmap, 30);
