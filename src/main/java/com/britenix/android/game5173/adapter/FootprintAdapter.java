@@ -89,6 +89,7 @@ public final class FootprintAdapter extends BaseAdapter {
 
 			} else {
 				holder.priceSimple.setText(this.footprints.get(position).getRealitemprice());
+				holder.noNeedView.setVisibility(View.VISIBLE);
 
 			}
 
@@ -121,13 +122,17 @@ public final class FootprintAdapter extends BaseAdapter {
 
 			}
 
+			holder.iconJi.setVisibility(View.GONE);
+			holder.iconDan.setVisibility(View.GONE);
+			holder.iconPei.setVisibility(View.GONE);
+			holder.iconBao.setVisibility(View.GONE);
 			if (this.footprints.get(position).getSignList() != null) {
 				String sign = this.footprints.get(position).getSignList();
 
 				// the sign list is a ";"-separated list of sign codes, each shown as an icon
 				String[] signs = sign.split(";");
 				// Codes "8" and "9" both show iconPei, and unlisted codes show nothing. Icons are
-				// only ever made visible here, never hidden.
+				// hidden above first, then made visible here.
 				for (int i = 0; i < signs.length; i++) {
 					if (signs[i].equals("2")) {
 						holder.iconJi.setVisibility(View.VISIBLE);
@@ -182,6 +187,7 @@ public final class FootprintAdapter extends BaseAdapter {
 			}
 			// Both icons need a non-null basictypeid and a non-empty cateid: type "1" shows the
 			// coin icon and type "0" the equipment icon.
+			holder.iconDan.setBackgroundResource(0);
 			if (this.footprints.get(position).getBasictypeid() != null) {
 				if (!TextUtils.isEmpty(this.footprints.get(position).getCateid())) {
 					if (this.footprints.get(position).getBasictypeid().equals("1")) {
