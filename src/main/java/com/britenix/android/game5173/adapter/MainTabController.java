@@ -62,6 +62,7 @@ public final class MainTabController implements RadioGroup.OnCheckedChangeListen
 			transaction.add(containerId, fragment);
 		}
 		transaction.commit();
+		currentIndex = index;
 		((RadioButton) radioGroup.getChildAt(index)).setChecked(true);
 	}
 
@@ -87,6 +88,8 @@ public final class MainTabController implements RadioGroup.OnCheckedChangeListen
 					} else {
 						transaction.add(containerId, fragment);
 					}
+					transaction.hide(fragments.get(currentIndex));
+					transaction.show(fragment);
 					updateVisibility(i);
 					transaction.addToBackStack(null);
 					transaction.commit();
