@@ -109,13 +109,13 @@ public final class RoleListAdapter extends BaseAdapter {
 			if (info != null) {
 				roleHolder.serverAreaText.setText(info);
 			}
+			final SlidingDeleteSlideView rowView = holder;
 			roleHolder.holder.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					// Passes the convertView given to getView(), which is null for a freshly
-					// created row, not the wrapper returned below.
-					RoleListAdapter.this.deleteListener.onDelete(convertView, position);
+					// Passes the wrapper returned below.
+					RoleListAdapter.this.deleteListener.onDelete(rowView, position);
 
 				}
 			});
