@@ -218,11 +218,13 @@ public class CollectFragment extends com.velratro.android.base.BaseFragment impl
 						Toast.makeText(activity, "获取失败", 2000).show();
 					}
 					needRequest = true;
+					canLoadMore = true;
 					break;
 				case 713:
 					progressBar.setVisibility(View.GONE);
 					NetworkUtils.netError(activity);
 					needRequest = true;
+					canLoadMore = true;
 					break;
 				case 721:
 					// A value of -1 means no delete is pending. The item is removed only after the
@@ -477,6 +479,7 @@ public class CollectFragment extends com.velratro.android.base.BaseFragment impl
 			footListView.setAdapter(footprintAdapter);
 		} else {
 			noFootView.setVisibility(View.VISIBLE);
+			footListView.setAdapter(footprintAdapter);
 		}
 	}
 
@@ -652,14 +655,14 @@ public class CollectFragment extends com.velratro.android.base.BaseFragment impl
 
 	@Override
 	public void onRefresh() {
-		stayTime = "1";
-		currentPage = 1;
 		// A refresh requests only when no load more is pending and no request is in flight.
 		if (canLoadMore && needRequest) {
+			stayTime = "1";
+			currentPage = 1;
 			collectLogic.get_collection(pageIndex, stayTime, collectTypes, signTime);
 			needRequest = false;
 		}
-		deletePosition = 1;
+		deletePosition = -1;
 		// The header is stopped at once, whether or not a request was sent.
 		handler.sendEmptyMessage(1);
 		// Load more stays blocked until message 711 arrives.
@@ -673,7 +676,7 @@ public class CollectFragment extends com.velratro.android.base.BaseFragment impl
 		if (currentPage >= pageCount) {
 			collectListView.setRefreshTime(PhoneInfoUtils.getShortTime(new Date()));
 			handler.sendEmptyMessage(3);
-		} else if (canLoadMore) {
+		} else if (canLoadMore && needRequest) {
 			stayTime = "2";
 			// The page advances before the request, so message 711 appends instead of replacing.
 			currentPage++;
