@@ -45,6 +45,9 @@ public class GuideFourthFragment extends BaseFragment{
 	private void startCountdown(){
 		// 2000 ms at 500 ms ticks gives several ticks, enough for the three images showNextImage
 		// reveals. onFinish adds the fourth.
+		if (countDownTimer != null){
+			countDownTimer.cancel();
+		}
 		countDownTimer = new CountDownTimer(2000, 500){
 			@Override
 			public void onFinish(){
