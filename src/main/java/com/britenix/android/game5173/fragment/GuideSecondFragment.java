@@ -38,6 +38,9 @@ public class GuideSecondFragment extends BaseFragment{
 	private void startAnimation(){
 		// 1500 + 100 * 10 = 2500 ms, ticking every 100 ms. onFinish always leaves the last frame
 		// showing.
+		if (timer != null){
+			timer.cancel();
+		}
 		timer = new CountDownTimer(totalDuration + tickInterval * 10, tickInterval){
 			@Override
 			public void onFinish(){
