@@ -61,7 +61,7 @@ import com.britenix.android.game5173.utils.PxtoDipUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -151,7 +151,7 @@ public class IndexFragment extends BaseFragment {
 
     View investigationBadge;
 
-    private int pendingRequest = -1;
+    private int pendingRequest = 0;
     /**
      * 问卷调查
      */
@@ -198,7 +198,7 @@ public class IndexFragment extends BaseFragment {
 
                     if (!TextUtils.isEmpty(errorString)) {
                         if ("63".equals(errorString)) {
-                            pendingRequest = 4;
+                            pendingRequest |= 8;
                             GetRequestAndAccessUtils.getToken(true, handler);
                         } else {
                             toast.setText("网络超时！");
@@ -212,7 +212,7 @@ public class IndexFragment extends BaseFragment {
 
                     if (!TextUtils.isEmpty(errorString2)) {
                         if ("63".equals(errorString2)) {
-                            pendingRequest = 3;
+                            pendingRequest |= 4;
                             GetRequestAndAccessUtils.getToken(true, handler);
                         } else {
                             toast.setText("网络超时！");
@@ -225,7 +225,7 @@ public class IndexFragment extends BaseFragment {
 
                     if (!TextUtils.isEmpty(errorString3)) {
                         if ("63".equals(errorString3)) {
-                            pendingRequest = 1;
+                            pendingRequest |= 1;
                             GetRequestAndAccessUtils.getToken(true, handler);
                         } else {
                             toast.setText("网络超时！");
@@ -242,7 +242,7 @@ public class IndexFragment extends BaseFragment {
                         if ("63".equals(errorString4)) {
                             // Unlike the other error cases, a code other than "63" here shows no
                             // toast.
-                            pendingRequest = 2;
+                            pendingRequest |= 2;
                             GetRequestAndAccessUtils.getToken(true, handler);
                         }
                     }
@@ -346,7 +346,7 @@ public class IndexFragment extends BaseFragment {
                         }
 
                         // 去重
-                        Set<GameCoinInfo> set = new HashSet<GameCoinInfo>();
+                        Set<GameCoinInfo> set = new LinkedHashSet<GameCoinInfo>();
                         set.addAll(objectslist);
                         // Removing a list from itself empties it before the deduplicated games are
                         // added back.
@@ -378,19 +378,24 @@ public class IndexFragment extends BaseFragment {
 
                 case 999:
                     // token 获取成功后重发之前失败的请求
-                    if (pendingRequest == 1) {
+                    int resend = pendingRequest;
+                    pendingRequest = 0;
+                    if ((resend & 1) != 0) {
                         searchLogic = new SearchGameLogicUtils(handler);
                         searchLogic.getGameClass(gameId);
 
-                    } else if (pendingRequest == 2) {
+                    }
+                    if ((resend & 2) != 0) {
                         investigationUtils = new InvestigationUtils(activity, handler);
                         investigationUtils.get_investigation_count(1, "");
 
-                    } else if (pendingRequest == 3) {
+                    }
+                    if ((resend & 4) != 0) {
                         adsLogic = new AdsLogicUtils(handler);
                         adsLogic.getIndexAds();
 
-                    } else if (pendingRequest == 4) {
+                    }
+                    if ((resend & 8) != 0) {
                         adsLogic = new AdsLogicUtils(handler);
                         adsLogic.getHotGame();
                     }
@@ -959,6 +964,12 @@ public class IndexFragment extends BaseFragment {
         // 统计页面
         com.umeng.a.c_2.b(tag);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeMessages(224);
+        super.onDestroyView();
     }
 
     @Override
