@@ -68,11 +68,13 @@ public class OrderManageFragment extends BaseFragment implements
 		successOrderView.setOnClickListener(this);
 		customerLayout.setOnClickListener(this);
 
-		changeReceiver = new OrderChangeReceiver();
-		// The receiver is registered each time the view is created and unregistered only in
-		// onDestroy.
-		IntentFilter filter = new IntentFilter("com.new");
-		getActivity().registerReceiver(changeReceiver, filter);
+		if (changeReceiver == null) {
+			changeReceiver = new OrderChangeReceiver();
+			// The receiver is registered once, the first time the view is created, and
+			// unregistered only in onDestroy.
+			IntentFilter filter = new IntentFilter("com.new");
+			getActivity().registerReceiver(changeReceiver, filter);
+		}
 		return rootView;
 	}
 
