@@ -67,7 +67,7 @@ public class UpdateService extends Service {
 
 			} else {
 				saveDir = new File("/data/apks/");
-				apkFile = new File(saveDir.getPath(), "/apks/" + downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1));
+				apkFile = new File(saveDir.getPath(), downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1));
 			}
 			String s = "updateDir=" + saveDir + "*&*&updateFile=" + apkFile + "*&*&updateDir.getPath()=" + saveDir.getPath();
 			notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
@@ -117,6 +117,9 @@ public class UpdateService extends Service {
 				if (downloadSize > 0) {
 					// 下载成功
 					handler.sendMessage(message);
+				} else {
+					message.what = DOWNLOAD_ERROR;
+					handler.sendMessage(message);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -137,6 +140,7 @@ public class UpdateService extends Service {
 				contentIntent = PendingIntent.getActivity(UpdateService.this, 0, intent, 0);
 				notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
+				notification.contentView = null;
 				setLatestEventInfo("5173游戏交易", "下载完成,点击安装", contentIntent);
 				notificationManager.notify(0, notification);
 				stopSelf();
@@ -189,8 +193,8 @@ public class UpdateService extends Service {
 				downLoadFileSize += numread;
 
 				// 每增加10%刷新一次通知栏
-				if (count == 0
-						|| (int) ((downLoadFileSize * 100) / fileSize) - 10 > count) {
+				if (fileSize > 0 && (count == 0
+						|| (int) ((downLoadFileSize * 100) / fileSize) - 10 > count)) {
 
 					count += 10;
 					remoteViews.setProgressBar(R.id.pb, 100, (int) (downLoadFileSize * 100 / fileSize), false);
