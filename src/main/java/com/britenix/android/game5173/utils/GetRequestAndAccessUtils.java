@@ -122,6 +122,8 @@ public class GetRequestAndAccessUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 }
