@@ -251,9 +251,13 @@ public class PhoneInfoUtils {
 			e.printStackTrace();
 		}
 		
-			InputStream is = context.getResources().openRawResource(R.raw.hotgame);
-			InputStream db = context.getResources().openRawResource(R.raw.gamecoin);
-			InputStream dd = context.getResources().openRawResource(R.raw.games);
+			int resId = R.raw.games;
+			if (dbName3.equals(name)) {
+				resId = R.raw.hotgame;
+			} else if (dbName1.equals(name)) {
+				resId = R.raw.gamecoin;
+			}
+			InputStream dd = context.getResources().openRawResource(resId);
 			
 			try {
 				byte[] buffer = new byte[dd.available()];
@@ -316,7 +320,7 @@ public class PhoneInfoUtils {
 	public static String GetNumber(String num) {
 		if (num != null) {
 			System.out.println(num);
-			num = num.replaceAll("-", "");
+			num = num.replaceAll("-", "").replaceAll(" ", "");
 			if (num.startsWith("+86")) {
 				num = num.substring(3);
 			} else if (num.startsWith("86")) {
