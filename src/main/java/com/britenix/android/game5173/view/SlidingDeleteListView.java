@@ -160,6 +160,8 @@ public class SlidingDeleteListView extends ListView implements AbsListView.OnScr
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		if ((ev.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
 			SlidingDeleteSlideView touched = null;
+			lastY = ev.getRawY();
+			downY = lastY;
 			int position = pointToPosition((int) ev.getX(), (int) ev.getY());
 			if (position != INVALID_POSITION) {
 				Object item = getItemAtPosition(position);
