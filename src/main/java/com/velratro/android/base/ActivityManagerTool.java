@@ -92,6 +92,7 @@ public class ActivityManagerTool extends Application {
 	public void onCreate() {
 
 		super.onCreate();
+		instance = this;
 
 		// The file and database folders are this context's own, wherever the system keeps them.
 		PhoneInfoUtils.FILE_PATH = getFilesDir().getPath();
