@@ -193,6 +193,7 @@ public abstract class BaseActivity extends FragmentActivity {
 			@Override
 			public void run() {
 				HashMap<String, String> params = new HashMap<String, String>();
+				synchronized (BaseActivity.this) {
 				method = "velratro.passport.logout";
 
 				try {
@@ -203,6 +204,7 @@ public abstract class BaseActivity extends FragmentActivity {
 					e.printStackTrace();
 				}
 				params = (HashMap<String, String>) HttpRequester.buildParams(method, paraInfo);
+				}
 				// The token is added before signParams so that it is among the signed parameters.
 				params.put("token", Token);
 				HttpRequester.signParams(params);
@@ -367,6 +369,7 @@ public abstract class BaseActivity extends FragmentActivity {
 				@Override
 				public void run() {
 					HashMap<String, String> params = new HashMap<String, String>();
+					synchronized (BaseActivity.this) {
 					method = "Velratro.cbo.para.get";
 					try {
 						// This builds {"key":"ShareParas","Level":"1"}.
@@ -377,6 +380,7 @@ public abstract class BaseActivity extends FragmentActivity {
 						e.printStackTrace();
 					}
 					params = (HashMap<String, String>) HttpRequester.buildParams(method, paraInfo);
+					}
 					HttpRequester.signParams(params);
 					if (HttpRequester.resultCode == 1) {
 						if ("0".equals(parashandler.Status)) {
