@@ -139,6 +139,7 @@ public final class GameDbHelper extends SQLiteOpenHelper {
 		boolean b = false;
 		if (cursor != null && cursor.getCount() > 0) {
 			b = true;
+			cursor.close();
 		}else{
 			cursor.close();
 			b =false;
@@ -206,7 +207,7 @@ public final class GameDbHelper extends SQLiteOpenHelper {
 		boolean b = false;
 		if (cursor != null) {
 			cursor.moveToFirst();
-			if(cursor.getCount() > 0)b=true;
+			if(cursor.getCount() > 0){b=true;cursor.close();}
 			else{
 			cursor.close();
 			b =false;
