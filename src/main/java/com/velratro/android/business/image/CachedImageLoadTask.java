@@ -46,9 +46,10 @@ public final class CachedImageLoadTask extends AsyncTask
 		if (imgUrl != null && imgUrl.length() != 0)
 		{
 			// The cache name is the MD5 of the URL plus everything from its last dot, e.g.
-			// ".../a.png" gives md5 + ".png". With no dot in the URL, lastIndexOf gives -1 and
-			// substring throws.
-			imgName = StringUtils.md5(imgUrl) + imgUrl.substring(imgUrl.lastIndexOf("."));
+			// ".../a.png" gives md5 + ".png". With no dot after the last slash, the name is the MD5
+			// alone.
+			int dotIndex = imgUrl.lastIndexOf(".");
+			imgName = StringUtils.md5(imgUrl) + (dotIndex > imgUrl.lastIndexOf("/") ? imgUrl.substring(dotIndex) : "");
 
 			if (new File(imagePath + imgName).exists())
 			{
