@@ -28,7 +28,6 @@ public class AdsLogicUtils {
 	/** 热门游戏接口的响应 */
 	GameCoinHandler gameCoinHandler = null;
 
-	private String paraInfo = "";
 	private Context context;
 
 	public AdsLogicUtils(Handler childHandler) {
@@ -40,6 +39,7 @@ public class AdsLogicUtils {
 		new Thread() {
 			public void run() {
 				Map<String, Object> paraMap = new HashMap<String, Object>();
+				String paraInfo = "";
 				try {
 					JSONStringer jsStringer = new JSONStringer().object();
 					jsStringer.key("device").value("1");
@@ -91,6 +91,7 @@ public class AdsLogicUtils {
 		new Thread() {
 			public void run() {
 				Map<String, Object> paraMap = new HashMap<String, Object>();
+				String paraInfo = "";
 				try {
 					JSONStringer jsStringer = new JSONStringer().object();
 
