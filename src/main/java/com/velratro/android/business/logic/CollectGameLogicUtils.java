@@ -240,6 +240,7 @@ public class CollectGameLogicUtils {
 		new Thread() {
 			public void run() {
 				Map<String, Object> paraMap = new HashMap<String, Object>();
+				String paraInfo = null;
 				try {
 					JSONStringer jsStringer = new JSONStringer().object();
 					if (Ids != null) {
@@ -263,9 +264,9 @@ public class CollectGameLogicUtils {
 
 				String webUrl = AppConfig.restApiUrl;
 
-				// Delete parses its reply with CollectProductHandler and stores it in the same
-				// field as get_collection.
-				collectproducthandler = (CollectProductHandler) HttpRequester
+				// Delete parses its reply with CollectProductHandler, like get_collection, but keeps
+				// it in a local variable.
+				CollectProductHandler collectproducthandler = (CollectProductHandler) HttpRequester
 						.requestApi(
 								context,
 								new CollectProductHandler(),
