@@ -21,18 +21,11 @@ import org.json.JSONStringer;
 //  应用数据统计逻辑层封装类
 
 public class GALogicUtils {
-	/**
-	 * Holds the last JSON body built by either method. Both background threads write it. It starts
-	 * as "{}", so a request sent after a failed first build still carries a valid empty JSON
-	 * object.
-	 */
-	String paraInfo = "{}";
 	private Activity context;
 	Handler childHandler = null;
 	/**
-	 * Read once, when the object is built. userorderstat sends this copy, while userbehaviorstat
-	 * reads "Token" from prefs again at send time, so a token saved after construction reaches
-	 * only the behavior call.
+	 * Read once, when the object is built. Both methods read "Token" from prefs again at send
+	 * time, so a token saved after construction still reaches both calls.
 	 */
 	private String Token = "";
 
@@ -63,6 +56,7 @@ public class GALogicUtils {
 		// thread. Nothing is sent back to the caller.
 		new Thread() {
 			public void run() {
+				String paraInfo = "{}";
 
 				try {
 					JSONObject e = new JSONObject();
@@ -133,13 +127,13 @@ public class GALogicUtils {
 					// If only the second value is set, the text starts with the comma, as
 					// ",纬度=...". If neither is set, the text is empty and "Local" is left out.
 					StringBuffer stringbuffer = new StringBuffer();
-					if (!TextUtils.isEmpty(ActivityManagerTool.getInstance().latitude)) {
-						stringbuffer.append("经度=")
-								.append(ActivityManagerTool.getInstance().latitude);
-					}
 					if (!TextUtils.isEmpty(ActivityManagerTool.getInstance().longitude)) {
-						stringbuffer.append(",纬度=")
+						stringbuffer.append("经度=")
 								.append(ActivityManagerTool.getInstance().longitude);
+					}
+					if (!TextUtils.isEmpty(ActivityManagerTool.getInstance().latitude)) {
+						stringbuffer.append(",纬度=")
+								.append(ActivityManagerTool.getInstance().latitude);
 					}
 					String localValues = stringbuffer.toString();
 					if (!TextUtils.isEmpty(localValues))
@@ -155,8 +149,7 @@ public class GALogicUtils {
 							.toString();
 
 				} catch (JSONException e) {
-					// The request below is still sent after this, with paraInfo as the last
-					// successful build left it, or "{}".
+					// The request below is still sent after this, with paraInfo still "{}".
 					e.printStackTrace();
 				}
 
@@ -195,6 +188,7 @@ public class GALogicUtils {
 
 		new Thread() {
 			public void run() {
+				String paraInfo = "{}";
 
 				try {
 					JSONObject e = new JSONObject();
@@ -271,13 +265,13 @@ public class GALogicUtils {
 						e.put("Ip", HttpRequester.getClientIp());// ip
 
 					StringBuffer stringbuffer = new StringBuffer();
-					if (!TextUtils.isEmpty(ActivityManagerTool.getInstance().latitude)) {
-						stringbuffer.append("经度=")
-								.append(ActivityManagerTool.getInstance().latitude);
-					}
 					if (!TextUtils.isEmpty(ActivityManagerTool.getInstance().longitude)) {
-						stringbuffer.append(",纬度=")
+						stringbuffer.append("经度=")
 								.append(ActivityManagerTool.getInstance().longitude);
+					}
+					if (!TextUtils.isEmpty(ActivityManagerTool.getInstance().latitude)) {
+						stringbuffer.append(",纬度=")
+								.append(ActivityManagerTool.getInstance().latitude);
 					}
 					String localValues = stringbuffer.toString();
 					if (!TextUtils.isEmpty(localValues))
@@ -297,10 +291,10 @@ public class GALogicUtils {
 
 				String host = AppConfig.restApiUrl;
 
-				// Sends the Token captured in the constructor, not a fresh read from prefs.
+				// Sends the Token read from prefs at send time.
 				HttpRequester.requestApi(context, new OrderPhoneParaHandler(),
 						"velratro.mobileservice.userorderstat.create", paraInfo,
-						null, Token, null, host);
+						null, ActivityManagerTool.getInstance().userPrefs.getString("Token", ""), null, host);
 
 				int code = HttpRequester.resultCode;
 
