@@ -33,8 +33,8 @@ public class GameLogicUtils {
 	 */
 	ProgressBar prog;
 	/**
-	 * One request body shared by every call on this instance. Each thread overwrites it just
-	 * before sending, so calls running at the same time write the same field.
+	 * Request body sent as-is by getProductRemarks. The other calls build their own body in a
+	 * local variable inside their thread.
 	 */
 	String paraInfo = "{}";
 	private int SERACH_SUCCESS = 102;
@@ -81,6 +81,7 @@ public class GameLogicUtils {
 			public void run() {
 				HashMap<String, String> hashmap = new HashMap<String, String>();
 
+				String paraInfo = "{}";
 				try {
 
 					paraInfo = new JSONStringer().object().key("CateType")
@@ -150,6 +151,7 @@ public class GameLogicUtils {
 			public void run() {
 				HashMap<String, String> hashmap = new HashMap<String, String>();
 
+				String paraInfo = "{}";
 				try {
 					// The game id goes under the short key "gm", e.g. {"gm":"12"}.
 					paraInfo = new JSONStringer().object().key("gm")
@@ -214,6 +216,7 @@ public class GameLogicUtils {
 			public void run() {
 				HashMap<String, String> hashmap = new HashMap<String, String>();
 
+				String paraInfo = "{}";
 				try {
 
 					// The body always asks with isOnlyNotSuspent true. updateTime is passed
@@ -278,6 +281,7 @@ public class GameLogicUtils {
 			public void run() {
 				HashMap<String, String> hashmap = new HashMap<String, String>();
 
+				String paraInfo = "{}";
 				try {
 
 					paraInfo = new JSONStringer().object().key("gm")
@@ -338,6 +342,7 @@ public class GameLogicUtils {
 			public void run() {
 				HashMap<String, String> hashmap = new HashMap<String, String>();
 
+				String paraInfo = "{}";
 				try {
 
 					paraInfo = new JSONStringer().object().key("bt")
@@ -413,6 +418,7 @@ public class GameLogicUtils {
 			public void run() {
 				HashMap<String, String> hashmap = new HashMap<String, String>();
 
+				String paraInfo = "{}";
 				try {
 
 					// The keys are capitalized here ("BizOfferId", "ServiceType"), unlike the
@@ -473,6 +479,7 @@ public class GameLogicUtils {
 			public void run() {
 				HashMap<String, String> hashmap = new HashMap<String, String>();
 
+				String paraInfo = "{}";
 				try {
 
 					paraInfo = new JSONStringer().object().key("BizOfferId")
