@@ -26,8 +26,6 @@ public class GetPwdLogicUtils {
 	private String Token;
 	Handler childHandler;
 	Context context;
-	String method = "";
-	String paraInfo = "";
 	ForGetUserHandler userHandler = null;
 	FindPwdSendSmsHandler smsHandler = null;
 	FindPwdSendSmsHandler validateHandler = null;
@@ -44,7 +42,8 @@ public class GetPwdLogicUtils {
 		new Thread() {
 			@Override
 			public void run() {
-				method = "velratro.passport.facility.checkuser.get";
+				String method = "velratro.passport.facility.checkuser.get";
+				String paraInfo = "";
 				HashMap<String, String> fileUpload = new HashMap<String, String>();
 				try {
 					paraInfo = new JSONStringer().object().key("UserName")
@@ -95,7 +94,8 @@ public class GetPwdLogicUtils {
 		new Thread() {
 			@Override
 			public void run() {
-				method = "velratro.passport.facility.findpwd.sendsms";
+				String method = "velratro.passport.facility.findpwd.sendsms";
+				String paraInfo = "";
 				HashMap<String, String> fileUpload = new HashMap<String, String>();
 				try {
 					paraInfo = new JSONStringer().object().key("Token")
@@ -140,7 +140,8 @@ public class GetPwdLogicUtils {
 		new Thread() {
 			@Override
 			public void run() {
-				method = "velratro.passport.facility.findpwd.validatesms";
+				String method = "velratro.passport.facility.findpwd.validatesms";
+				String paraInfo = "";
 				HashMap<String, String> fileUpload = new HashMap<String, String>();
 				try {
 					paraInfo = new JSONStringer().object().key("Token")
@@ -190,7 +191,8 @@ public class GetPwdLogicUtils {
 		new Thread() {
 			@Override
 			public void run() {
-				method = "velratro.passport.facility.resetpwd.post";
+				String method = "velratro.passport.facility.resetpwd.post";
+				String paraInfo = "";
 				HashMap<String, String> fileUpload = new HashMap<String, String>();
 				try {
 					paraInfo = new JSONStringer().object().key("Token")
@@ -235,7 +237,8 @@ public class GetPwdLogicUtils {
 		new Thread(){
 			@Override
 			public void run() {
-				method ="velratro.passport.changepwd.post";
+				String method ="velratro.passport.changepwd.post";
+				String paraInfo = "";
 				HashMap<String, String> fileUpload = new HashMap<String, String>();
 				try{
 					paraInfo = new JSONStringer().object().key("oldpwd")
