@@ -81,6 +81,7 @@ public class LoginLogicUtils {
 
 			@Override
 			public void run() {
+				String paraInfo = "{}";
 				try {
 					paraInfo = new JSONStringer().object()
 							.key("token").value(token)
@@ -119,6 +120,7 @@ public class LoginLogicUtils {
 
 			@Override
 			public void run() {
+				String paraInfo = "{}";
 				try {
 					paraInfo = new JSONStringer().object()
 							.key("token").value(token)
@@ -158,6 +160,7 @@ public class LoginLogicUtils {
 
 			@Override
 			public void run() {
+				String paraInfo = "{}";
 				try {
 					paraInfo = new JSONStringer().object()
 							.key("mobile").value(mobile)
@@ -215,6 +218,7 @@ public class LoginLogicUtils {
 
 			@Override
 			public void run() {
+				String paraInfo = "{}";
 				try {
 					paraInfo = new JSONStringer().object()
 							.key("token").value(token)
@@ -265,7 +269,7 @@ public class LoginLogicUtils {
 			@Override
 			public void run() {
 				super.run();
-				paraInfo = "{}";
+				String paraInfo = "{}";
 				String restApiUrl = AppConfig.restApiUrl;
 				loginprehandler = (LoginPreHandler) HttpRequester.requestApi(
 						act, new LoginPreHandler(), "velratro.passport.request",
@@ -297,6 +301,7 @@ public class LoginLogicUtils {
 
 			@Override
 			public void run() {
+				String paraInfo = "{}";
 				try {
 					paraInfo = new JSONStringer().object()
 							.key("facilityId").value(facilityId)
@@ -355,6 +360,7 @@ public class LoginLogicUtils {
 
 			@Override
 			public void run() {
+				String paraInfo = "{}";
 				try {
 					paraInfo = new JSONStringer().object()
 							.key("PayPassword").value(PayPassword)
@@ -431,7 +437,7 @@ public class LoginLogicUtils {
 	public void saveUserPwd(boolean savepwdcb, EditText pwd) {
 
 		if (savepwdcb && AppConfig.errorCode != 3) {
-			userpre.edit()
+			ActivityManagerTool.userPrefs.edit()
 					.putString(
 							"userloginpwd",
 							StringUtils.md5(
@@ -442,7 +448,7 @@ public class LoginLogicUtils {
 							pwd.getText().toString().trim()
 									.length()).commit();
 		} else {
-			userpre.edit().putString("userloginpwd", "").commit();
+			ActivityManagerTool.userPrefs.edit().putString("userloginpwd", "").commit();
 		}
 
 	}
@@ -467,6 +473,8 @@ public class LoginLogicUtils {
 						childHandler.sendEmptyMessage(0);
 					}
 					
+				} else {
+					childHandler.sendEmptyMessage(0);
 				}
 			}
 		}.start();
