@@ -103,6 +103,8 @@ public class OrderCoiEquLogic {
 							message.obj = myorderid.Status;
 							childHandler.sendMessage(message);
 						}
+					}else {
+						childHandler.sendMessage(childHandler.obtainMessage(117, myorderid.Status));
 					}
 					
 				}else {
