@@ -59,11 +59,6 @@ public class OrderLogicUtils{
 	MyPayInfoHandler postOrderHandler;
 	WebMoneyHandler webMoneyHandler;
 	MypaySmsHandler myPaySmsHandler;
-	/**
-	 * Shared by every request thread: each method overwrites it with its own JSON before calling
-	 * the API, and starts as "{}".
-	 */
-	String paraInfo = "{}";
 	PayResultHandler payPostHandler=null;
 	Context context;
 	private AreaHandler areaHandler;
@@ -131,9 +126,9 @@ public class OrderLogicUtils{
 		 */
 		new Thread(){
 			public void run() {
+				String paraInfo = "{}";
 				try {
-					// If building the JSON throws, paraInfo keeps whatever the previous request
-					// left in it, and that body is sent.
+					// If building the JSON throws, paraInfo stays "{}", and that body is sent.
 					paraInfo = new JSONStringer().object().key("mobile").value(phonenum)
 							.key("subCateValue").value(costvalue_selected).endObject()
 							.toString();
@@ -186,10 +181,10 @@ public class OrderLogicUtils{
 		new Thread(){
 			public void run() {
 				final HashMap<String, String> data = new HashMap<String, String>();
+				String paraInfo = "{}";
 				final String apiName = "Velratro.lm.game.get";
 				String url = 	AppConfig.restApiUrl;
-				// This method never sets paraInfo, so the body is whatever the last request wrote,
-				// or "{}" if none has run yet.
+				// This method never sets paraInfo, so the body is "{}".
 				webGameHandler  = (WebGameHandler)HttpRequester.requestApi(context,new WebGameHandler(),apiName, paraInfo, "2.1", null, null, url);
 				Message msg = childHandler.obtainMessage();
 				if(HttpRequester.resultCode == 1){
@@ -216,6 +211,7 @@ public class OrderLogicUtils{
 	public void getWebmoneys(final String webgameid_selected){
 		new Thread(){
 			public void run() {
+				String paraInfo = "{}";
 				try {
 					paraInfo = new JSONStringer().object().key("gm").value(webgameid_selected).endObject()
 							.toString();
@@ -252,6 +248,7 @@ public class OrderLogicUtils{
 		new Thread(){
 			public void run() {
 				final HashMap<String, String> dataqqHis = new HashMap<String, String>();
+				String paraInfo = "{}";
 				try {
 					paraInfo = new JSONStringer().object().key("gm").value(qservertype_selected).endObject()
 							.toString();
@@ -292,10 +289,11 @@ public class OrderLogicUtils{
 		new Thread(){
 			public void run() {
 				final HashMap<String, String> dataqqService = new HashMap<String, String>();
+				String paraInfo = "{}";
 				final String apiName = "Velratro.lm.game.get";
 				String url = 	AppConfig.restApiUrl;
 				// Same API name as getWebGameNames, but with version "3.3" and "" in place of
-				// null. Like that method, it sends the current paraInfo as the body.
+				// null. Like that method, it sends "{}" as the body.
 				qqServiceHandler  = (QqServiceHandler)HttpRequester.requestApi(context,new QqServiceHandler(),apiName, paraInfo, "3.3", null, "", url);
 				Message msg = childHandler.obtainMessage();
 				if(HttpRequester.resultCode == 1){
@@ -325,6 +323,7 @@ public class OrderLogicUtils{
 		new Thread(){
 			public void run() {
 				final HashMap<String, String> dataService = new HashMap<String, String>();
+				String paraInfo = "{}";
 				final String apiName = "Velratro.lm.card.categoryType.get";
 				try {
 					paraInfo = new JSONStringer().object().key("gm").value(qservertype_selected).endObject()
@@ -362,6 +361,7 @@ public class OrderLogicUtils{
 		new Thread(){
 			public void run() {
 				final HashMap<String, String> dataWebType = new HashMap<String, String>();
+				String paraInfo = "{}";
 				try {
 					// "ga" is sent as a single space, not as an empty string.
 					paraInfo = new JSONStringer().object().key("gm").value(p_gameid).key("ga").value(" ").key("subCateId").value(p_subcateid).endObject()
@@ -400,6 +400,7 @@ public class OrderLogicUtils{
 		new Thread(){
 			public void run() {
 				final HashMap<String, String> dataOrderp = new HashMap<String, String>();
+				String paraInfo = "{}";
 					try {
 						// type 1 sends gm, ga " " and subCateId with version "2.2". Any other type
 						// sends gm, ga "", cate and subCate with no version.
@@ -453,6 +454,7 @@ public class OrderLogicUtils{
 	public void getOrderDesc(final String bizOfferId){
 		new Thread(){
 			public void run() {
+				String paraInfo = "{}";
 				try {
 					paraInfo = new JSONStringer().object().key("bizofferId").value(bizOfferId)
 							.endObject().toString();
@@ -491,6 +493,7 @@ public class OrderLogicUtils{
 		new Thread(new Runnable(){ 
 			public void run() {
 				final HashMap<String, String> datapayinfo = new HashMap<String, String>();
+				String paraInfo = "{}";
 				try {
 					paraInfo = new JSONStringer().object().key("orderId").value(orderIdValue)
 							.key("serviceType").value(serviceType)
@@ -535,6 +538,7 @@ public class OrderLogicUtils{
 		new Thread(new Runnable(){ 
 			public void run() {
 				final HashMap<String, String> datagetkey = new HashMap<String, String>();
+				String paraInfo = "{}";
 				try {
 					paraInfo = new JSONStringer().object().key("key").value("MyPay.EncrKey")
 							.endObject().toString();
@@ -573,6 +577,7 @@ public class OrderLogicUtils{
 		new Thread(){
 			public void run() {
 				final HashMap<String, String> dataPostOrderinfo = new HashMap<String, String>();
+				String paraInfo = "{}";
 				try {
 					paraInfo = new JSONStringer().object().key("BizOfferId").value(bizOfferId).
 							key("AreaId").value(areaId).
@@ -621,6 +626,7 @@ public class OrderLogicUtils{
 	public void SendSms(final String orderId,final int servicetype,final String token){
 		new Thread(new Runnable (){
 			public void run() {
+				String paraInfo = "{}";
 				try {
 					paraInfo = new JSONStringer().object().key("orderId").value(orderId)
 							.key("servicetype").value(servicetype)
@@ -661,6 +667,7 @@ public class OrderLogicUtils{
 		new Thread(new Runnable(){ 
 			public void run() {
 				final HashMap<String, String> datapaypostinfo = new HashMap<String, String>();
+				String paraInfo = "{}";
 				try {
 					paraInfo = new JSONStringer().object().key("orderId").value(orderIdValue)
 							.key("servicetype").value(serviceType)
@@ -703,6 +710,7 @@ public class OrderLogicUtils{
 			@Override
 			public void run() {
 				final HashMap<String, String> data = new HashMap<String, String>();
+				String paraInfo = "{}";
 				// A refresh adds updateDateTime to the body and calls version "3.0". A first load
 				// sends only gm, with no version.
 				if (isRefresh) {
@@ -737,13 +745,13 @@ public class OrderLogicUtils{
 				if (HttpRequester.resultCode == 1) {
 					Message msg = childHandler.obtainMessage();
 					if ("0".equals(areaHandler.Status)) {
-						gameDbHelper.openDatabase();
 						String fetchTime = "";
 						fetchTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 								.format(new Date());
 						// With a null list, nothing is stored and the "area" timestamp is left as
 						// it was. The success message is still sent, with obj null.
 						if (areaHandler.Arealist != null) {
+							gameDbHelper.openDatabase();
 							if(!isRefresh){
 								// A first load inserts all areas in one transaction, so a partial
 								// list is not committed if an insert throws before
@@ -805,6 +813,7 @@ public class OrderLogicUtils{
 			@Override
 			public void run() {
 				final HashMap<String, String> data = new HashMap<String,String>();
+				String paraInfo = "{}";
 				// Same rule as areas: a refresh keys on "ga" with updateDateTime and version
 				// "3.0"; otherwise only "ga" is sent.
 				if (isRefresh) {
@@ -906,6 +915,7 @@ public class OrderLogicUtils{
 			final String couponnum, final String channelId, final String token) {
 		new Thread(new Runnable() {
 			public void run() {
+				String paraInfo = "{}";
 				try {
 					String validate1 = validatetype;
 					// moneyRequest is written as a JSON number from the double, and channelId goes
@@ -959,6 +969,7 @@ public class OrderLogicUtils{
 		new Thread() {
 			public void run() {
 				final HashMap<String, String> datapaypostinfo = new HashMap<String, String>();
+				String paraInfo = "{}";
 				try {
 					paraInfo = new JSONStringer().object().key("OrderId")
 							.value(orderId).key("CardId").value(cardId)
