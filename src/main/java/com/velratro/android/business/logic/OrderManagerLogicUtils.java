@@ -26,7 +26,6 @@ import org.json.JSONStringer;
  * reply means the API accepted it.
  */
 public class OrderManagerLogicUtils {
-	String paraInfo;
 	Handler childHandler;
 	Context context;
 
@@ -76,6 +75,7 @@ public class OrderManagerLogicUtils {
 			@Override
 			public void run() {
 				Map<String, String> res = new HashMap<String, String>();
+				String paraInfo = null;
 
 				try {
 					JSONStringer jsonStringer = new JSONStringer().object();
@@ -146,6 +146,7 @@ public class OrderManagerLogicUtils {
 			@Override
 			public void run() {
 				Map<String, String> res = new HashMap<String, String>();
+				String paraInfo = null;
 
 				try {
 					JSONStringer jsonStringer = new JSONStringer().object();
@@ -202,6 +203,7 @@ public class OrderManagerLogicUtils {
 			@Override
 			public void run() {
 				Map<String, String> res = new HashMap<String, String>();
+				String paraInfo = null;
 
 				try {
 					JSONStringer jsonStringer = new JSONStringer().object();
@@ -234,7 +236,10 @@ public class OrderManagerLogicUtils {
 						message.obj = arbitraHandler.Status;
 						childHandler.sendMessage(message);
 					}
-				} 
+				} else {
+					childHandler.sendMessage(childHandler
+							.obtainMessage(CONFIRM_FIAL));
+				}
 
 			}
 
