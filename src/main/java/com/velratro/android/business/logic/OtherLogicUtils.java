@@ -233,7 +233,7 @@ public class OtherLogicUtils {
 					// other call here.
 					if ("1".equals(delCollectHandler.Status)) {
 						message.what = DEL_SUCCESS;
-						message.obj = collectHandler;
+						message.obj = delCollectHandler;
 						childHandler.sendMessage(message);
 					} else {
 						message.what = DEL_FAILURE;
