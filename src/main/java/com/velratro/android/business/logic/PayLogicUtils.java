@@ -108,6 +108,7 @@ public class PayLogicUtils {
 					}
 
 				} else {
+					dialogUtils.closeProgressDialog();
 					childHandler.sendMessage(childHandler
 							.obtainMessage(ERROR));
 				}
