@@ -25,7 +25,6 @@ public class RegisterLogicUtils {
 	private Activity act;
 	private String AccessToken;
 	private String AccessSecret;
-	private String paraInfo = "{}";
 	Handler childHandler;
 	private CheckMobileHandler checkMobileHandler;
 	private RegisterSMSCodeHandler smsCodeHandler;
@@ -62,6 +61,7 @@ public class RegisterLogicUtils {
 
 			@Override
 			public void run() {
+				String paraInfo = "{}";
 				try {
 					paraInfo = new JSONStringer().object()
 							.key("mobile").value(mobile)
@@ -113,6 +113,7 @@ public class RegisterLogicUtils {
 
 			@Override
 			public void run() {
+				String paraInfo = "{}";
 				try {
 					paraInfo = new JSONStringer().object()
 							.key("token").value(token)
@@ -158,6 +159,7 @@ public class RegisterLogicUtils {
 
 			@Override
 			public void run() {
+				String paraInfo = "{}";
 				try {
 					paraInfo = new JSONStringer().object()
 							.key("token").value(token)
@@ -214,6 +216,7 @@ public class RegisterLogicUtils {
 
 			@Override
 			public void run() {
+				String paraInfo = "{}";
 				try {
 					paraInfo = new JSONStringer().object()
 							.key("token").value(token)
