@@ -26,7 +26,6 @@ public class RoleManagerLogicUtils {
 	// 子线程与主线程信息交互变量
 	Handler childHandler = null;
 	SelectRoleHandler selectRoleHandler;
-	DeleteRoleHandler deleteRoleHandler;
 	DeleteRoleHandler addRoleHandler;
 	String paraInfo;
 	private ProgressBar prb;
@@ -91,6 +90,7 @@ public class RoleManagerLogicUtils {
 			final String roleName) {
 		new Thread() {
 			public void run() {
+				String paraInfo = null;
 				try {
 					paraInfo = new JSONStringer().object()
 							.key("key").value(key)
@@ -104,7 +104,7 @@ public class RoleManagerLogicUtils {
 					ex.printStackTrace();
 				}
 				String webUrl = AppConfig.restApiUrl;
-				deleteRoleHandler = (DeleteRoleHandler) HttpRequester.requestApi(
+				DeleteRoleHandler deleteRoleHandler = (DeleteRoleHandler) HttpRequester.requestApi(
 						context, new DeleteRoleHandler(),
 						"velratro.mobileservice.roles.delete", paraInfo, null,
 						ActivityManagerTool.userPrefs.getString("Token", ""),
