@@ -30,7 +30,6 @@ public class SearchGameLogicUtils {
 	SearchProductListHandler searchHandler;
 	HotforGameHandler hotGameHandler = null;
 	private BigTypeHandler bigtypehandler;
-	String paraInfo;
 	/**
 	 * These codes are what getHotGame2 posts. The other methods use bare literals such as 102,
 	 * 202, 8 and 107 to 109.
@@ -69,6 +68,7 @@ public class SearchGameLogicUtils {
 			@Override
 			public void run() {
 				new HashMap<>();
+				String paraInfo = null;
 				try {
 					JSONStringer js = new JSONStringer().object();
 					if (gameid != null) {
@@ -117,6 +117,7 @@ public class SearchGameLogicUtils {
 			@Override
 			public void run() {
 				new HashMap<>();
+				String paraInfo = null;
 				try {
 					JSONStringer js = new JSONStringer().object();
 					if (gameid != null) {
@@ -197,6 +198,7 @@ public class SearchGameLogicUtils {
 			@Override
 			public void run() {
 				new HashMap<>();
+				String paraInfo = null;
 				try {
 					JSONStringer js = new JSONStringer().object();
 					if (keyword != null) {
@@ -290,9 +292,10 @@ public class SearchGameLogicUtils {
 					// Interruption is seen only between requests, so a request already in flight
 					// still completes and posts its result.
 					while (!isInterrupted()) {
+						String paraInfo = null;
 						try {
-							// With no curTime, paraInfo is not rebuilt, so the request carries
-							// whatever the field last held.
+							// With no curTime, paraInfo stays null, so the request carries no
+							// parameter body.
 							if (curTime != null && !"".equals(curTime)) {
 								paraInfo = new JSONStringer().object().key("UpdateDateTime")
 										.value(curTime).endObject().toString();
