@@ -278,6 +278,7 @@ public class UpdateVersionUtils {
 					// The service gets the URL and message stored by saveUpdateParaInfo, and the
 					// current activity is then finished.
 					act.startService(updateIntent);
+					tipDialog.setOnDismissListener(null);
 					tipDialog.cancel();
 					act.finish();
 				}
