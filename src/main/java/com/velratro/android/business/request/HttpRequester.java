@@ -93,6 +93,7 @@ public abstract class HttpRequester {
 			else {
 				resultCode = 2;
 				httpRequest.abort();
+				httpResponse = null;
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -106,16 +107,19 @@ public abstract class HttpRequester {
 		}
 		(new StringBuilder()).append(resultCode).toString();
 		try {
-			if (resultCode != 2) {
+			if (httpResponse != null) {
 				InputStream inputStream = httpResponse.getEntity().getContent();
 				StringBuffer sb = new StringBuffer();
 				String jsonString = null;
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(inputStream));
-				for (jsonString = reader.readLine(); jsonString != null; jsonString = reader
-						.readLine())
-					sb.append(jsonString);
-				reader.close();
+				try {
+					for (jsonString = reader.readLine(); jsonString != null; jsonString = reader
+							.readLine())
+						sb.append(jsonString);
+				} finally {
+					reader.close();
+				}
 				(new StringBuilder()).append(sb.toString()).toString();
 				String s = sb.toString();
 				if (s.startsWith("{"))
@@ -128,6 +132,7 @@ public abstract class HttpRequester {
 			e.printStackTrace();
 			resultCode = 3;
 		}
+		httpClient.getConnectionManager().shutdown();
 		if (jsonData != null)
 			if (!"".equals(jsonData.Status) && "63".equals(jsonData.Status)) {
 				// Status 63: fetch a new access token in the background
