@@ -398,8 +398,12 @@ public class BindDeviceActivity extends BaseActivity implements OnClickListener{
 	 * 设置倒计时
 	 */
 	int waitingSeconds;
+	private Thread timerThread;// 正在运行的计时线程
 	private void startTimer(){
-			new Thread(){
+			if(timerThread!=null && timerThread.isAlive()){
+				return;
+			}
+			timerThread = new Thread(){
 				// Counts down on a background thread and sends each label update to childHandler,
 				// so views are only touched on the main thread. Starting at 60, the labels run
 				// from 60 down to 1, then 193 ends the loop.
@@ -419,6 +423,7 @@ public class BindDeviceActivity extends BaseActivity implements OnClickListener{
 					childHandler.sendMessage(childHandler.obtainMessage(192));
 					}
 				};
-			}.start();
+			};
+			timerThread.start();
 	}
 }

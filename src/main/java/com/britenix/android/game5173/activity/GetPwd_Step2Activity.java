@@ -214,12 +214,16 @@ public class GetPwd_Step2Activity extends BaseActivity implements
 	 * countdown thread and by code 192.
 	 */
 	int waitingSeconds;
+	private Thread timerThread;// 正在运行的计时线程
 
 	/**
 	 * 重新发送倒计时，每秒更新一次按钮
 	 */
 	private void startTimer() {
-		new Thread() {
+		if (timerThread != null && timerThread.isAlive()) {
+			return;
+		}
+		timerThread = new Thread() {
 			public void run() {
 				/*
 				 * 先设置好"重新获取"不能用的样式
@@ -247,7 +251,8 @@ public class GetPwd_Step2Activity extends BaseActivity implements
 					}
 				} while (true);
 			}
-		}.start();
+		};
+		timerThread.start();
 	}
 
 	/**

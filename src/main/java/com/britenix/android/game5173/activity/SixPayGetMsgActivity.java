@@ -45,6 +45,7 @@ public class SixPayGetMsgActivity extends BaseActivity implements View.OnClickLi
     private TextView submit_tv;
     Button validate_btn;
     int waitingSeconds;
+    private Thread timerThread;// 正在运行的计时线程
     int flag = -1;
     DialogUtils dialogUtils = null;
     Handler handler = new Handler() {
@@ -252,7 +253,10 @@ public class SixPayGetMsgActivity extends BaseActivity implements View.OnClickLi
      * ticks and about 60 seconds.
      */
     private void startTimer() {
-        new Thread() {
+        if (timerThread != null && timerThread.isAlive()) {
+            return;
+        }
+        timerThread = new Thread() {
             @Override
             public void run() {
                 handler.sendMessage(handler.obtainMessage(START_TIMER));
@@ -273,7 +277,8 @@ public class SixPayGetMsgActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
             }
-        }.start();
+        };
+        timerThread.start();
     }
 
     @Override
