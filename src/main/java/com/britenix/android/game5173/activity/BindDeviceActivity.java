@@ -315,6 +315,7 @@ public class BindDeviceActivity extends BaseActivity implements OnClickListener{
 					break;
 				//登录失败
 				case 203 :
+					dialogUtils.closeProgressDialog();
 					Toast.makeText(BindDeviceActivity.this, "登陆失败", 1000).show();
 					break;
 					//登录成功

@@ -338,10 +338,11 @@ public class Reg_Step2Activity extends BaseActivity implements View.OnClickListe
 		
 		case R.id.submit_tv://注册上传数据到服务器
 			c_2.a(Reg_Step2Activity.this, "registerAccountSuccess");
-			// The progress dialog opened here is closed by childHandler when a reply arrives.
+			// The progress dialog opened here is closed by childHandler when a reply arrives, or at once when there is no network.
 			if(!checkRegister()){
 				dialogUtils.openProgressDialog("注册中...");
 				if(!NetworkUtils.isAccessNetwork(this)) {
+					dialogUtils.closeProgressDialog();
 					NetworkUtils.netError(Reg_Step2Activity.this);
 					return;
 				}
