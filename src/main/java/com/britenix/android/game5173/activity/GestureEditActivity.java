@@ -396,7 +396,7 @@ public class GestureEditActivity extends BaseActivity implements
 								if (retry == 0)
 									Toast.makeText(
 											GestureEditActivity.this,
-											"您已5次输错密码，请5分钟后再试", 3000).show();
+											"您已5次输错密码，请5分钟后再试", Toast.LENGTH_LONG).show();
 								if (myList != null && myList.size() > 0) {
 									if ("on".equals(myList.get(0)
 											.getError_status()))

@@ -275,7 +275,7 @@ public class GestureVerifyActivity extends BaseActivity {
 					 }
 					 if(retry>=0){
 						 if(retry==0){
-							 Toast.makeText(GestureVerifyActivity.this, "您已5次输错密码，请5分钟后再试", 3000).show();
+							 Toast.makeText(GestureVerifyActivity.this, "您已5次输错密码，请5分钟后再试", Toast.LENGTH_LONG).show();
 						 }
 						 if(myList!=null && myList.size()>0 && "on".equals(myList.get(0).getIndex_error_status())){
 							 text_tip.setText("密码错误，还可以再输入"+retry+"次");

@@ -222,7 +222,7 @@ public class Reg_Step1Activity extends BaseActivity implements OnClickListener {
 				// returns true on failure.
 				if(flag){
 					flag = false;
-					Toast.makeText(this, noticeText, 5000).show();
+					Toast.makeText(this, noticeText, Toast.LENGTH_LONG).show();
 				}
 			}
 			break;
