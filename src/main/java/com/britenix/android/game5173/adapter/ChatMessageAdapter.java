@@ -162,10 +162,14 @@ public final class ChatMessageAdapter extends BaseAdapter {
 				loader.init(loaderConfig);
 				// Final copy so the anonymous object can reach this row's holder.
 				final ChatViewHolder holder = viewHolder;
+				holder.picture.setTag(content);
 				loader.loadImage("file:///" + content, displayOptions, new SimpleImageLoadingListener() {
 
 					@Override
 					public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+						if (!content.equals(holder.picture.getTag())) {
+							return;
+						}
 						// The ImageView is sized from the bitmap's width and height. This happens
 						// before the bitmap is compressed and rounded with radius 30.
 						ImageUtils.imageViewAdapt(holder.picture, bitmap.getWidth(),
