@@ -26,6 +26,9 @@ public class GuideFirstFragment extends BaseFragment {
 	private void startCountdown() {
 		// The timer runs 2800 ms in 200 ms ticks. Ticks above 1400 ms remaining show nothing, so
 		// the images start after about 1.4 s.
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new CountDownTimer(animDuration * 1 + animDuration,
 				animStep) {
 			@Override
