@@ -146,6 +146,7 @@ public class UpdateService extends Service {
 				stopSelf();
 				break;
 			case DOWNLOAD_ERROR:
+				notification.contentView = null;
 				setLatestEventInfo("5173游戏交易", "下载失败,点击进入", contentIntent);
 				notificationManager.notify(0, notification);
 				stopSelf();
