@@ -187,6 +187,7 @@ public InvestigationUtils(Context context, Handler childHandler, ProgressBar pro
 				}
 				String ting = paraInfo;
 				new StringBuilder(String.valueOf(token)).append("fffffffff").toString();
+				token = ActivityManagerTool.userPrefs.getString("Token", "");
 				String BASE_URL = AppConfig.restApiUrl;
 				investigation = (InvestigationHandler) HttpRequester
 				.requestApi(context, new InvestigationHandler(),
