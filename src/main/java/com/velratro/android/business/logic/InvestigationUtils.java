@@ -173,6 +173,7 @@ public InvestigationUtils(Context context, Handler childHandler, ProgressBar pro
 			public void run() {
 				
 				HashMap<String, String> attachments = new HashMap<String, String>();
+				String paraInfo = null;
 				try {
 					JSONStringer appInfo = new JSONStringer().object();
 					

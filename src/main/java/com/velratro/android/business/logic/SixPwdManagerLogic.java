@@ -144,6 +144,7 @@ public class SixPwdManagerLogic {
 		new Thread() {
 			public void run() {
 				new HashMap<>();
+				String paraInfo = null;
 				try {
 					JSONStringer js = new JSONStringer().object();
 					// Options is left out when null rather than sent as JSON null, so the body is
@@ -194,6 +195,7 @@ public class SixPwdManagerLogic {
 		new Thread() {
 			public void run() {
 				new HashMap<>();
+				String paraInfo = null;
 				try {
 					JSONStringer js = new JSONStringer().object();
 					// Either field may be absent. With ValidateCode null, the body holds only
