@@ -31,6 +31,8 @@ public class CreateCollectHandler extends ApiResponse{
 			Status = obj.optString("Status");
 			FeedBackResult = obj.optString("FeedBackResult");
 			BizResult = obj.optJSONObject("BizResult");
+			if (BizResult == null)
+				return;
 			code = BizResult.optString("code");
 			message = BizResult.optString("message");
 			
