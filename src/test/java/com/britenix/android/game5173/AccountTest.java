@@ -134,6 +134,25 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void aPhoneEnteredAfterReplacingABoundOneGetsTheSmsCode() throws Exception {
+		myTab(tabs());
+		click(login(), R.id.reqister_tv);
+		Reg_Step1Activity step1 = follow(Reg_Step1Activity.class);
+		type(step1, R.id.phone_et, "13800000002");
+		click(step1, R.id.validate_btn);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.replace_btn).performClick();
+		type(step1, R.id.phone_et, "13800000007");
+		click(step1, R.id.validate_btn);
+		waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.bind_btn).performClick();
+		String code = sms("13800000007");
+		type(step1, R.id.validate_et, code);
+		click(step1, R.id.submit_tv);
+		assertEquals("13800000007", follow(Reg_Step2Activity.class).getIntent().getStringExtra("phone_number"));
+	}
+
+	@Test
 	public void recoverThePasswordBySmsThenLogInWithTheNewOne() throws Exception {
 		myTab(tabs());
 		click(login(), R.id.getpwd_tv);
@@ -324,5 +343,34 @@ public class AccountTest extends AppTest {
 		waitFor(() -> AccountApi.answers.containsKey("10002") && AccountApi.answers.get("10002").size() == 2);
 		assertEquals(11, (int) AccountApi.answers.get("10002").get(1));
 		assertEquals(23, (int) AccountApi.answers.get("10002").get(2));
+	}
+
+	@Test
+	public void aSurveyWhoseQuestionsDidNotComeIgnoresATap() throws Exception {
+		logIn("player02");
+		FragmentTabsActivity tabs = tabs();
+		server.logins.remove(token());
+		click(tabs, R.id.wenj_layout);
+		InvestigationActivtity survey = follow(InvestigationActivtity.class);
+		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+		click(survey, R.id.anwer_1);
+		assertFalse(survey.findViewById(R.id.submit_success).isShown());
+	}
+
+	@Test
+	public void aSurveyAnswerAfterLoggingInAgainOnTheSurveyIsTaken() throws Exception {
+		AccountApi.answers.remove("10002");
+		logIn("player02");
+		click(tabs(), R.id.wenj_layout);
+		final InvestigationActivtity survey = follow(InvestigationActivtity.class);
+		waitFor(() -> text(survey, R.id.title).startsWith("1 、 "));
+		final String expired = token();
+		server.logins.remove(expired);
+		click(survey, R.id.anwer_1);
+		signIn(login(), "player02", "abc123");
+		waitFor(() -> !token().isEmpty() && !token().equals(expired));
+		click(survey, R.id.anwer_2);
+		waitFor(() -> AccountApi.answers.containsKey("10002") && AccountApi.answers.get("10002").containsKey(2));
+		assertEquals(22, (int) AccountApi.answers.get("10002").get(2));
 	}
 }

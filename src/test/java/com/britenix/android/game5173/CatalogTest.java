@@ -62,6 +62,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -217,6 +218,15 @@ public class CatalogTest extends AppTest {
 	}
 
 	@Test
+	public void homeSendsAdsAndHotGamesAgainAfterARejectedAccessToken() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("commom", 0).edit().putString("AccessToken", "stale")
+				.putString("AccessSecret", "stale").commit();
+		final FragmentTabsActivity tabs = Robolectric.buildActivity(FragmentTabsActivity.class).setup().get();
+		waitFor(() -> ((GridView) tabs.findViewById(R.id.gridview)).getAdapter().getCount() > 0
+				&& ((ViewGroup) tabs.findViewById(R.id.dotviews)).getChildCount() > 0);
+	}
+
+	@Test
 	public void keywordSearchSuggestsCachedGamesKeepsHistoryAndOpensTheOffers() throws Exception {
 		FragmentTabsActivity tabs = start();
 		tabs.findViewById(R.id.sousou_layout).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -285,6 +295,16 @@ public class CatalogTest extends AppTest {
 	}
 
 	@Test
+	public void filterFormClosesItsWaitWhenTheAccessTokenIsRefused() throws Exception {
+		// no access token yet: the category request is answered with Status "63" and no BizResult
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductGameActivity.class);
+		intent.putExtra("CateType", "9").putExtra("tvgameid", "101").putExtra("tvname", "星海远航");
+		Robolectric.buildActivity(ProductGameActivity.class, intent).setup();
+		assertNotNull(ShadowDialog.getLatestDialog());
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void offerListPagesFiltersSortsAndShowsTheEmptyView() throws Exception {
 		start();
 		ProductListActivity coins = offers("1", "101", "星海远航", "1011", "101101", "10101");
@@ -315,6 +335,17 @@ public class CatalogTest extends AppTest {
 		final ProductListActivity none = offers("0", "107", "灵山仙踪", null, null, null);
 		waitFor(() -> shown(none, R.id.nopro));
 		assertFalse(shown(none, R.id.head));
+	}
+
+	@Test
+	public void aPriceRangeWithoutOffersEmptiesTheShownList() throws Exception {
+		start();
+		ProductListActivity coins = offers("1", "102", "龙脊山谷", null, null, "10201");
+		offerRows(coins, 2);
+		click(coins, R.id.price_select);
+		click(coins, R.id.price3);
+		waitFor(() -> "没有搜索到商品".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, rows(list(coins, R.id.product_list)).size());
 	}
 
 	@Test

@@ -73,6 +73,35 @@ public class OrderCheckoutTest extends OrderAppTest {
 	}
 
 	@Test
+	public void theQuantityTappedBeforeTheOfferHasLoadedIsIgnored() throws Exception {
+		logIn("player01");
+		Intent intent = new Intent().putExtra("bizofferid", "5001").putExtra("Gm", "101").putExtra("AreaId", "1011")
+				.putExtra("ServerId", "10111").putExtra("Servertype", "2").putExtra("BasicType", "1");
+		// tapped as soon as the offer is asked for, before its reply is handled
+		ProductToOrderActivity checkout = Robolectric.buildActivity(ProductToOrderActivity.class, intent).create().get();
+		checkout.findViewById(R.id.select_number).performClick();
+		waitForText(checkout, R.id.title, "1000金币");
+	}
+
+	@Test
+	public void aCoinOrderRefusedForAnExpiredAccessTokenIsPlacedAfterANewOne() throws Exception {
+		logIn("player01");
+		Intent intent = new Intent().putExtra("bizofferid", "5001").putExtra("Gm", "101").putExtra("AreaId", "1011")
+				.putExtra("ServerId", "10111").putExtra("Servertype", "2").putExtra("BasicType", "1");
+		ProductToOrderActivity checkout = Robolectric.buildActivity(ProductToOrderActivity.class, intent).setup().get();
+		waitForText(checkout, R.id.title, "1000金币");
+		click(checkout, R.id.select_role);
+		Intent picked = new Intent().putExtra("name", "风行者").putExtra("account", "").putExtra("nid", "").putExtra("qq", "")
+				.putExtra("tel", "").putExtra("level", "60").putExtra("battle", "");
+		shadowOf(checkout).receiveResult(nextStarted(), 233, picked);
+
+		server.revokeAccessTokens();
+		click(checkout, R.id.tv_pay);
+		Intent pay = payment();
+		assertEquals("风行者", order(pay).get("RoleName").getAsString());
+	}
+
+	@Test
 	public void aPhoneTopUpIsPricedForTheHistoryNumberAndOrdered() throws Exception {
 		logIn("player01");
 		FragmentTabsActivity tabs = tabs();

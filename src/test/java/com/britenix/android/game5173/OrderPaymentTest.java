@@ -1,5 +1,7 @@
 package com.britenix.android.game5173;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -17,10 +19,14 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import server.ApiServer;
 import server.OrderApi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 public class OrderPaymentTest extends OrderAppTest {
 
@@ -67,6 +73,27 @@ public class OrderPaymentTest extends OrderAppTest {
 		assertEquals(OrderManagerInfoActivity.class.getName(), order.getComponent().getClassName());
 		assertEquals("20140601000104", order.getStringExtra("orderId"));
 		assertEquals("2|3", order.getStringExtra("oc"));
+	}
+
+	@Test
+	public void aPaymentCheckThatGetsNoReplyClosesItsProgressDialog() throws Exception {
+		logIn("player01");
+		PayMentConfirmOrderActivity pay = pay("20140601000104", 2, "coin");
+		click(pay, R.id.channel_layout);
+		pick("支付宝");
+		ApiServer.Api detail = server.method("Velratro.trade.order.detail.get");
+		server.register("Velratro.trade.order.detail.get", call -> {
+			throw new IllegalStateException("no reply");
+		});
+		try {
+			click(pay, R.id.pay_btn);
+			waitFor(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+				assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+			}
+		} finally {
+			server.register("Velratro.trade.order.detail.get", detail);
+		}
 	}
 
 	@Test

@@ -147,6 +147,24 @@ public class StartupTest extends AppTest {
 	}
 
 	@Test
+	public void anOptionalUpdateTakenDownloadsWithoutEnteringTheApp() throws Exception {
+		JsonObject version = server.data.getAsJsonObject("version");
+		version.addProperty("LatestVersion", "2");
+		try {
+			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			idle(3000);
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit).performClick();
+			assertTrue(main.isFinishing());
+			Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
+			idle(3000);
+			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		} finally {
+			version.addProperty("LatestVersion", "1");
+		}
+	}
+
+	@Test
 	public void aForcedUpdateDownloadsTheNewVersion() throws Exception {
 		JsonObject version = server.data.getAsJsonObject("version");
 		version.addProperty("LatestVersion", "2");
