@@ -22,7 +22,7 @@ import com.android.library.handler.UpdateParasHandler;
 import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.base.BaseActivity;
 import com.velratro.android.business.logic.UpdateVersionUtils;
-import com.umeng.a.c_2;
+import com.umeng.a.MobclickAgent;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.service.UpdateService;
 import com.britenix.android.game5173.utils.GetRequestAndAccessUtils;
@@ -218,12 +218,12 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 	@Override
 	protected void onPause() {
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 }

@@ -18,7 +18,7 @@ import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.base.BaseActivity;
 import com.velratro.android.business.logic.GALogicUtils;
 import com.velratro.android.business.logic.LoginLogicUtils;
-import com.umeng.a.c_2;
+import com.umeng.a.MobclickAgent;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.crypto.Rc4Cipher;
 import com.britenix.android.game5173.utils.GetRequestAndAccessUtils;
@@ -194,12 +194,12 @@ public class AliapayValidateActivity extends BaseActivity implements OnClickList
 	protected void onResume() {
 		super.onResume();
 		inTime=System.currentTimeMillis();
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 	@Override
 	protected void onPause() {
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 	@Override
 	protected void onDestroy() {

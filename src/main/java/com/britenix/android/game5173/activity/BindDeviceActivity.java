@@ -24,7 +24,7 @@ import com.velratro.android.base.BaseActivity;
 import com.velratro.android.business.logic.GALogicUtils;
 import com.velratro.android.business.logic.HuanXinLogicUtils;
 import com.velratro.android.business.logic.LoginLogicUtils;
-import com.umeng.a.c_2;
+import com.umeng.a.MobclickAgent;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.utils.DialogUtils;
 import com.britenix.android.game5173.utils.GetRequestAndAccessUtils;
@@ -93,14 +93,14 @@ public class BindDeviceActivity extends BaseActivity implements OnClickListener{
 		
 		inTime = System.currentTimeMillis();//开始统计时间
 		
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 	
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 	
 	@Override

@@ -19,7 +19,7 @@ import com.android.library.handler.ValidateMobileHandler;
 import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.base.BaseActivity;
 import com.velratro.android.business.logic.LoginLogicUtils;
-import com.umeng.a.c_2;
+import com.umeng.a.MobclickAgent;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.utils.DialogUtils;
 import com.britenix.android.game5173.utils.GetRequestAndAccessUtils;
@@ -326,7 +326,7 @@ public class BindPhoneNumberActivity extends BaseActivity implements OnClickList
 		super.onResume();
 		
 		//友盟统计：手动
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
@@ -334,6 +334,6 @@ public class BindPhoneNumberActivity extends BaseActivity implements OnClickList
 		super.onPause();
 		
 		//友盟统计：手动
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 }

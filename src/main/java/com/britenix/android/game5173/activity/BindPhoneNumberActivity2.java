@@ -28,7 +28,7 @@ import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.base.BaseActivity;
 import com.velratro.android.business.logic.HuanXinLogicUtils;
 import com.velratro.android.business.logic.LoginLogicUtils;
-import com.umeng.a.c_2;
+import com.umeng.a.MobclickAgent;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.utils.DialogUtils;
 import com.britenix.android.game5173.utils.GetRequestAndAccessUtils;
@@ -486,13 +486,13 @@ public class BindPhoneNumberActivity2 extends BaseActivity implements View.OnCli
 	protected void onResume() {
 		super.onResume();
 		// 统计生命周期
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		// 统计生命周期
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 }

@@ -23,7 +23,7 @@ import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.base.BaseActivity;
 import com.velratro.android.business.logic.GALogicUtils;
 import com.velratro.android.business.logic.LoginLogicUtils;
-import com.umeng.a.c_2;
+import com.umeng.a.MobclickAgent;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.utils.NetworkUtils;
 import com.britenix.android.game5173.utils.PhoneInfoUtils;
@@ -152,14 +152,14 @@ public class BindPhoneStep1Activity extends BaseActivity implements
 		/** 当前页面的停留时长：任务相关 */
 		inTime = System.currentTimeMillis();
 		// 统计生命周期
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		// 统计生命周期
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	// 页面退出时的提交处理

@@ -18,7 +18,7 @@ import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.base.BaseActivity;
 import com.velratro.android.business.logic.GALogicUtils;
 import com.velratro.android.business.logic.LoginLogicUtils;
-import com.umeng.a.c_2;
+import com.umeng.a.MobclickAgent;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.info.AppConfig;
 import com.britenix.android.game5173.utils.NetworkUtils;
@@ -167,7 +167,7 @@ public class CaipiaoActivity extends BaseActivity implements View.OnClickListene
 	protected void onResume() {
 		super.onResume();
 		inTime=System.currentTimeMillis();
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 
 	}
 	
@@ -287,7 +287,7 @@ public class CaipiaoActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onPause() {
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override

@@ -30,7 +30,7 @@ import com.velratro.android.base.BaseActivity;
 import com.velratro.android.business.logic.GALogicUtils;
 import com.velratro.android.business.logic.OrderLogicUtils;
 import com.velratro.android.business.logic.OrderManagerLogicUtils;
-import com.umeng.a.c_2;
+import com.umeng.a.MobclickAgent;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.utils.DialogUtils;
 import com.britenix.android.game5173.utils.GetRequestAndAccessUtils;
@@ -367,7 +367,7 @@ public class CardAutoActivity extends BaseActivity implements View.OnClickListen
 			finish();
 			break;
 		case R.id.submit_tv:
-			c_2.a(CardAutoActivity.this, "PointRechargeSecretOrderClick");
+			MobclickAgent.onEvent(CardAutoActivity.this, "PointRechargeSecretOrderClick");
 			
 			// checkPhone returns true when the input is invalid, so false means the order may be
 			// submitted. It also copies the typed number into phone, which the request below
@@ -661,13 +661,13 @@ public class CardAutoActivity extends BaseActivity implements View.OnClickListen
 	protected void onResume() {
 		super.onResume();
 
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 }

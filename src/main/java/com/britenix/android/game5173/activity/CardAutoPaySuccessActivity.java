@@ -29,7 +29,7 @@ import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.base.BaseActivity;
 import com.velratro.android.business.logic.OrderLogicUtils;
 import com.velratro.android.business.logic.OrderManagerLogicUtils;
-import com.umeng.a.c_2;
+import com.umeng.a.MobclickAgent;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.model.AutoCradInfo;
 import com.britenix.android.game5173.utils.GetRequestAndAccessUtils;
@@ -260,7 +260,7 @@ public class CardAutoPaySuccessActivity extends BaseActivity implements View.OnC
 			finish();
 			break;
 		case R.id.submit_tv:
-			c_2.a(this, "getSecretInfoSuccessClick");
+			MobclickAgent.onEvent(this, "getSecretInfoSuccessClick");
 			orderManagerLogicUtils.confirm(orderId);
 			break;
 		
@@ -402,12 +402,12 @@ public class CardAutoPaySuccessActivity extends BaseActivity implements View.OnC
 		@Override
 		protected void onResume() {
 			super.onResume();
-			c_2.b(this);
+			MobclickAgent.onResume(this);
 		}
 
 		@Override
 		protected void onPause() {
 			super.onPause();
-			c_2.a(this);
+			MobclickAgent.onPause(this);
 		}
 }

@@ -26,7 +26,7 @@ import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.base.BaseActivity;
 import com.velratro.android.business.logic.GALogicUtils;
 import com.velratro.android.business.logic.OrderLogicUtils;
-import com.umeng.a.c_2;
+import com.umeng.a.MobclickAgent;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.utils.DialogUtils;
 import com.britenix.android.game5173.utils.GetRequestAndAccessUtils;
@@ -201,13 +201,13 @@ public class CardChargeActivity extends BaseActivity implements View.OnClickList
 		super.onResume();
 		/** GA代码 **/
 		inTime = System.currentTimeMillis();
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -301,7 +301,7 @@ public class CardChargeActivity extends BaseActivity implements View.OnClickList
 					// The next page is chosen by the type from the chosen charge type. A type
 					// other than these two does nothing on submit.
 					if ("ConsignmentPrice".equals(type)) {// 客服快充
-						c_2.a(this, "pointRechargeKeFuDetailClick");
+						MobclickAgent.onEvent(this, "pointRechargeKeFuDetailClick");
 						Intent json2 = new Intent(CardChargeActivity.this,
 								CardCustomFastChargeActivity.class);
 						json2.putExtra("GameId", GameId);
@@ -312,7 +312,7 @@ public class CardChargeActivity extends BaseActivity implements View.OnClickList
 						startActivity(json2);
 						finish();
 					} else if ("CryptoPrice".equals(type)) {// 自动卡密
-						c_2.a(this, "pointRechargeSecretDetailClick");
+						MobclickAgent.onEvent(this, "pointRechargeSecretDetailClick");
 						Intent json2 = new Intent(CardChargeActivity.this,
 								CardAutoActivity.class);
 						json2.putExtra("GameId", GameId);

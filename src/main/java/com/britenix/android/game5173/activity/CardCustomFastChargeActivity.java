@@ -33,7 +33,7 @@ import com.velratro.android.business.db.GameDbHelper;
 import com.velratro.android.business.logic.GALogicUtils;
 import com.velratro.android.business.logic.OrderLogicUtils;
 import com.velratro.android.business.request.HttpRequester;
-import com.umeng.a.c_2;
+import com.umeng.a.MobclickAgent;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.model.GameAreaInfo;
 import com.britenix.android.game5173.model.GameServerInfo;
@@ -289,7 +289,7 @@ public class CardCustomFastChargeActivity extends BaseActivity implements
 			break;
 
 		case R.id.submit_tv:// 提交浏览信息统计
-			c_2.a(CardCustomFastChargeActivity.this,
+			MobclickAgent.onEvent(CardCustomFastChargeActivity.this,
 					"pointRechargeKuFuOrderClick");
 
 			// 处理进行提交表单检查
@@ -1048,12 +1048,12 @@ public class CardCustomFastChargeActivity extends BaseActivity implements
 	 @Override
 		protected void onResume() {
 			super.onResume();
-			 c_2.b(this);
+			 MobclickAgent.onResume(this);
 			
 		}
 	 @Override
 		protected void onPause() {
 			super.onPause();
-			c_2.a(this);
+			MobclickAgent.onPause(this);
 		}
 }

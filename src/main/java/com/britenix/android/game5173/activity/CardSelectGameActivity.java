@@ -22,7 +22,7 @@ import com.android.library.handler.WebGameHandler.WebGame;
 import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.base.BaseActivity;
 import com.velratro.android.business.logic.OrderLogicUtils;
-import com.umeng.a.c_2;
+import com.umeng.a.MobclickAgent;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.utils.DialogUtils;
 import com.britenix.android.game5173.utils.FileUtils;
@@ -181,7 +181,7 @@ public class CardSelectGameActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 		if (!FileUtils.isExists("webgame.json")) {
 			if (!NetworkUtils.isAccessNetwork(this)) {
 				NetworkUtils.netError(this);
@@ -212,7 +212,7 @@ public class CardSelectGameActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	/*********************** 创建ListView的Adapter内部类 ************************/

@@ -19,7 +19,7 @@ import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.base.BaseActivity;
 import com.velratro.android.business.logic.GetPwdLogicUtils;
 import com.velratro.android.business.logic.LoginLogicUtils;
-import com.umeng.a.c_2;
+import com.umeng.a.MobclickAgent;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.crypto.Rc4Cipher;
 import com.britenix.android.game5173.utils.DialogUtils;
@@ -97,7 +97,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 					Toast.makeText(ChangePwdActivity.this, "恭喜您,修改密码成功！",
 							2000).show();
 					// 统计退出登录事件
-					c_2.a(ChangePwdActivity.this, "loginOut");
+					MobclickAgent.onEvent(ChangePwdActivity.this, "loginOut");
 					if (NetworkUtils.isAccessNetwork(ChangePwdActivity.this)) {
 						dialogUtils.openProgressDialog();
 						loginLogicUtils.LoginOut();
@@ -307,13 +307,13 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onResume() {
 		super.onResume();
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 }

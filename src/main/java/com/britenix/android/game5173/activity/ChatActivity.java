@@ -35,7 +35,7 @@ import com.velratro.android.base.BaseActivity;
 import com.velratro.android.business.logic.HuanXinLogicUtils;
 import com.velratro.android.business.logic.OrderManagerLogicUtils;
 import com.velratro.android.c.storage.HotGameDb;
-import com.umeng.a.c_2;
+import com.umeng.a.MobclickAgent;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.adapter.ChatMessageAdapter;
 import com.britenix.android.game5173.adapter.ExpressionAdapter;
@@ -395,12 +395,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 }

@@ -16,7 +16,7 @@ import com.easemob.util.DateUtils;
 import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.base.BaseActivity;
 import com.velratro.android.c.storage.HotGameDb;
-import com.umeng.a.c_2;
+import com.umeng.a.MobclickAgent;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.model.ChatConversition;
 
@@ -174,12 +174,12 @@ public class ChatConversationActivity extends BaseActivity implements View.OnCli
 		super.onResume();
 		// 从聊天返回时未读数已变化，每次显示都重新读取
 		loadConversations();
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 }

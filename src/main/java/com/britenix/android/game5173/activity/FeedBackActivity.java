@@ -194,7 +194,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 			FeedBackActivity.this.finish();
 			break;
 		case R.id.submit_tv:
-			com.umeng.a.c_2.a(this, "userSuggestClick");
+			com.umeng.a.MobclickAgent.onEvent(this, "userSuggestClick");
 			question=question_tv.getText().toString();
 			ques=feedback_et.getText().toString();
 			if(!checkQuestion(question,ques )){
@@ -253,13 +253,13 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.c_2.b(this);
+		com.umeng.a.MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.c_2.a(this);
+		com.umeng.a.MobclickAgent.onPause(this);
 	}
 	
 	

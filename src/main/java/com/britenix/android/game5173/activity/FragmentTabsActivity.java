@@ -29,7 +29,7 @@ import com.velratro.android.base.BaseActivity;
 import com.velratro.android.business.logic.LoginLogicUtils;
 import com.velratro.android.business.logic.OrderManagerLogicUtils;
 import com.velratro.android.c.storage.HotGameDb;
-import com.umeng.a.c_2;
+import com.umeng.a.MobclickAgent;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.adapter.MainTabController;
 import com.britenix.android.game5173.fragment.CollectFragment;
@@ -158,7 +158,7 @@ public class FragmentTabsActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
@@ -174,7 +174,7 @@ public class FragmentTabsActivity extends BaseActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.base.BaseActivity;
 import com.velratro.android.c.storage.HotGameDb;
-import com.umeng.a.c_2;
+import com.umeng.a.MobclickAgent;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.info.ForgetPasswordConfig;
 import com.britenix.android.game5173.model.GestureInfo;
@@ -204,13 +204,13 @@ public class GestureEditActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		c_2.b(GestureEditActivity.this);
+		MobclickAgent.onResume(GestureEditActivity.this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		c_2.a(GestureEditActivity.this);
+		MobclickAgent.onPause(GestureEditActivity.this);
 
 	}
 
@@ -249,7 +249,7 @@ public class GestureEditActivity extends BaseActivity implements
 									if (inputCode.equals(mFirstPassword)) {
 										if (GestureEditActivity.this.flag) {
 											gesture.setIs_success(true);
-											c_2.a(GestureEditActivity.this,
+											MobclickAgent.onEvent(GestureEditActivity.this,
 													"GesturePassWordResetSuccess");
 										}
 										Toast.makeText(GestureEditActivity.this,

@@ -20,7 +20,7 @@ import android.widget.ToggleButton;
 import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.base.BaseActivity;
 import com.velratro.android.c.storage.HotGameDb;
-import com.umeng.a.c_2;
+import com.umeng.a.MobclickAgent;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.info.ForgetPasswordConfig;
 import com.britenix.android.game5173.model.GestureInfo;
@@ -83,9 +83,9 @@ public class GestureManageActivity extends BaseActivity implements OnClickListen
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					c_2.a(GestureManageActivity.this, "GesturePassWordSwichOn");
+					MobclickAgent.onEvent(GestureManageActivity.this, "GesturePassWordSwichOn");
 				}else{
-					c_2.a(GestureManageActivity.this, "GesturePassWordSwichOff");
+					MobclickAgent.onEvent(GestureManageActivity.this, "GesturePassWordSwichOff");
 				}
 				// With no stored record, switching only logs the analytics event and nothing is
 				// persisted.
@@ -100,12 +100,12 @@ public class GestureManageActivity extends BaseActivity implements OnClickListen
 	@Override
 	protected void onResume() {
 		super.onResume();
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 	@Override
 	protected void onPause() {
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 	@Override
 	public void getAccessSucCallback() {
@@ -122,7 +122,7 @@ public class GestureManageActivity extends BaseActivity implements OnClickListen
 	public void onClick(View v) {
 		switch(v.getId()){
 			case R.id.update_gesture:{
-				c_2.a(GestureManageActivity.this, "GesturePassWordReset");
+				MobclickAgent.onEvent(GestureManageActivity.this, "GesturePassWordReset");
 				Intent intent=new Intent(GestureManageActivity.this,GestureEditActivity.class);
 				// Tells GestureEditActivity which screen opened it.
 				intent.putExtra("from", "manager");
@@ -130,7 +130,7 @@ public class GestureManageActivity extends BaseActivity implements OnClickListen
 				break;
 			}
 			case R.id.forget_gesture:
-				c_2.a(GestureManageActivity.this, "GesturePassWordForgetSet");
+				MobclickAgent.onEvent(GestureManageActivity.this, "GesturePassWordForgetSet");
 				initGestureDialog();
 				break;
 			case R.id.back_tv:
@@ -154,7 +154,7 @@ public class GestureManageActivity extends BaseActivity implements OnClickListen
 			login_btn.setOnClickListener(new OnClickListener() {	
 				@Override
 				public void onClick(View v) {
-					c_2.a(GestureManageActivity.this, "GesturePassWordForgetSetSuccess");
+					MobclickAgent.onEvent(GestureManageActivity.this, "GesturePassWordForgetSetSuccess");
 					if(gestureList!=null && gestureList.size()>0){
 						HotGameDb.delete2(GestureManageActivity.this,gestureList.get(0));
 					}

@@ -25,7 +25,7 @@ import android.widget.Toast;
 import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.base.BaseActivity;
 import com.velratro.android.c.storage.HotGameDb;
-import com.umeng.a.c_2;
+import com.umeng.a.MobclickAgent;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.info.ForgetPasswordConfig;
 import com.britenix.android.game5173.model.GestureInfo;
@@ -173,7 +173,7 @@ public class GestureVerifyActivity extends BaseActivity {
 		text_reset.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				c_2.a(GestureVerifyActivity.this, "GesturePassWordForgetSet");
+				MobclickAgent.onEvent(GestureVerifyActivity.this, "GesturePassWordForgetSet");
 				initGestureDialog();
 			}
 		});
@@ -371,12 +371,12 @@ public class GestureVerifyActivity extends BaseActivity {
 		@Override
 		protected void onPause() {
 			super.onPause();
-			c_2.a(this);
+			MobclickAgent.onPause(this);
 		}
 		@Override
 		protected void onResume() {
 			super.onResume();
-			c_2.b(this);
+			MobclickAgent.onResume(this);
 		}
 		
 		@Override
@@ -401,7 +401,7 @@ public class GestureVerifyActivity extends BaseActivity {
 				login_btn.setOnClickListener(new OnClickListener() {	
 					@Override
 					public void onClick(View v) {
-						c_2.a(GestureVerifyActivity.this, "GesturePassWordForgetSetSuccess");
+						MobclickAgent.onEvent(GestureVerifyActivity.this, "GesturePassWordForgetSetSuccess");
 						if(myList!=null && myList.size()>0){
 							HotGameDb.delete2(GestureVerifyActivity.this,myList.get(0));
 						}

@@ -20,7 +20,7 @@ import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.base.BaseActivity;
 import com.velratro.android.business.logic.GALogicUtils;
 import com.velratro.android.business.logic.GetPwdLogicUtils;
-import com.umeng.a.c_2;
+import com.umeng.a.MobclickAgent;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.utils.DialogUtils;
 import com.britenix.android.game5173.utils.GetRequestAndAccessUtils;
@@ -71,13 +71,13 @@ public class GetBackPwd_Step1Activity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		inTime=System.currentTimeMillis();
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -219,7 +219,7 @@ public class GetBackPwd_Step1Activity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.submit_tv:	
 			//统计：找回密码账号验证提交
-			c_2.a(this, "kUMGetAccountSecret");			closeInput();
+			MobclickAgent.onEvent(this, "kUMGetAccountSecret");			closeInput();
 			account=account_et.getText().toString();
 			// checkUserName returns true when the input is rejected, so this branch is the
 			// empty-account path.

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.base.BaseActivity;
 import com.velratro.android.business.logic.GetPwdLogicUtils;
-import com.umeng.a.c_2;
+import com.umeng.a.MobclickAgent;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.utils.NetworkUtils;
 
@@ -155,7 +155,7 @@ public class GetPwd_Step2Activity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.submit_tv:
-			c_2.a(this, "checkAccountClick");
+			MobclickAgent.onEvent(this, "checkAccountClick");
 			validate = validate_et.getText().toString();
 			// checkValidate returns true for blank input, so this branch only shows the prompt.
 			if (checkValidate(validate)) {
@@ -178,7 +178,7 @@ public class GetPwd_Step2Activity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.validate_btn:
-			c_2.a(this, "kUMRetrievePasswordSeedSMSClick");
+			MobclickAgent.onEvent(this, "kUMRetrievePasswordSeedSMSClick");
 			if (!NetworkUtils.isAccessNetwork(this)) {
 				NetworkUtils.netError(this);
 				break;
@@ -351,12 +351,12 @@ public class GetPwd_Step2Activity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 }

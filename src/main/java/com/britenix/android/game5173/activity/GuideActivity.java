@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.base.BaseActivity;
-import com.umeng.a.c_2;
+import com.umeng.a.MobclickAgent;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.adapter.GuideFragmentAdapter;
 import com.britenix.android.game5173.fragment.GuideFirstFragment_;
@@ -167,13 +167,13 @@ public class GuideActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 	
 	@Override

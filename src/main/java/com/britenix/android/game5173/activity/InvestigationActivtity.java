@@ -14,7 +14,7 @@ import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.base.BaseActivity;
 import com.velratro.android.business.logic.GALogicUtils;
 import com.velratro.android.business.logic.InvestigationUtils;
-import com.umeng.a.c_2;
+import com.umeng.a.MobclickAgent;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.utils.GetRequestAndAccessUtils;
 import com.britenix.android.game5173.utils.NetworkUtils;
@@ -155,13 +155,13 @@ public class InvestigationActivtity extends BaseActivity implements View.OnClick
 	{
 		super.onResume();
 		inTime = System.currentTimeMillis();
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 	@Override
 	protected void onPause()
 	{
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 	
 	@Override

@@ -30,7 +30,7 @@ import com.velratro.android.base.BaseActivity;
 import com.velratro.android.business.logic.HuanXinLogicUtils;
 import com.velratro.android.business.logic.LoginLogicUtils;
 import com.velratro.android.business.logic.OrderManagerLogicUtils;
-import com.umeng.a.c_2;
+import com.umeng.a.MobclickAgent;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.model.ChatConversition;
 import com.britenix.android.game5173.model.ChatMessage;
@@ -308,13 +308,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			finish();
 			break;
 		case R.id.reqister_tv:
-			c_2.a(this, "kUMRegisterNewAccountButtonClick");
+			MobclickAgent.onEvent(this, "kUMRegisterNewAccountButtonClick");
 			intent = new Intent(LoginActivity.this, Reg_Step1Activity.class);
 			startActivity(intent);
 			finish();
 			break;
 		case R.id.submit_tv:
-			c_2.a(this, "loginSuccess");
+			MobclickAgent.onEvent(this, "loginSuccess");
 			if (!checkPwdAndName()) {
 				if (!NetworkUtils.isAccessNetwork(LoginActivity.this)) {
 					NetworkUtils.netError(LoginActivity.this);
@@ -644,12 +644,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 }

@@ -22,7 +22,7 @@ import com.velratro.android.business.logic.SearchGameLogicUtils;
 import com.velratro.android.business.logic.UpdateVersionUtils;
 import com.velratro.android.business.request.HttpRequester;
 import com.velratro.android.c.storage.HotGameDb;
-import com.umeng.a.c_2;
+import com.umeng.a.MobclickAgent;
 import com.umeng.message.f;
 import com.umeng.message.k;
 import com.britenix.android.game5173.R;
@@ -256,7 +256,7 @@ public class MainActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		ActivityManagerTool.getInstance().addActivity(this);
-		c_2.c(this);
+		MobclickAgent.c(this);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_main);
 		f.a(this).a();
@@ -467,13 +467,13 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override

@@ -19,7 +19,7 @@ import com.velratro.android.business.image.CachedImageLoadTask;
 import com.velratro.android.business.image.ImageLoadTask;
 import com.velratro.android.business.logic.GALogicUtils;
 import com.velratro.android.business.logic.OrderManagerLogicUtils;
-import com.umeng.a.c_2;
+import com.umeng.a.MobclickAgent;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.utils.GetRequestAndAccessUtils;
 import com.britenix.android.game5173.utils.NetworkUtils;
@@ -394,7 +394,7 @@ public class OrderManagerInfoActivity extends BaseActivity implements
 			}else {
 				// 卡密
 				if (orderdetailhandler.cardMember != null) {
-					c_2.a(OrderManagerInfoActivity.this,
+					MobclickAgent.onEvent(OrderManagerInfoActivity.this,
 							"lookSecretInfoClick");
 					Intent intent = new Intent(OrderManagerInfoActivity.this,
 							CardAutoPaySuccessActivity.class);
@@ -532,7 +532,7 @@ public class OrderManagerInfoActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
@@ -553,7 +553,7 @@ public class OrderManagerInfoActivity extends BaseActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override

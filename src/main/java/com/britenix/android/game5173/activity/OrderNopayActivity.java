@@ -24,7 +24,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.base.BaseActivity;
 import com.velratro.android.business.logic.OrderManagerLogicUtils;
-import com.umeng.a.c_2;
+import com.umeng.a.MobclickAgent;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.utils.GetRequestAndAccessUtils;
 import com.britenix.android.game5173.utils.NetworkUtils;
@@ -289,7 +289,7 @@ public class OrderNopayActivity extends BaseActivity implements View.OnClickList
 
 				@Override
 				public void onClick(View v) {
-					c_2.a(OrderNopayActivity.this, "linkKufuClick");
+					MobclickAgent.onEvent(OrderNopayActivity.this, "linkKufuClick");
 					Intent intent = new Intent(OrderNopayActivity.this, ChatActivity.class);
 					intent.putExtra("bizid", orderList.get(position).Id);
 					intent.putExtra("serverType", orderList.get(position).ServiceType);
@@ -302,7 +302,7 @@ public class OrderNopayActivity extends BaseActivity implements View.OnClickList
 
 				@Override
 				public void onClick(View v) {
-					c_2.a(OrderNopayActivity.this, "orderDaiFuKuanPay");
+					MobclickAgent.onEvent(OrderNopayActivity.this, "orderDaiFuKuanPay");
 					Intent intent = new Intent(context, PayMentConfirmOrderActivity.class);
 					// The BasicType and CardType values choose which extra the payment screen
 					// receives. BasicType "9" and any other value add none.
@@ -446,12 +446,12 @@ public class OrderNopayActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onResume() {
 		super.onResume();
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 }

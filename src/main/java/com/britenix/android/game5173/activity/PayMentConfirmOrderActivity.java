@@ -29,7 +29,7 @@ import com.velratro.android.base.BaseActivity;
 import com.velratro.android.business.logic.OrderLogicUtils;
 import com.velratro.android.business.logic.PayLogicUtils;
 import com.velratro.android.pay.AlipayLauncher;
-import com.umeng.a.c_2;
+import com.umeng.a.MobclickAgent;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.adapter.FaceAdapter;
 import com.britenix.android.game5173.crypto.Rc4Cipher;
@@ -622,12 +622,12 @@ public class PayMentConfirmOrderActivity extends BaseActivity implements View.On
 	@Override
 	protected void onResume() {
 		super.onResume();
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 }

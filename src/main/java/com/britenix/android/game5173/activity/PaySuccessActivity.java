@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.base.BaseActivity;
-import com.umeng.a.c_2;
+import com.umeng.a.MobclickAgent;
 import com.britenix.android.game5173.R;
 
 /**
@@ -99,7 +99,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
 			finish();
 			break;
 		case R.id.look_btn:
-			c_2.a(PaySuccessActivity.this, "lookOrderClick");
+			MobclickAgent.onEvent(PaySuccessActivity.this, "lookOrderClick");
 			Intent intent = new Intent(PaySuccessActivity.this, OrderManagerInfoActivity.class);
 			// "2|3" is the same category string the paid order list uses.
 			intent.putExtra("oc", "2|3");
@@ -118,12 +118,12 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onResume() {
 		super.onResume();
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 }

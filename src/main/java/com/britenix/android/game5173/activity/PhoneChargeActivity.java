@@ -39,7 +39,7 @@ import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.base.BaseActivity;
 import com.velratro.android.business.logic.GALogicUtils;
 import com.velratro.android.business.logic.OrderLogicUtils;
-import com.umeng.a.c_2;
+import com.umeng.a.MobclickAgent;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.utils.DialogUtils;
 import com.britenix.android.game5173.utils.GetRequestAndAccessUtils;
@@ -119,12 +119,12 @@ public class PhoneChargeActivity extends BaseActivity implements OnClickListener
     protected void onResume() {
     	super.onResume();
     	inTime = System.currentTimeMillis();//记录下打开的时间
-    	c_2.b(this);
+    	MobclickAgent.onResume(this);
     }
     @Override
     protected void onPause() {
     	super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
     }
     @Override
     protected void onDestroy() 
@@ -318,7 +318,7 @@ public class PhoneChargeActivity extends BaseActivity implements OnClickListener
 			finish();
 			break;
 		case R.id.submit_tv://确认充值
-			c_2.a(this,"phoneRechargeOrderClick");
+			MobclickAgent.onEvent(this,"phoneRechargeOrderClick");
 			// The result is true when the input is wrong. noticeText then holds the message to
 			// show.
 			boolean flag = checkUserInput();//检查输入的手机号码

@@ -22,7 +22,7 @@ import com.velratro.android.business.logic.CollectGameLogicUtils;
 import com.velratro.android.business.logic.GALogicUtils;
 import com.velratro.android.business.logic.GameLogicUtils;
 import com.velratro.android.c.storage.HotGameDb;
-import com.umeng.a.c_2;
+import com.umeng.a.MobclickAgent;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.model.CollectEquDetailInfo;
 import com.britenix.android.game5173.model.Footprint;
@@ -275,13 +275,13 @@ public class ProductDetailActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		inTime = System.currentTimeMillis();
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -738,7 +738,7 @@ public class ProductDetailActivity extends BaseActivity implements
 			if (canclick) {
 				if (!userid.equals("")) {
 					if (istopay) {
-						c_2.a(this, "gameDetailBuyClick");
+						MobclickAgent.onEvent(this, "gameDetailBuyClick");
 						Intent intent = new Intent(this,
 								ProductToOrderActivity.class);
 						intent.putExtra("Gm", gm);
@@ -775,7 +775,7 @@ public class ProductDetailActivity extends BaseActivity implements
 			userid = ActivityManagerTool.userPrefs.getString("Token", "");
 			if (!userid.equals("")) {
 				if (canclick) {
-					c_2.a(this, "collectionSuccessClick");
+					MobclickAgent.onEvent(this, "collectionSuccessClick");
 					CollectEquDetailInfo collect = new CollectEquDetailInfo();
 					collect.setProductid(productid);
 					collect.setServertype(servertype);

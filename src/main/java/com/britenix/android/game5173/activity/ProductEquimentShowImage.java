@@ -16,7 +16,7 @@ import com.velratro.android.Chatwidget.PhotoView;
 import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.base.BaseActivity;
 import com.velratro.android.business.image.ImageLoadTask;
-import com.umeng.a.c_2;
+import com.umeng.a.MobclickAgent;
 import com.britenix.android.game5173.R;
 
 import java.util.ArrayList;
@@ -211,13 +211,13 @@ public class ProductEquimentShowImage extends BaseActivity{
     protected void onResume()
     {
         super.onResume();
-        c_2.b(this);
+        MobclickAgent.onResume(this);
     }
     @Override
     protected void onPause()
     {
         super.onPause();
-        c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.base.BaseActivity;
 import com.velratro.android.business.logic.GameLogicUtils;
 import com.velratro.android.business.logic.SearchGameLogicUtils;
-import com.umeng.a.c_2;
+import com.umeng.a.MobclickAgent;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.utils.DialogUtils;
 import com.britenix.android.game5173.utils.GetRequestAndAccessUtils;
@@ -103,7 +103,7 @@ public class ProductGameActivity extends BaseActivity implements View.OnClickLis
 		}
 		// Without a game id the game picker opens straight away.
 		if(TextUtils.isEmpty(tvgameid)){
-			c_2.a(ProductGameActivity.this, "gameCategoryClick");
+			MobclickAgent.onEvent(ProductGameActivity.this, "gameCategoryClick");
 			Intent intent =new Intent(ProductGameActivity.this,SelectGamesActivity.class);
 			intent.putExtra("catetypeid", catetypeid);
 			startActivityForResult(intent, 100);
@@ -145,14 +145,14 @@ public class ProductGameActivity extends BaseActivity implements View.OnClickLis
 			
 			break;
 		case R.id.select_games:
-			c_2.a(ProductGameActivity.this, "gameCategoryClick");
+			MobclickAgent.onEvent(ProductGameActivity.this, "gameCategoryClick");
 			Intent intent1=new Intent(ProductGameActivity.this,SelectGamesActivity.class);
 			intent1.putExtra("catetypeid", catetypeid);
 			startActivityForResult(intent1, 100);
 			break;
 		case R.id.select_area:
 			if(tvgameid!=null&&!tvgameid.equals("")){
-				c_2.a(ProductGameActivity.this, "gameCategoryClick");
+				MobclickAgent.onEvent(ProductGameActivity.this, "gameCategoryClick");
 				Intent intent2=new Intent(ProductGameActivity.this,SelectAreasActivity.class);
 				intent2.putExtra("gameid", tvgameid);
 				intent2.putExtra("gamename", tvgamename);
@@ -167,7 +167,7 @@ public class ProductGameActivity extends BaseActivity implements View.OnClickLis
 				// The server picker needs an area chosen first. The check is on the area name, not
 				// its id.
 				if(tvarea!=null&&!tvarea.equals("")){
-					c_2.a(ProductGameActivity.this, "gameCategoryClick");
+					MobclickAgent.onEvent(ProductGameActivity.this, "gameCategoryClick");
 					Intent intent3=new Intent(ProductGameActivity.this,SelectServerActivity.class);
 					intent3.putExtra("areaid", tvareaid);
 					intent3.putExtra("areaname", tvarea);
@@ -184,7 +184,7 @@ public class ProductGameActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case R.id.select_camp:
 			if(!TextUtils.isEmpty(tvgameid)){
-				c_2.a(ProductGameActivity.this, "gameCategoryClick");
+				MobclickAgent.onEvent(ProductGameActivity.this, "gameCategoryClick");
 				Intent intent4=new Intent(ProductGameActivity.this,SelectCampActivity.class);
 				intent4.putExtra("gameid", tvgameid);
 				intent4.putExtra("gamename", tvgamename);
@@ -195,7 +195,7 @@ public class ProductGameActivity extends BaseActivity implements View.OnClickLis
 			}
 			break;
 		case R.id.select_type:
-			c_2.a(ProductGameActivity.this, "gameCategoryClick");
+			MobclickAgent.onEvent(ProductGameActivity.this, "gameCategoryClick");
 			Intent intent=new Intent(ProductGameActivity.this,SelectTypeActivity.class);
 			startActivityForResult(intent, 50);
 			break;
@@ -318,7 +318,7 @@ public class ProductGameActivity extends BaseActivity implements View.OnClickLis
 					}
 					
 					// Reached only when a class list arrived; a null list opens no picker.
-					c_2.a(ProductGameActivity.this, "gameCategoryClick");
+					MobclickAgent.onEvent(ProductGameActivity.this, "gameCategoryClick");
 					Intent intent2=new Intent(ProductGameActivity.this,SelectAreasActivity.class);
 					intent2.putExtra("gameid", tvgameid);
 					intent2.putExtra("gamename", tvgamename);
@@ -382,13 +382,13 @@ public class ProductGameActivity extends BaseActivity implements View.OnClickLis
 	protected void onResume()
 	{
 		super.onResume();
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 	@Override
 	protected void onPause()
 	{
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 	@Override
 	public void initPages() {

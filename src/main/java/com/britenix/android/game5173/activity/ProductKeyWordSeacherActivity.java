@@ -796,13 +796,13 @@ public class ProductKeyWordSeacherActivity extends BaseActivity implements View.
 	protected void onResume() {
 		super.onResume();
 		inTime = System.currentTimeMillis();
-		com.umeng.a.c_2.b(this);
+		com.umeng.a.MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.c_2.a(this);
+		com.umeng.a.MobclickAgent.onPause(this);
 	}
 
 	@Override

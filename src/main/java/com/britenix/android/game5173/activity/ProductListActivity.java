@@ -30,7 +30,7 @@ import com.velratro.android.business.logic.CollectGameLogicUtils;
 import com.velratro.android.business.logic.GALogicUtils;
 import com.velratro.android.business.logic.SearchGameLogicUtils;
 import com.velratro.android.c.storage.HotGameDb;
-import com.umeng.a.c_2;
+import com.umeng.a.MobclickAgent;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.model.CollectCoinInfo;
 import com.britenix.android.game5173.model.CollectEquInfo;
@@ -296,7 +296,7 @@ public class ProductListActivity extends BaseActivity implements
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						c_2.a(ProductListActivity.this, "kUMGameListCellClick");
+						MobclickAgent.onEvent(ProductListActivity.this, "kUMGameListCellClick");
 						// Position 0 of the pull-to-refresh list is its refresh header, so the
 						// data index is one less. For example, tapping position 3 opens addlist
 						// entry 2.
@@ -395,13 +395,13 @@ public class ProductListActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		inTime = System.currentTimeMillis();
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -621,7 +621,7 @@ public class ProductListActivity extends BaseActivity implements
 				// Only types "1" and "0" can be collected. They are sent with collection kinds "1"
 				// and "3" respectively. Any other typeid does nothing here.
 				if (!(TextUtils.isEmpty(typeid)) && "1".equals(typeid)) {	
-					c_2.a(ProductListActivity.this, "collectionSuccessClick");
+					MobclickAgent.onEvent(ProductListActivity.this, "collectionSuccessClick");
 					collectcoin_info = new CollectCoinInfo();
 					collectcoin_info.setGameName(gamename);
 					collectcoin_info.setAreaName(areaname);

@@ -23,7 +23,7 @@ import com.velratro.android.base.BaseActivity;
 import com.velratro.android.business.logic.CoinPayInfoLogicUtils;
 import com.velratro.android.business.logic.GALogicUtils;
 import com.velratro.android.business.logic.OrderCoiEquLogic;
-import com.umeng.a.c_2;
+import com.umeng.a.MobclickAgent;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.adapter.FaceAdapter;
 import com.britenix.android.game5173.utils.DialogUtils;
@@ -556,12 +556,12 @@ public class ProductToOrderActivity extends BaseActivity implements View.OnClick
 		@Override
 		protected void onResume() {
 			super.onResume();
-			c_2.b(ProductToOrderActivity.this);
+			MobclickAgent.onResume(ProductToOrderActivity.this);
 		}
 		@Override
 		protected void onPause() {
 			super.onPause();
-			c_2.a(ProductToOrderActivity.this);
+			MobclickAgent.onPause(ProductToOrderActivity.this);
 		}
 		@Override
 		protected void onSaveInstanceState(Bundle outState) {

@@ -30,7 +30,7 @@ import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.base.BaseActivity;
 import com.velratro.android.business.logic.GALogicUtils;
 import com.velratro.android.business.logic.LoginLogicUtils;
-import com.umeng.a.c_2;
+import com.umeng.a.MobclickAgent;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.crypto.Rc4Cipher;
 import com.britenix.android.game5173.utils.DialogUtils;
@@ -448,7 +448,7 @@ public class PwdTipQuestionActivity extends BaseActivity implements View.OnClick
   		super.onResume();
   		inTime = System.currentTimeMillis();
   		
-  		c_2.b(this);
+  		MobclickAgent.onResume(this);
   	}
   	
   	/**
@@ -457,7 +457,7 @@ public class PwdTipQuestionActivity extends BaseActivity implements View.OnClick
   	@Override
   	protected void onPause() {
   		super.onPause();
-  		c_2.a(this);
+  		MobclickAgent.onPause(this);
   	}
 
   	/**

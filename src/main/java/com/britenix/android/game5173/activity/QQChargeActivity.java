@@ -40,7 +40,7 @@ import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.base.BaseActivity;
 import com.velratro.android.business.logic.GALogicUtils;
 import com.velratro.android.business.logic.OrderLogicUtils;
-import com.umeng.a.c_2;
+import com.umeng.a.MobclickAgent;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.adapter.FaceAdapter;
 import com.britenix.android.game5173.utils.DialogUtils;
@@ -572,7 +572,7 @@ public class QQChargeActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.submit_tv:
-			c_2.a(QQChargeActivity.this, "QQRechargeOrderClick");
+			MobclickAgent.onEvent(QQChargeActivity.this, "QQRechargeOrderClick");
 			layout_pop.setVisibility(View.GONE);
 			// The inverted result means this branch is the valid-input path.
 			if (!checkValidate()) {
@@ -838,13 +838,13 @@ public class QQChargeActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		inTime = System.currentTimeMillis();
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override

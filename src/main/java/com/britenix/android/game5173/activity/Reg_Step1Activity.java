@@ -27,7 +27,7 @@ import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.base.BaseActivity;
 import com.velratro.android.business.logic.GALogicUtils;
 import com.velratro.android.business.logic.RegisterLogicUtils;
-import com.umeng.a.c_2;
+import com.umeng.a.MobclickAgent;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.utils.DialogUtils;
 import com.britenix.android.game5173.utils.GetRequestAndAccessUtils;
@@ -101,12 +101,12 @@ public class Reg_Step1Activity extends BaseActivity implements OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		inTime = System.currentTimeMillis();
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 	@Override
 	protected void onPause() {
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 	/**
 	 * 初始化控件
@@ -179,7 +179,7 @@ public class Reg_Step1Activity extends BaseActivity implements OnClickListener {
 			finish();
 			break;
 		case R.id.validate_btn://发送验证码。
-			c_2.a(this, "kUMRegisterNewAccountSeedSMSClick");
+			MobclickAgent.onEvent(this, "kUMRegisterNewAccountSeedSMSClick");
 			phone_number = phone_et.getText().toString();
 			// The format is checked before network access, so an invalid number never reaches the
 			// server.
@@ -207,7 +207,7 @@ public class Reg_Step1Activity extends BaseActivity implements OnClickListener {
 			startActivity(intent);
 			break;
 		case R.id.submit_tv:// 提交验证码，下一步。
-			c_2.a(this, "registerAccountCheck");
+			MobclickAgent.onEvent(this, "registerAccountCheck");
 			// 然后判断验证码是否能够注册，如可以，就到第二步注册页面
 			validate = validate_et.getText().toString();
 			phone_number = phone_et.getText().toString();
@@ -321,7 +321,7 @@ public class Reg_Step1Activity extends BaseActivity implements OnClickListener {
 				@Override
 				public void onClick(View v) {
 					// 执行重新输入的功能，本页面的手机号清空，隐藏此对话框。
-					c_2.a(Reg_Step1Activity.this,
+					MobclickAgent.onEvent(Reg_Step1Activity.this,
 							"registerAccountChangeAccount");
 					phone_et.setText("");
 					tipDialog.dismiss();
@@ -334,7 +334,7 @@ public class Reg_Step1Activity extends BaseActivity implements OnClickListener {
 
 				@Override
 				public void onClick(View v) {
-					c_2.a(Reg_Step1Activity.this,
+					MobclickAgent.onEvent(Reg_Step1Activity.this,
 							"registerAccountContinueBing");
 					utils.Reg_sendSms(SignNO);
 					tipDialog.dismiss();

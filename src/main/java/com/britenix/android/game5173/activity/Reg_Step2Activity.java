@@ -28,7 +28,7 @@ import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.base.BaseActivity;
 import com.velratro.android.business.logic.HuanXinLogicUtils;
 import com.velratro.android.business.logic.RegisterLogicUtils;
-import com.umeng.a.c_2;
+import com.umeng.a.MobclickAgent;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.crypto.Rc4Cipher;
 import com.britenix.android.game5173.utils.DialogUtils;
@@ -337,7 +337,7 @@ public class Reg_Step2Activity extends BaseActivity implements View.OnClickListe
 			break;
 		
 		case R.id.submit_tv://注册上传数据到服务器
-			c_2.a(Reg_Step2Activity.this, "registerAccountSuccess");
+			MobclickAgent.onEvent(Reg_Step2Activity.this, "registerAccountSuccess");
 			// The progress dialog opened here is closed by childHandler when a reply arrives, or at once when there is no network.
 			if(!checkRegister()){
 				dialogUtils.openProgressDialog("注册中...");
@@ -411,13 +411,13 @@ public class Reg_Step2Activity extends BaseActivity implements View.OnClickListe
 	@Override
     protected void onPause() {
         super.onPause();
-        c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
 	@Override

@@ -23,7 +23,7 @@ import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.base.BaseActivity;
 import com.velratro.android.business.logic.GALogicUtils;
 import com.velratro.android.business.logic.RoleManagerLogicUtils;
-import com.umeng.a.c_2;
+import com.umeng.a.MobclickAgent;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.adapter.RoleListAdapter;
 import com.britenix.android.game5173.info.AppConfig;
@@ -429,7 +429,7 @@ public class RoleManagerActivity extends BaseActivity implements View.OnClickLis
 		// pageIndex is static and shared with other screens. It is restored here to this screen's
 		// page and reset in onDestroy.
 		AppConfig.pageIndex=savedPageIndex;
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 	
 	private int savedPageIndex=1;
@@ -437,7 +437,7 @@ public class RoleManagerActivity extends BaseActivity implements View.OnClickLis
 	protected void onPause() {
 		super.onPause();
 		savedPageIndex=AppConfig.pageIndex;
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	private long inTime;

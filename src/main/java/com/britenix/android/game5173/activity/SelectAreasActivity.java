@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.android.library.handler.GameCoinAreaHanler;
 import com.velratro.android.base.BaseActivity;
 import com.velratro.android.business.logic.GameLogicUtils;
-import com.umeng.a.c_2;
+import com.umeng.a.MobclickAgent;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.model.GameAreaInfo;
 import com.britenix.android.game5173.utils.GetRequestAndAccessUtils;
@@ -213,12 +213,12 @@ public class SelectAreasActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 }

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.android.library.handler.RaceHandler;
 import com.velratro.android.base.BaseActivity;
 import com.velratro.android.business.logic.GameLogicUtils;
-import com.umeng.a.c_2;
+import com.umeng.a.MobclickAgent;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.info.AppConfig;
 import com.britenix.android.game5173.model.GameRaceInfo;
@@ -210,13 +210,13 @@ public class SelectCampActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onResume() {
 		super.onResume();
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 }

@@ -20,7 +20,7 @@ import com.android.library.handler.SupportGameCoinHandler;
 import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.base.BaseActivity;
 import com.velratro.android.business.logic.GameLogicUtils;
-import com.umeng.a.c_2;
+import com.umeng.a.MobclickAgent;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.model.GameInfo;
 import com.britenix.android.game5173.model.SupportGameCoin;
@@ -356,13 +356,13 @@ public class SelectGamesActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
  		super.onResume();
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 	
 	@Override
 	protected void onPause() {
  		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override

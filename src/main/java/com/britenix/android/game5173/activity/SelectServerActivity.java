@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.android.library.handler.GameCoinServerHandler;
 import com.velratro.android.base.BaseActivity;
 import com.velratro.android.business.logic.GameLogicUtils;
-import com.umeng.a.c_2;
+import com.umeng.a.MobclickAgent;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.model.GameServerInfo;
 import com.britenix.android.game5173.utils.GetRequestAndAccessUtils;
@@ -184,13 +184,13 @@ public class SelectServerActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 	
 	@Override

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.velratro.android.base.BaseActivity;
-import com.umeng.a.c_2;
+import com.umeng.a.MobclickAgent;
 import com.britenix.android.game5173.R;
 
 public class SelectTypeActivity extends BaseActivity implements View.OnClickListener {
@@ -63,13 +63,13 @@ public class SelectTypeActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.base.BaseActivity;
 import com.velratro.android.business.logic.GetPwdLogicUtils;
-import com.umeng.a.c_2;
+import com.umeng.a.MobclickAgent;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.crypto.Rc4Cipher;
 import com.britenix.android.game5173.utils.DialogUtils;
@@ -97,7 +97,7 @@ public class SetPwd_Step2Activity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.submit_tv:
-                c_2.a(this,"setSecretSuccess");
+                MobclickAgent.onEvent(this,"setSecretSuccess");
                 pwd = pwd_et.getText().toString();
                 if (!checkUserPwd(pwd)) {
                     closeInput();
@@ -195,12 +195,12 @@ public class SetPwd_Step2Activity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 }

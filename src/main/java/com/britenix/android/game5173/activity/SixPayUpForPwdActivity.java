@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.base.BaseActivity;
-import com.umeng.a.c_2;
+import com.umeng.a.MobclickAgent;
 import com.britenix.android.game5173.R;
 
 /**
@@ -46,13 +46,13 @@ case R.id.back_tv:
 
 // Each option logs its analytics event name before opening the next screen.
 case R.id.updatepaypwd:
-	c_2.a(SixPayUpForPwdActivity.this, "TradePassWordReset");
+	MobclickAgent.onEvent(SixPayUpForPwdActivity.this, "TradePassWordReset");
 	  this.startActivity(new Intent(SixPayUpForPwdActivity.this,  SixUpdatePayPwdActivity.class));
 	break;
 // The forgotten-password path goes through SixPayGetMsgActivity, which checks an SMS code before a
 // new password can be set.
 case R.id.forgetpaypwd:
-	c_2.a(SixPayUpForPwdActivity.this, "TradePassWordForgetSet");
+	MobclickAgent.onEvent(SixPayUpForPwdActivity.this, "TradePassWordForgetSet");
 	  this.startActivity(new Intent(SixPayUpForPwdActivity.this,  SixPayGetMsgActivity.class));
 	break;
 

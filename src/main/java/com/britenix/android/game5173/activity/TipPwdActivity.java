@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.base.BaseActivity;
-import com.umeng.a.c_2;
+import com.umeng.a.MobclickAgent;
 import com.britenix.android.game5173.R;
 
 /**
@@ -77,13 +77,13 @@ public class TipPwdActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onResume() {
         super.onResume();
-        c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

@@ -25,7 +25,7 @@ import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.business.logic.CollectGameLogicUtils;
 import com.velratro.android.business.logic.GALogicUtils;
 import com.velratro.android.c.storage.HotGameDb;
-import com.umeng.a.c_2;
+import com.umeng.a.MobclickAgent;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.activity.FragmentTabsActivity;
 import com.britenix.android.game5173.activity.ProductDetailActivity;
@@ -513,7 +513,7 @@ public class CollectFragment extends com.velratro.android.base.BaseFragment impl
 	public void onResume() {
 		super.onResume();
 		// 页面统计.Begin
-		c_2.a(tag);
+		MobclickAgent.onPageStart(tag);
 		// 记录页面显示的开始时间
 		startTime = System.currentTimeMillis();
 		// 页面统计.End
@@ -649,7 +649,7 @@ public class CollectFragment extends com.velratro.android.base.BaseFragment impl
 	public void onPause() {
 		super.onPause();
 		// 页面统计.Begin
-		c_2.b(tag);
+		MobclickAgent.onPageEnd(tag);
 		// 页面统计.End
 	}
 

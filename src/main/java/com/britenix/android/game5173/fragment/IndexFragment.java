@@ -170,7 +170,7 @@ public class IndexFragment extends BaseFragment {
         public boolean onTouch(View view, MotionEvent motionEvent) {
 
             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                com.umeng.a.c_2.a(activity, "searchClick");
+                com.umeng.a.MobclickAgent.onEvent(activity, "searchClick");
                 Intent intent = new Intent(activity, ProductKeyWordSeacherActivity.class);
                 startActivity(intent);
             }
@@ -270,7 +270,7 @@ public class IndexFragment extends BaseFragment {
                                     selectedDot = adList.size() - 1;
                                 }
 
-                                com.umeng.a.c_2.a(activity, "scollerRoad" + selectedDot);
+                                com.umeng.a.MobclickAgent.onEvent(activity, "scollerRoad" + selectedDot);
                                 String pd = adList.get(selectedDot).LinkUrl + adList.get(selectedDot).LinkName + "连接";
 
                                 String LinkUrl = adList.get(selectedDot).LinkUrl;
@@ -499,7 +499,7 @@ public class IndexFragment extends BaseFragment {
             @Override
             public void onClick(View arg0) {
 
-                com.umeng.a.c_2.a(activity, "phoneRechargeClick");
+                com.umeng.a.MobclickAgent.onEvent(activity, "phoneRechargeClick");
                 Intent intent = new Intent(activity, PhoneChargeActivity.class);
                 startActivity(intent);
             }
@@ -508,7 +508,7 @@ public class IndexFragment extends BaseFragment {
 
             @Override
             public void onClick(View arg0) {
-                com.umeng.a.c_2.a(activity, "pointCardClick");
+                com.umeng.a.MobclickAgent.onEvent(activity, "pointCardClick");
                 Intent intent = new Intent(activity, CardChargeActivity.class);
                 startActivity(intent);
             }
@@ -518,7 +518,7 @@ public class IndexFragment extends BaseFragment {
 
             @Override
             public void onClick(View arg0) {
-                com.umeng.a.c_2.a(activity, "QQRechargeClick");
+                com.umeng.a.MobclickAgent.onEvent(activity, "QQRechargeClick");
                 Intent intent = new Intent(activity, QQChargeActivity.class);
                 startActivity(intent);
             }
@@ -528,7 +528,7 @@ public class IndexFragment extends BaseFragment {
 
             @Override
             public void onClick(View arg0) {
-                com.umeng.a.c_2.a(activity, "gameGoldClick");
+                com.umeng.a.MobclickAgent.onEvent(activity, "gameGoldClick");
                 Intent intent = new Intent(activity, ProductGameActivity.class);
                 intent.putExtra("CateType", "8");
                 intent.putExtra("basictype", "1");
@@ -539,7 +539,7 @@ public class IndexFragment extends BaseFragment {
         rootView.findViewById(R.id.equipment_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                com.umeng.a.c_2.a(activity, "ZBClick");
+                com.umeng.a.MobclickAgent.onEvent(activity, "ZBClick");
                 Intent intent = new Intent(activity, ProductGameActivity.class);
                 intent.putExtra("CateType", "9");
                 intent.putExtra("basictype", "0");
@@ -551,7 +551,7 @@ public class IndexFragment extends BaseFragment {
         rootView.findViewById(R.id.wenj_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                com.umeng.a.c_2.a(activity, "prizeQuestionClick");
+                com.umeng.a.MobclickAgent.onEvent(activity, "prizeQuestionClick");
                 userId3 = ActivityManagerTool.userPrefs.getString("userid", "");
                 // An empty userid means no login. The user is sent to login with from=inver;
                 // otherwise the badge is hidden and the survey opens.
@@ -862,7 +862,7 @@ public class IndexFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
 
-                            com.umeng.a.c_2.a(activity, "kUMHotGameCellClick" + position);
+                            com.umeng.a.MobclickAgent.onEvent(activity, "kUMHotGameCellClick" + position);
 
                             // Time since onResume in whole minutes; for example, 150000 ms gives
                             // 2.
@@ -953,7 +953,7 @@ public class IndexFragment extends BaseFragment {
         super.onResume();
 
         // 统计页面
-        com.umeng.a.c_2.a(tag);
+        com.umeng.a.MobclickAgent.onPageStart(tag);
         startTime = System.currentTimeMillis();
 
     }
@@ -962,7 +962,7 @@ public class IndexFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         // 统计页面
-        com.umeng.a.c_2.b(tag);
+        com.umeng.a.MobclickAgent.onPageEnd(tag);
 
     }
 

@@ -22,7 +22,7 @@ import com.velratro.android.business.logic.GALogicUtils;
 import com.velratro.android.business.logic.LoginLogicUtils;
 import com.velratro.android.business.logic.SixPwdManagerLogic;
 import com.velratro.android.c.storage.HotGameDb;
-import com.umeng.a.c_2;
+import com.umeng.a.MobclickAgent;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.activity.ChangePwdActivity;
 import com.britenix.android.game5173.activity.FeedBackActivity;
@@ -118,7 +118,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 				// No record, or a record with an empty input code, counts as never set. That
 				// starts first-time setup; otherwise the manage screen opens.
 				if(gestureInfos == null || gestureInfos.size() <= 0 || TextUtils.isEmpty(gestureInfos.get(0).getInputCode())){
-					c_2.a(activity, "GesturePassWordFirstSet");
+					MobclickAgent.onEvent(activity, "GesturePassWordFirstSet");
 					Intent nextIntent = new Intent(activity,GestureEditActivity.class);
 					nextIntent.putExtra("from", "my");
 					startActivity(nextIntent);
@@ -145,7 +145,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 		switch (v.getId()) {
 		case R.id.submit_tv:
 			//用户行为统计--登录退出点击
-			c_2.a(activity,"loginOut");
+			MobclickAgent.onEvent(activity,"loginOut");
 			if(NetworkUtils.isAccessNetwork(activity)){
 				dialogUtils.openProgressDialog();
 				loginLogicUtils.LoginOut();
@@ -279,7 +279,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 			openCloseBtn.setBackgroundResource(R.drawable.close_ic);
 		}
 		resumeTime = System.currentTimeMillis();
-		c_2.a(tag);
+		MobclickAgent.onPageStart(tag);
 	}
 	
 	@Override
@@ -290,6 +290,6 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 		// 0.
 		durationMinutes = (pauseTime - resumeTime) / 1000 / 60;
 		gaLogicUtils.userbehaviorstat("离开我的模块", String.valueOf(durationMinutes), "");
-		c_2.b(tag);
+		MobclickAgent.onPageEnd(tag);
 	}
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.base.BaseFragment;
-import com.umeng.a.c_2;
+import com.umeng.a.MobclickAgent;
 import com.britenix.android.game5173.R;
 import com.britenix.android.game5173.activity.ChatConversationActivity;
 import com.britenix.android.game5173.activity.LoginActivity;
@@ -166,13 +166,13 @@ public class OrderManageFragment extends BaseFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		c_2.a(tag);
+		MobclickAgent.onPageStart(tag);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		c_2.b(tag);
+		MobclickAgent.onPageEnd(tag);
 	}
 	
 	

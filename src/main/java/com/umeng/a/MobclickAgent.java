@@ -8,11 +8,11 @@ import d.a.ai;
 /**
  * Static entry points over one shared g. Empty names and a null context go to ai.b() instead of g.
  */
-public final class c_2
+public final class MobclickAgent
 {
   private static final g a = new g();
 
-  public static void a(String name) {
+  public static void onPageStart(String name) {
     if (!TextUtils.isEmpty(name)) {
       a.a(name);
     }else {
@@ -20,7 +20,7 @@ public final class c_2
     }
   }
 
-  public static void b(String name) {
+  public static void onPageEnd(String name) {
     if (!TextUtils.isEmpty(name)) {
       a.b(name);
     }else {
@@ -29,22 +29,22 @@ public final class c_2
   }
  
   /**
-   * a(Context) calls g.c, the pause path. b(Context) calls g.b, the resume path. c(Context) calls
+   * onPause calls g.c, the pause path. onResume calls g.b, the resume path. c(Context) calls
    * g.a.
    */
-  public static void a(Context context)
+  public static void onPause(Context context)
   {
     a.c(context);
   }
 
-  public static void b(Context context) {	 
+  public static void onResume(Context context) {	 
     if (context == null)  { ai.b();}
     else	{			
         a.b(context);  
     }
   }
 
-  public static void a(Context context, String event)
+  public static void onEvent(Context context, String event)
   {
     a.a(context, event);
   }
