@@ -473,8 +473,8 @@ public class CardAutoActivity extends BaseActivity implements View.OnClickListen
 				} else if (ItemName.equals("BuyNum")) {
 
 					// BuyNum is the number of selectable units. "1" fixes the quantity at one; any
-					// other value must be numeric and fills numList with "1件" to "N件", then opens
-					// the picker at once.
+					// other value must be numeric and fills numList with "1件" to "N件", then builds
+					// the picker, which a tap on the quantity row opens.
 					if (!"1".equals(ItemValue)) { // 参数值为1时不显示
 
 						int num = Integer.parseInt(ItemValue);
