@@ -574,7 +574,7 @@ public abstract class BaseActivity extends FragmentActivity {
 					break;
 				// This spells Version out one character per segment. For example, "210" becomes
 				// "2.1.0". Information must be non-null whenever Version is non-empty.
-				case 666:
+				case VERSION_OK:
 					if (Version != null && !"".equals(Version)) {
 						char str[] = Version.toCharArray();
 						String versionString = "";

@@ -93,7 +93,7 @@ public class MainActivity extends BaseActivity {
 					prob.setVisibility(View.GONE);
 					EntranceApp();
 					break;
-				case 555:
+				case GET_HOTGAME_SUC:
 					hotGameHandler = (HotforGameHandler) msg.obj;
 					if (hotGameHandler != null) {
 

@@ -117,7 +117,7 @@ public class ProductKeyWordSeacherActivity extends BaseActivity implements View.
 			// Result of a hot-game fetch. The shared cache grows by the fetched items when it
 			// already holds entries; otherwise the fetched list becomes the cache. The adapter is
 			// then bound to the cache, not to the fetched list alone.
-			case 555:
+			case GET_HOTGAME_SUC:
 				hotGameHandler = (HotforGameHandler) msg.obj;
 				if (hotGameHandler != null) {
 
@@ -147,7 +147,7 @@ public class ProductKeyWordSeacherActivity extends BaseActivity implements View.
 				break;
 
 			// Only code "42" is shown to the user; an empty code and "63" are silently ignored.
-			case 666:
+			case GET_HOTGAME_FAIL:
 				String code = (String) msg.obj;
 				if (TextUtils.isEmpty(code)) {
 
@@ -158,7 +158,7 @@ public class ProductKeyWordSeacherActivity extends BaseActivity implements View.
 				}
 				break;
 
-			case 777:
+			case GET_ERROR:
 				Toast.makeText(ProductKeyWordSeacherActivity.this, "获取失败！", 2000).show();
 				break;
 
