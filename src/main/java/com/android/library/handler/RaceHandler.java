@@ -27,7 +27,6 @@ public class RaceHandler extends ApiResponse implements Serializable {
 			// A new list per parse; a missing BizResult throws before this, leaving the previous
 			// Racelist. A failing element leaves the items read before it.
 			Racelist = new ArrayList<GameRaceInfo>();
-			objs.length();
 			for (int i = 0; i < objs.length(); i++) {
 				obj = objs.getJSONObject(i);
 				race = new GameRaceInfo();

@@ -42,8 +42,6 @@ public class TradeListHandler extends ApiResponse {
 				trade.Value = obj.getString("Value");
 				tradeList.add(trade);
 			}
-			String a = this.Status;
-			String b = this.FeedBackResult;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

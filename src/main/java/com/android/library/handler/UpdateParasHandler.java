@@ -26,7 +26,6 @@ public class UpdateParasHandler extends ApiResponse {
 			paras.info = obj.getString("Info");
 			paras.isForce = obj.getString("IsForce");
 			paras.updateUrl = obj.getString("UpdateUrl");
-			String a = this.FeedBackResult;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -303,8 +303,6 @@ public class FragmentTabsActivity extends BaseActivity implements
 				bizId = message.getStringAttribute("bizId", "");
 				bizGroup = message.getStringAttribute("bizGroup", "");
 				serverType = message.getStringAttribute("serverType", "");
-				new StringBuilder(String.valueOf(bizId)).append(message.getBody())
-						.append("主界面收到广播").toString();
 				// 如果是图片消息，content存储服务器端地址
 				if (message.getType() == EMMessage.Type.IMAGE) {
 					ImageMessageBody imgbody = (ImageMessageBody) message

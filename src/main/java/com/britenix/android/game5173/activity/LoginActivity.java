@@ -166,7 +166,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (!hasFocus) {
 					name = et_name.getText().toString();
-					TextUtils.isEmpty(name);
 				}
 			}
 		});

@@ -262,7 +262,6 @@ public class MainActivity extends BaseActivity {
 		f.a(this).a();
 		f.a(this).g();
 		String token = k.d(this);// 获得友盟推送token
-		new StringBuilder(String.valueOf(token)).append("推送推送token").toString();
 
 		ActivityManagerTool.getInstance().addExcludedClass(FragmentTabsActivity.class);
 

@@ -52,7 +52,6 @@ public class ProductEquimentShowImage extends BaseActivity{
         // The launching intent must carry extras with an "orlist" string list. Its size sets both
         // the dot count and the page count.
         originalurl =  this.getIntent().getExtras().getStringArrayList("orlist");
-        new StringBuilder(String.valueOf(originalurl.size())).append("全部大图").toString();
         
         listDots = new ArrayList<View>();
         ViewGroup group = (ViewGroup) findViewById(R.id.dotviews);   

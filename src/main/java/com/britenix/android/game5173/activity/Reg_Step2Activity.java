@@ -146,7 +146,6 @@ public class Reg_Step2Activity extends BaseActivity implements View.OnClickListe
 					Toast.makeText(Reg_Step2Activity.this, "恭喜您，注册成功！", 2000).show();
 					ResresutlHandler = (RegisterResultHandler) msg.obj;
 					utils.saveLoginInfo(ResresutlHandler, Reg_Step2Activity.this);
-					ActivityManagerTool.userPrefs.getString("userid", "");
 					huanxinUtils = new HuanXinLogicUtils(Reg_Step2Activity.this,  childHandler);
 					huanxinUtils.getMyHXaccount();					
 					break;

@@ -77,7 +77,6 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 				try {
 					f.setAccessible(true);
 					this.deviceInfo.put(f.getName(), f.get(null).toString());
-					new StringBuilder().append(f.getName()).append(" : ").append(f.get(null)).toString();
 				} catch (Exception localException2) {
 				}
 			saveCrashLog(ex);

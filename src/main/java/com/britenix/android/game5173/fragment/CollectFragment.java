@@ -317,13 +317,9 @@ public class CollectFragment extends com.velratro.android.base.BaseFragment impl
 			@Override
 			public final void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				Intent intent = new Intent(activity, ProductListActivity.class);
-				new StringBuilder(String.valueOf(arg2)).append("点击事件id前").append(
-						collectItems.size()).toString();
 				// The row index is shifted by one, so row 1 maps to collectItems[0]. A position
 				// equal to the size is the row after the last item and is ignored.
 				int position = arg2 - 1;
-				new StringBuilder(String.valueOf(position)).append("点击事件id后").append(
-						collectItems.size()).toString();
 				// While a request is in flight, needRequest is false and clicks are ignored.
 				if (collectItems.size() > 0 && needRequest && position != collectItems.size()) {
 					// Category 1 opens the list with type "1", category 3 opens the list with type

@@ -83,7 +83,6 @@ public InvestigationUtils(Context context, Handler childHandler, ProgressBar pro
 					e.printStackTrace();
 				}
 				String ting = paraInfo;
-				new StringBuilder(String.valueOf(token)).append("fffffffff").toString();
 				ActivityManagerTool.getInstance();
 				// Re-reads the token from preferences just before the request, so this call sends
 				// the stored token as it is now.
@@ -134,7 +133,6 @@ public InvestigationUtils(Context context, Handler childHandler, ProgressBar pro
 					e.printStackTrace();
 				}
 				String ting = paraInfo;
-				new StringBuilder(String.valueOf(token)).append("fffffffff").toString();
 				String BASE_URL = AppConfig.restApiUrl;
 				investigation = (InvestigationHandler) HttpRequester
 				.requestApi(context, new InvestigationHandler(),
@@ -187,7 +185,6 @@ public InvestigationUtils(Context context, Handler childHandler, ProgressBar pro
 					e.printStackTrace();
 				}
 				String ting = paraInfo;
-				new StringBuilder(String.valueOf(token)).append("fffffffff").toString();
 				token = ActivityManagerTool.userPrefs.getString("Token", "");
 				String BASE_URL = AppConfig.restApiUrl;
 				investigation = (InvestigationHandler) HttpRequester

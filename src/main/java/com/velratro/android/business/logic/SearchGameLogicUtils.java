@@ -12,8 +12,6 @@ import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.business.request.HttpRequester;
 import com.britenix.android.game5173.info.AppConfig;
 
-import java.util.HashMap;
-
 import org.json.JSONException;
 import org.json.JSONStringer;
 
@@ -67,7 +65,6 @@ public class SearchGameLogicUtils {
 		new Thread() {
 			@Override
 			public void run() {
-				new HashMap<>();
 				String paraInfo = null;
 				try {
 					JSONStringer js = new JSONStringer().object();
@@ -116,7 +113,6 @@ public class SearchGameLogicUtils {
 		new Thread() {
 			@Override
 			public void run() {
-				new HashMap<>();
 				String paraInfo = null;
 				try {
 					JSONStringer js = new JSONStringer().object();
@@ -197,7 +193,6 @@ public class SearchGameLogicUtils {
 		new Thread() {
 			@Override
 			public void run() {
-				new HashMap<>();
 				String paraInfo = null;
 				try {
 					JSONStringer js = new JSONStringer().object();

@@ -11,8 +11,6 @@ import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.business.request.HttpRequester;
 import com.britenix.android.game5173.info.AppConfig;
 
-import java.util.HashMap;
-
 import org.json.JSONException;
 import org.json.JSONStringer;
 
@@ -54,7 +52,6 @@ public class SixPwdManagerLogic {
 				"AccessSecret", "");
 		new Thread() {
 			public void run() {
-				new HashMap<>();
 				try {
 					JSONStringer js = new JSONStringer().object();
 					// There are no parameters. An object closed right after it is opened
@@ -99,7 +96,6 @@ public class SixPwdManagerLogic {
 				"AccessSecret", "");
 		new Thread() {
 			public void run() {
-				new HashMap<>();
 				try {
 					JSONStringer js = new JSONStringer().object();
 					paraInfo = js.endObject().toString();
@@ -143,7 +139,6 @@ public class SixPwdManagerLogic {
 				"AccessSecret", "");
 		new Thread() {
 			public void run() {
-				new HashMap<>();
 				String paraInfo = null;
 				try {
 					JSONStringer js = new JSONStringer().object();
@@ -194,7 +189,6 @@ public class SixPwdManagerLogic {
 				"AccessSecret", "");
 		new Thread() {
 			public void run() {
-				new HashMap<>();
 				String paraInfo = null;
 				try {
 					JSONStringer js = new JSONStringer().object();
@@ -247,7 +241,6 @@ public class SixPwdManagerLogic {
 				"AccessSecret", "");
 		new Thread() {
 			public void run() {
-				new HashMap<>();
 				try {
 					JSONStringer js = new JSONStringer().object();
 					if (ValidateCode != null) {
@@ -298,7 +291,6 @@ public class SixPwdManagerLogic {
 					"AccessSecret", "");
 			new Thread() {
 				public void run() {
-					new HashMap<>();
 					try {
 						JSONStringer js = new JSONStringer().object();
 						// Keys appear in the body in this order, and only for non-null arguments.
@@ -374,7 +366,6 @@ public class SixPwdManagerLogic {
 					"AccessSecret", "");
 			new Thread() {
 				public void run() {
-					new HashMap<>();
 					try {
 						JSONStringer js = new JSONStringer().object();
 						paraInfo = js.endObject().toString();

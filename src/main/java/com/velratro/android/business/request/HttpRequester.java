@@ -68,8 +68,6 @@ public abstract class HttpRequester {
 				for (Map.Entry<String, String> entry : params.entrySet()) {
 					if (entry.getValue() == null)
 						continue;
-					entry.getKey();
-					(new StringBuilder()).append(entry.getValue()).toString();
 					requestParams.add(new BasicNameValuePair(entry.getKey(), entry
 							.getValue()));
 				}
@@ -105,7 +103,6 @@ public abstract class HttpRequester {
 			e.printStackTrace();
 			resultCode = 2;
 		}
-		(new StringBuilder()).append(resultCode).toString();
 		try {
 			if (httpResponse != null) {
 				InputStream inputStream = httpResponse.getEntity().getContent();
@@ -120,7 +117,6 @@ public abstract class HttpRequester {
 				} finally {
 					reader.close();
 				}
-				(new StringBuilder()).append(sb.toString()).toString();
 				String s = sb.toString();
 				if (s.startsWith("{"))
 					jsonData.parse(new JSONObject(sb.toString()));
