@@ -266,7 +266,7 @@ public class BindDeviceActivity extends BaseActivity implements OnClickListener{
 							Toast.makeText(BindDeviceActivity.this, "短信验证码错误", 2000).show();
 						}else{
 							if(//重新获取token
-									"63".equals(((ValidateHandler)validateHandler).Status)){
+									"63".equals(validateHandler.Status)){
 									GetRequestAndAccessUtils.getToken(true, childHandler);
 								}
 						}
@@ -277,7 +277,7 @@ public class BindDeviceActivity extends BaseActivity implements OnClickListener{
 					// This token check runs before the ResultNo checks and separately from them,
 					// so a toast can still follow it.
 					if(//重新获取token
-						"63".equals(((ReSendValidateCodeHandler)resendHandler).Status)){
+						"63".equals(resendHandler.Status)){
 						GetRequestAndAccessUtils.getToken(true, childHandler);
 					}
 					

@@ -595,7 +595,7 @@ public class CardAutoActivity extends BaseActivity implements View.OnClickListen
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			String spiField = (String) webmoneylist.get(position);
+			String spiField = webmoneylist.get(position);
 
 			if (null != spiField) {
 

@@ -572,7 +572,7 @@ public class GestureEditActivity extends BaseActivity implements
 			});
 			gestureDialog.show();
 			gestureDialog.getWindow().setContentView(view);
-			gestureDialog.getWindow().setLayout((int) dialogwidth,
+			gestureDialog.getWindow().setLayout(dialogwidth,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 		} else {
 			gestureDialog.show();

@@ -632,7 +632,7 @@ public class PhoneChargeActivity extends BaseActivity implements OnClickListener
 						// adapter each time.
 						mobileLists = new ArrayList<String>();
 						for(int m = 0; m < mobileHisHandler.getListMobles().size(); m++){
-							mobileLists.add((String) mobileHisHandler.getListMobles().get(m));//获取用户手机历史记录
+							mobileLists.add(mobileHisHandler.getListMobles().get(m));//获取用户手机历史记录
 						}
 					}
 					// When the field is empty, the first history number is entered. A valid number

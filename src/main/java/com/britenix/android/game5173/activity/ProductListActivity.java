@@ -424,11 +424,11 @@ public class ProductListActivity extends BaseActivity implements
 		list_pro = (PullToRefreshListView) findViewById(R.id.product_list);
 		price_select = (TextView) findViewById(R.id.price_select);
 		simple_price = (TextView) findViewById(R.id.simple_price);
-		select_price = (View) findViewById(R.id.select_price);
+		select_price = findViewById(R.id.select_price);
 		back_tv = (TextView) findViewById(R.id.back_tv);
-		head = (View) findViewById(R.id.head);
+		head = findViewById(R.id.head);
 		nopro = (TextView) findViewById(R.id.nopro);
-		big_price = (View) findViewById(R.id.big_price);
+		big_price = findViewById(R.id.big_price);
 		price_all = (RadioButton) findViewById(R.id.price_all);
 		price1 = (RadioButton) findViewById(R.id.price1);
 		price2 = (RadioButton) findViewById(R.id.price2);
@@ -441,12 +441,12 @@ public class ProductListActivity extends BaseActivity implements
 		collect = (TextView) findViewById(R.id.collect);
 		game_name = (TextView) findViewById(R.id.game_name);
 		
-		tv_ll0=(View)findViewById(R.id.tv_ll0);
-		tv_ll1=(View)findViewById(R.id.tv_ll1);
-		tv_ll2=(View)findViewById(R.id.tv_ll2);
-		tv_ll3=(View)findViewById(R.id.tv_ll3);
-		tv_ll4=(View)findViewById(R.id.tv_ll4);
-		tv_ll5=(View)findViewById(R.id.tv_ll5);
+		tv_ll0=findViewById(R.id.tv_ll0);
+		tv_ll1=findViewById(R.id.tv_ll1);
+		tv_ll2=findViewById(R.id.tv_ll2);
+		tv_ll3=findViewById(R.id.tv_ll3);
+		tv_ll4=findViewById(R.id.tv_ll4);
+		tv_ll5=findViewById(R.id.tv_ll5);
 		tv_org0=(TextView)findViewById(R.id.tv_org0);
 		tv_org1=(TextView)findViewById(R.id.tv_org1);
 		tv_org2=(TextView)findViewById(R.id.tv_org2);
@@ -728,7 +728,7 @@ public class ProductListActivity extends BaseActivity implements
 						.findViewById(R.id.pro_type);
 				holder.h_icon_dan = (ImageView) convertView
 						.findViewById(R.id.icon_dan);
-				holder.h_noneed = (View) convertView.findViewById(R.id.euq_noneed);
+				holder.h_noneed = convertView.findViewById(R.id.euq_noneed);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

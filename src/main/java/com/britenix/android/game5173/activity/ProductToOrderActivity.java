@@ -510,7 +510,7 @@ public class ProductToOrderActivity extends BaseActivity implements View.OnClick
 						stopTime =System.currentTimeMillis();
 						// Integer division truncates to whole minutes: 119 seconds gives 1 and 59
 						// seconds gives 0.
-						usedTime = (long) ((stopTime -startTime)/1000/60);
+						usedTime = (stopTime -startTime)/1000/60;
 						gaUtils.userorderstat("游戏币订单提交成功", myorderid.OrderId, String.valueOf(usedTime), String.valueOf(lastprice), "", "", "");
 						Intent intent = new Intent(ProductToOrderActivity.this,
 								PayMentConfirmOrderActivity.class);

@@ -290,7 +290,7 @@ public class Reg_Step2Activity extends BaseActivity implements View.OnClickListe
 			}
 
 			title = (TextView) item.findViewById(R.id.itemname);
-			title.setText(((List) list).get(position).toString());
+			title.setText(list.get(position).toString());
 
 			if (positions == position) {
 				ImageView image = (ImageView) item
@@ -307,7 +307,7 @@ public class Reg_Step2Activity extends BaseActivity implements View.OnClickListe
 		@Override
 		public int getCount() {
 			// isnodata is never set here, so the count is always the list size.
-			return isnodata ? 1 : ((List) list).size();
+			return isnodata ? 1 : list.size();
 		}
 
 		@Override

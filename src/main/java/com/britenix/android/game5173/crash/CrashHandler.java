@@ -121,8 +121,8 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		ex.printStackTrace(printWriter);
 		Throwable localObject = ex.getCause();
 		while (localObject != null) {
-			((Throwable) localObject).printStackTrace(printWriter);
-			localObject = ((Throwable) localObject).getCause();
+			localObject.printStackTrace(printWriter);
+			localObject = localObject.getCause();
 		}
 		printWriter.close();
 		content.append(writer.toString());

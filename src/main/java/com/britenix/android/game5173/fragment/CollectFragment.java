@@ -546,7 +546,7 @@ public class CollectFragment extends com.velratro.android.base.BaseFragment impl
 			List<Footprint> footprintList = HotGameDb.findAllByWhere2(getActivity(),
 					Footprint.class, "_id", "_id desc");
 			for (int i = 0; i < footprintList.size(); i++) {
-				Footprint footprint = (Footprint) footprintList.get(i);
+				Footprint footprint = footprintList.get(i);
 				HotGameDb.delete2(getActivity(), footprint);
 			}
 		}

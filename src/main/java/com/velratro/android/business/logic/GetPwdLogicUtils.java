@@ -74,7 +74,7 @@ public class GetPwdLogicUtils {
 					}else if(-513==userHandler.ResultNo){
 						childHandler.sendMessage(childHandler
 								.obtainMessage(3));
-					}else if("63".equals(((ForGetUserHandler) userHandler).Status)){
+					}else if("63".equals(userHandler.Status)){
 						childHandler.sendMessage(childHandler
 								.obtainMessage(4));
 					}
@@ -120,7 +120,7 @@ public class GetPwdLogicUtils {
 					}else if(-515==smsHandler.ResultNo){
 						childHandler.sendMessage(childHandler
 								.obtainMessage(8));
-					}else if("63".equals(((FindPwdSendSmsHandler) smsHandler).Status)){
+					}else if("63".equals(smsHandler.Status)){
 						childHandler.sendMessage(childHandler
 								.obtainMessage(4));
 					}else if(-2==smsHandler.ResultNo){
@@ -175,7 +175,7 @@ public class GetPwdLogicUtils {
 					}else if(-516==validateHandler.ResultNo){
 						childHandler.sendMessage(childHandler
 								.obtainMessage(11));
-					}else if("63".equals(((FindPwdSendSmsHandler) validateHandler).Status)){
+					}else if("63".equals(validateHandler.Status)){
 						childHandler.sendMessage(childHandler
 								.obtainMessage(4));
 					}
@@ -219,7 +219,7 @@ public class GetPwdLogicUtils {
 						msg.what = -1;
 						msg.obj = resetHandler.ResultDescription;
 						childHandler.sendMessage(msg);
-					}else if("63".equals(((FindPwdSendSmsHandler) resetHandler).Status)){
+					}else if("63".equals(resetHandler.Status)){
 						childHandler.sendMessage(childHandler
 								.obtainMessage(4));
 					}else{
@@ -256,7 +256,7 @@ public class GetPwdLogicUtils {
 						// Here Status and ResultNo are compared as strings. Only when both are "0"
 						// does the reply use what 15; every other completed response gives what
 						// 16, with the handler as obj.
-						if("0".equals(((UpdatePwdHandler) updatePwdHandler).Status)){
+						if("0".equals(updatePwdHandler.Status)){
 							if("0".equals(updatePwdHandler.ResultNo)){
 								msg.obj = updatePwdHandler;
 								msg.what = 15;

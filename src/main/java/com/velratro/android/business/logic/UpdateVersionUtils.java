@@ -125,8 +125,7 @@ public class UpdateVersionUtils {
 				// value of 1 means the connection succeeded; anything else is reported as 444.
 				int code = HttpRequester.resultCode;
 				if (code == 1) {
-					if ("0".equals(((UpdateParasHandler) updateParashandler)
-							.Status)) { // 成功取到数据
+					if ("0".equals(updateParashandler.Status)) { // 成功取到数据
 						Message msg = childHandler.obtainMessage();
 						msg.what = 111;
 						msg.obj = updateParashandler;
