@@ -251,10 +251,10 @@ public class BindPhoneNumberActivity extends BaseActivity implements OnClickList
 				case 122 ://绑定手机：收验证码失败
 					validateHandler = (ValidateHandler)msg.obj;
 					if(validateHandler!=null){
-						String temp122 = validateHandler.ResultDescription;
+						String description = validateHandler.ResultDescription;
 						// "null" text is skipped here as well.
-						if(temp122!=null&&!"".equals(temp122)&&!"null".equals(temp122)){
-							Toast.makeText(BindPhoneNumberActivity.this, temp122, 2000).show();
+						if(description!=null&&!"".equals(description)&&!"null".equals(description)){
+							Toast.makeText(BindPhoneNumberActivity.this, description, 2000).show();
 						}
 					}else{
 						if (validateHandler != null && "63".equals(validateHandler.ResultNo)) {

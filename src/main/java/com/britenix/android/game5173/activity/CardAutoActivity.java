@@ -84,7 +84,7 @@ public class CardAutoActivity extends BaseActivity implements View.OnClickListen
 	private TextView num_tv;
 	private MyAdapter myAdapter = null;
 
-	private int Requset_ = -1;
+	private int Request_ = -1;
 
 	GALogicUtils gaUtils = null;// 统计工具
 	private OrderManagerLogicUtils ManagerUtils = null;// 订单管理订单详情
@@ -197,14 +197,14 @@ public class CardAutoActivity extends BaseActivity implements View.OnClickListen
 				// Rebuilds orderUtils with the current userId before the request is resent.
 				getBaseRequestPara();
 
-				// Replays only the request recorded by tip(); any other Requset_ value sends
+				// Replays only the request recorded by tip(); any other Request_ value sends
 				// nothing.
-				if (Requset_ == 1) {
+				if (Request_ == 1) {
 
 					orderUtils.getOrderInfo(BizOfferId, "", "", buyNum, phone,
 							"", "", "", chargeType, phone);
 
-				} else if (Requset_ == 2) {
+				} else if (Request_ == 2) {
 
 					orderUtils.getOrderDesc(BizOfferId);
 				}
@@ -628,17 +628,17 @@ public class CardAutoActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Rquest names the request that failed: 1 is order submission (code 134) and 2 is goods info
-	 * (code 331). Error code 63 stores it in Requset_ and asks for a new token, and the reply as
+	 * request names the request that failed: 1 is order submission (code 134) and 2 is goods info
+	 * (code 331). Error code 63 stores it in Request_ and asks for a new token, and the reply as
 	 * message 999 resends that same request.
 	 */
-	private void tip(String errorCode, int Rquest) {
+	private void tip(String errorCode, int request) {
 		if ((null != errorCode) && (!"".equals(errorCode))) {
 
 			if ("63".equals(errorCode)) // 重新获取token，完成后重发请求
 			{
 				GetRequestAndAccessUtils.getToken(true, childHandler);
-				Requset_ = Rquest;
+				Request_ = request;
 
 			} else if ("42".equals(errorCode) || "51".equals(errorCode)) {
 				Toast.makeText(CardAutoActivity.this,

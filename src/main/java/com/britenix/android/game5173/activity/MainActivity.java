@@ -50,7 +50,7 @@ public class MainActivity extends BaseActivity {
 
 	private boolean isDelete = false;
 	private SharedPreferences lastAccessTime;
-	private boolean flag1 = true;
+	private boolean notDestroyed = true;
 
 	private UpdateVersionUtils updateUtils = null;
 	private GetRequestAndAccessUtils utils = null;
@@ -78,9 +78,9 @@ public class MainActivity extends BaseActivity {
 	Handler childHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// flag1 is cleared in onDestroy, so messages still queued after the activity is
+			// notDestroyed is cleared in onDestroy, so messages still queued after the activity is
 			// destroyed are dropped here instead of opening screens or dialogs.
-			if (flag1) {
+			if (notDestroyed) {
 
 				// The token pair is reread on every message and updateUtils is rebuilt, so each
 				// request uses the values stored most recently, including a token just refreshed
@@ -303,7 +303,7 @@ public class MainActivity extends BaseActivity {
 	private Handler timingHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (flag1) {
+			if (notDestroyed) {
 				EntranceApp();
 			}
 		}
@@ -483,7 +483,7 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		flag1 = false;
+		notDestroyed = false;
 		ActivityManagerTool.getInstance().removeActivity(this);
 	}
 

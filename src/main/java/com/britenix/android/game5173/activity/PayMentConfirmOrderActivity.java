@@ -74,7 +74,7 @@ public class PayMentConfirmOrderActivity extends BaseActivity implements View.On
 	private OrderLogicUtils orderUtils = null;
 	private DialogUtils dialogUtils = null;
 	private PayInfoHandler payInfoHandler = null;
-	private int Requset_ = -1;
+	private int Request_ = -1;
 	private int waitingSeconds = 60;
 
 	// 0 为余额支付，其余为payInfoHandler.chargeConfigList中的渠道（下标+1）
@@ -172,7 +172,7 @@ public class PayMentConfirmOrderActivity extends BaseActivity implements View.On
 			case 33333:// 失败
 				dialogUtils.closeProgressDialog();
 				prob.setVisibility(View.GONE);
-				tip((String) msg.obj, Requset_);
+				tip((String) msg.obj, Request_);
 				break;
 			case 444:// 网络异常
 				dialogUtils.closeProgressDialog();
@@ -181,15 +181,15 @@ public class PayMentConfirmOrderActivity extends BaseActivity implements View.On
 				break;
 			case 999:// 重新获取token后重发请求
 				Token = ActivityManagerTool.userPrefs.getString("Token", "");
-				if (Requset_ == REQUEST_PAYINFO) {
+				if (Request_ == REQUEST_PAYINFO) {
 					prob.setVisibility(View.VISIBLE);
 					orderUtils.getPayInfo(orderId, serviceType, Token);
-				} else if (Requset_ == REQUEST_PAY) {
+				} else if (Request_ == REQUEST_PAY) {
 					dialogUtils.openProgressDialog("正在支付，请稍候...");
 					orderUtils.getKey(Token);
-				} else if (Requset_ == REQUEST_SMS) {
+				} else if (Request_ == REQUEST_SMS) {
 					orderUtils.SendSms(orderId, serviceType, Token);
-				} else if (Requset_ == REQUEST_DETAIL) {
+				} else if (Request_ == REQUEST_DETAIL) {
 					getOrderDetail();
 				}
 				break;
@@ -211,7 +211,7 @@ public class PayMentConfirmOrderActivity extends BaseActivity implements View.On
 		if (!NetworkUtils.isAccessNetwork(this)) {
 			NetworkUtils.netError(this);
 		}
-		Requset_ = REQUEST_PAYINFO;
+		Request_ = REQUEST_PAYINFO;
 		orderUtils.getPayInfo(orderId, serviceType, Token);
 	}
 
@@ -468,7 +468,7 @@ public class PayMentConfirmOrderActivity extends BaseActivity implements View.On
 			break;
 		case R.id.sms_btn:
 			dialogUtils.openProgressDialog("正在发送验证码...");
-			Requset_ = REQUEST_SMS;
+			Request_ = REQUEST_SMS;
 			orderUtils.SendSms(orderId, serviceType, Token);
 			break;
 		case R.id.pay_btn:
@@ -476,7 +476,7 @@ public class PayMentConfirmOrderActivity extends BaseActivity implements View.On
 				Toast.makeText(this, "正在获取订单信息，请稍候", 2000).show();
 			} else if (check()) {
 				dialogUtils.openProgressDialog("正在支付，请稍候...");
-				Requset_ = REQUEST_PAY;
+				Request_ = REQUEST_PAY;
 				orderUtils.getKey(Token);
 			}
 			break;
@@ -607,7 +607,7 @@ public class PayMentConfirmOrderActivity extends BaseActivity implements View.On
 	private void tip(String errorCode, int request) {
 		if (!TextUtils.isEmpty(errorCode)) {
 			if ("63".equals(errorCode)) {
-				Requset_ = request;
+				Request_ = request;
 				GetRequestAndAccessUtils.getToken(true, childHandler);
 			} else if ("42".equals(errorCode) || "51".equals(errorCode)) {
 				Toast.makeText(this, "访问超时或者系统异常，请重试", 2000).show();

@@ -66,7 +66,7 @@ public class PhoneChargeActivity extends BaseActivity implements OnClickListener
 	private LinearLayout layout_1,layout_2,layout_3,layout_4,layout_5;
 	private ImageView myclean_iv;
 	private TextView submit_tv;//确认充值
-	OrderLogicUtils orderUitls = null;
+	OrderLogicUtils orderUtils = null;
 	private List<String> mobileLists = new ArrayList<String>();
 	private MyHistoryAdapter historyAdapter = null;
 	private static final int PREORDER = 111;
@@ -139,7 +139,7 @@ public class PhoneChargeActivity extends BaseActivity implements OnClickListener
     }
     private void getBaseRequestPara() {
     	userId = ActivityManagerTool.userPrefs.getString("userid", "");
-    	orderUitls = new OrderLogicUtils(childHandler);
+    	orderUtils = new OrderLogicUtils(childHandler);
     }
 	@Override
 	public void initPages() {
@@ -150,7 +150,7 @@ public class PhoneChargeActivity extends BaseActivity implements OnClickListener
 		phone_et = (EditText) findViewById(R.id.phone_et);
 		// The history is requested once at start-up. The result arrives in childHandler as message
 		// 221.
-		orderUitls.getMobliHisMessages();
+		orderUtils.getMobliHisMessages();
 		phone_et.setOnTouchListener(new OnTouchListener(){
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -161,7 +161,7 @@ public class PhoneChargeActivity extends BaseActivity implements OnClickListener
 						// The first touch with no history loaded fetches it. Later touches show
 						// the popup.
 						if(mobileLists.size() == 0)
-							orderUitls.getMobliHisMessages();
+							orderUtils.getMobliHisMessages();
 						else
 							showLists();
 					}
@@ -346,7 +346,7 @@ public class PhoneChargeActivity extends BaseActivity implements OnClickListener
 							// This starts the order chain. The pre-order reply arrives as
 							// PREORDER, which then places the order, and the order reply arrives
 							// as ORDER_SUC or ORDER_ERROR.
-							orderUitls.getOrderDesc(BizofferId);
+							orderUtils.getOrderDesc(BizofferId);
 							startTime = System.currentTimeMillis();//点击确认充值时的时间，为了统计这时到创建订单成功的时间
 						}
 					}else{
@@ -452,7 +452,7 @@ public class PhoneChargeActivity extends BaseActivity implements OnClickListener
 					// This records the index of the request in flight. Submit only checks that it
 					// is nonzero.
 					request_ = request;
-					orderUitls.telephone_charge(phonenum, String.valueOf(costvalue));
+					orderUtils.telephone_charge(phonenum, String.valueOf(costvalue));
 				}
 			} else {
 				// 通知用户输入正确手机号
@@ -553,7 +553,7 @@ public class PhoneChargeActivity extends BaseActivity implements OnClickListener
 						// chargeType, which are passed to that call, and title, Price and units,
 						// which are used on ORDER_SUC.
 						getParaInfoSuccess(preHandler);
-						orderUitls.getOrderInfo(BizofferId, areaId, "", "1", phone_et.getText().toString(), phone_et.getText().toString(), "", userType, chargeType, phone_et.getText().toString());
+						orderUtils.getOrderInfo(BizofferId, areaId, "", "1", phone_et.getText().toString(), phone_et.getText().toString(), "", userType, chargeType, phone_et.getText().toString());
 					}else{
 						dialogUtils.closeProgressDialog();//获取支付信息失败-关闭数据加载进度
 					}
@@ -683,7 +683,7 @@ public class PhoneChargeActivity extends BaseActivity implements OnClickListener
 						// This rereads userid and builds a new OrderLogicUtils before fetching the
 						// history again.
 						getBaseRequestPara();
-						orderUitls.getMobliHisMessages();
+						orderUtils.getMobliHisMessages();
 						break;
 				}
 			}

@@ -83,7 +83,7 @@ public class ProductKeyWordSeacherActivity extends BaseActivity implements View.
 	/**
 	 * Mirrors the "is_add" preference read in initview.
 	 */
-	private boolean bool = false;
+	private boolean historySaved = false;
 	private String is_first = "";
 
 	/**
@@ -359,7 +359,7 @@ public class ProductKeyWordSeacherActivity extends BaseActivity implements View.
 					// "is_add" set means history was stored before. The key is then added only if
 					// no loaded entry has the same Name; a null key or unloaded list saves
 					// nothing.
-					if (bool) {
+					if (historySaved) {
 						boolean flag = false;
 						if (key != null && list != null) {
 							for (int i = 0; i < list.size(); i++) {
@@ -422,8 +422,8 @@ public class ProductKeyWordSeacherActivity extends BaseActivity implements View.
 
 		// History is listed only after something has been saved once; otherwise the empty-history
 		// label shows.
-		bool = ActivityManagerTool.getInstance().keyWordPrefs.getBoolean("is_add", false);
-		if (bool) {
+		historySaved = ActivityManagerTool.getInstance().keyWordPrefs.getBoolean("is_add", false);
+		if (historySaved) {
 			if (!PhoneInfoUtils.checkDataBase(PhoneInfoUtils.dbName3)) {
 				PhoneInfoUtils.copyDataBase(ProductKeyWordSeacherActivity.this, PhoneInfoUtils.dbName3);
 				list = HotGameDb.findAllByWhere2(ProductKeyWordSeacherActivity.this, GameHotHistoryInfo.class, "_id",
@@ -473,7 +473,7 @@ public class ProductKeyWordSeacherActivity extends BaseActivity implements View.
 						intent.putExtra("gamename", key);
 						intent.putExtra("tv_typeid", typeid);
 						startActivity(intent);
-						if (bool) {
+						if (historySaved) {
 							boolean flag = false;
 							if (key != null) {
 								for (int i = 0; i < list.size(); i++) {

@@ -72,7 +72,7 @@ public class QQChargeActivity extends BaseActivity implements
 	private TextView sale_tv;
 	private TextView submit_tv;
 	private EditText qq_et;
-	OrderLogicUtils orderUitls = null;
+	OrderLogicUtils orderUtils = null;
 	private Dialog QServer_Dialog = null;
 	private Dialog QFace_Dialog = null;
 	private ListView QServer_ListView = null;
@@ -116,7 +116,7 @@ public class QQChargeActivity extends BaseActivity implements
 	 * is false, later history results open the drop-down list.
 	 */
 	private static boolean isFrist = true;
-	DialogUtils uitls = null;
+	DialogUtils dialogUtils = null;
 	PreOrderHandler preHandler = null;
 	GALogicUtils gaUtils = null;
 	private long startTime;
@@ -184,20 +184,20 @@ public class QQChargeActivity extends BaseActivity implements
 			// Every message hides both the inline price spinner and the modal progress dialog
 			// before it is handled.
 			prob.setVisibility(View.GONE);
-			uitls.closeProgressDialog();
+			dialogUtils.closeProgressDialog();
 			switch (msg.what) {
 			case 111:
 				preHandler = (PreOrderHandler) msg.obj;
 				if (preHandler != null) {
 					getParaInfoSuccess(preHandler);
-					orderUitls.getOrderInfo(bizofferId, "", "", "", qq_num,
+					orderUtils.getOrderInfo(bizofferId, "", "", "", qq_num,
 							userName, "", userType, chargeType, "");
 				} else {
-					uitls.closeProgressDialog();
+					dialogUtils.closeProgressDialog();
 				}
 				break;
 			case 123:// 获取订单
-				uitls.closeProgressDialog();
+				dialogUtils.closeProgressDialog();
 				postOrderHandler = (MyPayInfoHandler) msg.obj;
 				if (postOrderHandler != null) {
 					orderId = postOrderHandler.orderId;
@@ -235,7 +235,7 @@ public class QQChargeActivity extends BaseActivity implements
 				}
 				break;
 			case 134:// 获取订单失败
-				uitls.closeProgressDialog();
+				dialogUtils.closeProgressDialog();
 				String errorCode51 = (String) msg.obj;
 				tip(errorCode51);
 				break;
@@ -260,12 +260,12 @@ public class QQChargeActivity extends BaseActivity implements
 			case 999:// token刷新后重发请求
 				getBaseRequestPara();
 				if (flag == 3) {
-					orderUitls.getOrderprice(1, qservertype_selected,
+					orderUtils.getOrderprice(1, qservertype_selected,
 							SubCateId, "");
 				} else if (flag == 1) {
-					orderUitls.QQchargeType();
+					orderUtils.QQchargeType();
 				} else if (flag == 2) {
-					orderUitls.getQserverValues(qservertype_selected);
+					orderUtils.getQserverValues(qservertype_selected);
 				}
 				break;
 			case 332:// QQ充值类型
@@ -285,7 +285,7 @@ public class QQChargeActivity extends BaseActivity implements
 								.get(0).StringId;
 						sel_server_type
 								.setText(qqServiceHandler.qqServicelist.get(0).Name);
-						orderUitls.getQqHisMessages(qservertype_selected);
+						orderUtils.getQqHisMessages(qservertype_selected);
 					} else {
 						// The list is rebuilt from scratch each time, so repeated loads never
 						// duplicate entries.
@@ -306,7 +306,7 @@ public class QQChargeActivity extends BaseActivity implements
 				}
 				break;
 			case 331:
-				uitls.closeProgressDialog();
+				dialogUtils.closeProgressDialog();
 				String errorCode331 = (String) msg.obj;
 				tip(errorCode331);
 				break;
@@ -363,7 +363,7 @@ public class QQChargeActivity extends BaseActivity implements
 				sale_unit.setVisibility(View.GONE);
 				break;
 			case 444:
-				uitls.closeProgressDialog();
+				dialogUtils.closeProgressDialog();
 				Toast.makeText(QQChargeActivity.this, "网络超时！", 2000).show();
 				break;
 			default:
@@ -390,9 +390,9 @@ public class QQChargeActivity extends BaseActivity implements
 				NetworkUtils.netError(QQChargeActivity.this);
 			}
 			flag = 1;
-			orderUitls.QQchargeType();
+			orderUtils.QQchargeType();
 		}
-		uitls = new DialogUtils(QQChargeActivity.this);
+		dialogUtils = new DialogUtils(QQChargeActivity.this);
 	}
 
 	/**
@@ -402,7 +402,7 @@ public class QQChargeActivity extends BaseActivity implements
 		userId = ActivityManagerTool.userPrefs.getString("userid", "");
 		// A new OrderLogicUtils is built on each call, always reporting to childHandler. That is
 		// why the resend path (999) calls this again first.
-		orderUitls = new OrderLogicUtils(childHandler);
+		orderUtils = new OrderLogicUtils(childHandler);
 	}
 
 	@Override
@@ -482,7 +482,7 @@ public class QQChargeActivity extends BaseActivity implements
 						if (qqlists.size() == 0) {
 							if (qservertype_selected != null
 									&& !"".equals(qservertype_selected)) {
-								orderUitls.getQqHisMessages(qservertype_selected);
+								orderUtils.getQqHisMessages(qservertype_selected);
 							} else {
 								Toast.makeText(QQChargeActivity.this, "请先选择充值类型！",
 										2000).show();
@@ -584,13 +584,13 @@ public class QQChargeActivity extends BaseActivity implements
 							"获取商品售价信息失败或系统异常，请稍后重试！",
 							2000).show();
 				} else {
-					uitls.openProgressDialog("商品下单中...");
+					dialogUtils.openProgressDialog("商品下单中...");
 					if (!NetworkUtils.isAccessNetwork(QQChargeActivity.this)) {
 						NetworkUtils.netError(QQChargeActivity.this);
 					}
 					// Starts the order chain. Its reply (111) fills the offer fields, then
 					// getOrderInfo is sent, and its reply (123) opens the confirm page.
-					orderUitls.getOrderDesc(bizofferId);
+					orderUtils.getOrderDesc(bizofferId);
 					startTime = System.currentTimeMillis();
 				}
 			} else {
@@ -600,8 +600,8 @@ public class QQChargeActivity extends BaseActivity implements
 		case R.id.server_layout:
 			layout_pop.setVisibility(View.GONE);
 			flag = 1;
-			uitls.openProgressDialog("数据加载中...");
-			orderUitls.QQchargeType();
+			dialogUtils.openProgressDialog("数据加载中...");
+			orderUtils.QQchargeType();
 			break;
 		case R.id.myclean_iv:
 			qq_et.setText("");
@@ -617,8 +617,8 @@ public class QQChargeActivity extends BaseActivity implements
 				if (qservertype_selected != null
 						&& !"".equals(qservertype_selected)) {
 					flag = 2;
-					uitls.openProgressDialog("数据加载中...");
-					orderUitls.getQserverValues(qservertype_selected);
+					dialogUtils.openProgressDialog("数据加载中...");
+					orderUtils.getQserverValues(qservertype_selected);
 				}
 			}
 			break;
@@ -696,7 +696,7 @@ public class QQChargeActivity extends BaseActivity implements
 								flag = 3;
 								// The first argument is fixed at 1, and the reply (232/233/235)
 								// updates the sale price.
-								orderUitls.getOrderprice(1,
+								orderUtils.getOrderprice(1,
 										qservertype_selected, SubCateId, "");
 							}
 						}

@@ -74,7 +74,7 @@ public class Reg_Step2Activity extends BaseActivity implements View.OnClickListe
     String question;
 	
 	RegisterLogicUtils utils = null;
-	private RegisterResultHandler ResresutlHandler;
+	private RegisterResultHandler registerResultHandler;
 	private DialogUtils dialogUtils = null;
 	
 	
@@ -144,14 +144,14 @@ public class Reg_Step2Activity extends BaseActivity implements View.OnClickListe
 				// this handler as 1211.
 				case 2015:// 注册成功
 					Toast.makeText(Reg_Step2Activity.this, "恭喜您，注册成功！", 2000).show();
-					ResresutlHandler = (RegisterResultHandler) msg.obj;
-					utils.saveLoginInfo(ResresutlHandler, Reg_Step2Activity.this);
+					registerResultHandler = (RegisterResultHandler) msg.obj;
+					utils.saveLoginInfo(registerResultHandler, Reg_Step2Activity.this);
 					huanxinUtils = new HuanXinLogicUtils(Reg_Step2Activity.this,  childHandler);
 					huanxinUtils.getMyHXaccount();					
 					break;
                 case 2017://注册失败
-					ResresutlHandler = (RegisterResultHandler) msg.obj;
-					String message = ResresutlHandler.ResultDescription;
+					registerResultHandler = (RegisterResultHandler) msg.obj;
+					String message = registerResultHandler.ResultDescription;
 					if (message != null && !"".equals(message))
 						Toast.makeText(Reg_Step2Activity.this,message, 2000).show();
 					break;

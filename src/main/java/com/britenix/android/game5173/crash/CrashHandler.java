@@ -119,10 +119,10 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		Writer writer = new StringWriter();
 		PrintWriter printWriter = new PrintWriter(writer);
 		ex.printStackTrace(printWriter);
-		Throwable localObject = ex.getCause();
-		while (localObject != null) {
-			localObject.printStackTrace(printWriter);
-			localObject = localObject.getCause();
+		Throwable cause = ex.getCause();
+		while (cause != null) {
+			cause.printStackTrace(printWriter);
+			cause = cause.getCause();
 		}
 		printWriter.close();
 		content.append(writer.toString());

@@ -37,11 +37,11 @@ public class GetRequestAndAccessUtils {
 	/** HttpRequester 遇到状态 63 时记下的请求，换取新口令后重发 */
 	public static Context context;
 	public static ApiResponse jsonData;
-	public static String mehtod;
+	public static String method;
 	public static String paraInfo;
 	public static String vers;
 	public static String token;
-	public static String fileds;
+	public static String fields;
 	public static String url;
 
 	public GetRequestAndAccessUtils() {
@@ -76,11 +76,11 @@ public class GetRequestAndAccessUtils {
 						.commit();
 				if (h != null) {
 					h.sendEmptyMessage(999);
-				} else if (mehtod != null) {
+				} else if (method != null) {
 					// 重发的请求用新的解析对象，调用方可能仍在读取第一次的结果
 					try {
 						HttpRequester.requestApi(context, jsonData.getClass().newInstance(),
-								mehtod, paraInfo, vers, token, fileds, url);
+								method, paraInfo, vers, token, fields, url);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

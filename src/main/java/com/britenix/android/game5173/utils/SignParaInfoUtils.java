@@ -15,7 +15,7 @@ public class SignParaInfoUtils {
 	private String version = "1.0";
 	private String authVersion = "1.0";
 	private String format = "json";
-	private String fileds = "";
+	private String fields = "";
 	private String userToken = "";
 	private String parainfos = "{}";
 	private String signMethod = "md5";
@@ -49,7 +49,7 @@ public class SignParaInfoUtils {
 		this.parainfos = paramObject;
 		String paras = "paras:" + parainfos;
 		this.version = vers;
-		this.fileds = f_v;
+		this.fields = f_v;
 	}
 
 	public void setAccessToken(AccessInfo token) {
@@ -71,7 +71,7 @@ public class SignParaInfoUtils {
 		bizParas.put("vers", version);// 业务接口版本号
 		bizParas.put("paraInfo", parainfos);
 		bizParas.put("format", format);// 请求内容格式
-		bizParas.put("fields", fileds);
+		bizParas.put("fields", fields);
 		bizParas.put("clientip", NetworkUtils.getLocalIpAddress());// 请求端ip
 		bizParas.put("token", userToken);// 客户端的token标识
 		bizParas.put("authVers", authVersion);

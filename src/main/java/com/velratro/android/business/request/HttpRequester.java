@@ -136,11 +136,11 @@ public abstract class HttpRequester {
 				if (retryCount < 3) {
 					GetRequestAndAccessUtils.context = context;
 					GetRequestAndAccessUtils.jsonData = jsonData;
-					GetRequestAndAccessUtils.mehtod = method;
+					GetRequestAndAccessUtils.method = method;
 					GetRequestAndAccessUtils.paraInfo = paraInfo;
 					GetRequestAndAccessUtils.vers = vers;
 					GetRequestAndAccessUtils.token = token;
-					GetRequestAndAccessUtils.fileds = fields;
+					GetRequestAndAccessUtils.fields = fields;
 					GetRequestAndAccessUtils.url = url;
 					(new Thread() {
 						@Override
