@@ -129,7 +129,7 @@ public class CatalogTest extends AppTest {
 	/** Waits for a picker's rows, taps one and hands the picker's result back to the form. */
 	private static void pick(Activity form, Activity picker, int listId, int row) throws Exception {
 		final ListView list = list(picker, listId);
-		waitFor(() -> list.getAdapter() != null && list.getCount() > row);
+		waitFor(() -> list.getAdapter() != null && list.getCount() - list.getFooterViewsCount() > row);
 		shadowOf(list).performItemClick(row);
 		assertTrue(picker.isFinishing());
 		shadowOf(form).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
