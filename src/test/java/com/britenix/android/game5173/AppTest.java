@@ -1,14 +1,17 @@
 package com.britenix.android.game5173;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.internal.policy.DecorView;
 import com.britenix.android.game5173.activity.FragmentTabsActivity;
 import com.britenix.android.game5173.activity.LoginActivity;
 import com.britenix.android.game5173.utils.GetRequestAndAccessUtils;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.HashSet;
@@ -65,7 +69,9 @@ public abstract class AppTest {
 
 	/**
 	 * The app's request threads (statistics among them) use the test's Android environment, which ends
-	 * with the test: they finish first. Threads that only sleep or wait are left.
+	 * with the test: they finish first. Threads that only sleep or wait are left, so the test's windows
+	 * are closed, as the end of its process would close them (dialogs through dismiss, which their
+	 * screens may call again): a countdown that ticks on lays out nothing while the next test sets up.
 	 */
 	@After
 	public void letWorkersFinish() throws Exception {
@@ -79,6 +85,17 @@ public abstract class AppTest {
 			while (app && !running.contains(t) && t.isAlive() && t.getState() != Thread.State.TIMED_WAITING
 					&& t.getState() != Thread.State.WAITING && System.currentTimeMillis() < end) {
 				t.join(50);
+			}
+		}
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing()) {
+				dialog.dismiss();
+			}
+		}
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		for (String name : windows.getViewRootNames()) {
+			if (windows.getRootView(name) instanceof DecorView) {
+				windows.removeView(windows.getRootView(name), true);
 			}
 		}
 	}
