@@ -523,7 +523,7 @@ public class OrderApi {
 				JsonArray p = offer.getAsJsonArray("PostSale");
 				double total = Double.parseDouble(o.get("TotalPrice").getAsString());
 				double premium = Math.min(total * p.get(0).getAsDouble(), p.get(1).getAsDouble());
-				premium = Math.ceil(Math.max(premium, p.get(2).getAsDouble()) * 100) / 100;
+				premium = Math.ceil(Math.round(Math.max(premium, p.get(2).getAsDouble()) * 10000) / 100.0) / 100;
 				o.addProperty("TotalPrice", money(total + premium));
 			}
 			JsonObject object = new JsonObject();
