@@ -37,12 +37,16 @@ public class OrderCheckoutTest extends OrderAppTest {
 		return OrderApi.of(server).order(pay.getStringExtra("orderId"));
 	}
 
+	/** The checkout of offer 5001, 1000 coins on 星海远航's 电信一区/风之谷. */
+	private static Intent coinOffer() {
+		return new Intent().putExtra("bizofferid", "5001").putExtra("Gm", "101").putExtra("AreaId", "1011")
+				.putExtra("ServerId", "10111").putExtra("Servertype", "2").putExtra("BasicType", "1");
+	}
+
 	@Test
 	public void theCheckoutPricesQuantityAndProtectionAndOrders() throws Exception {
 		logIn("player01");
-		Intent intent = new Intent().putExtra("bizofferid", "5001").putExtra("Gm", "101").putExtra("AreaId", "1011")
-				.putExtra("ServerId", "10111").putExtra("Servertype", "2").putExtra("BasicType", "1");
-		ProductToOrderActivity checkout = Robolectric.buildActivity(ProductToOrderActivity.class, intent).setup().get();
+		ProductToOrderActivity checkout = Robolectric.buildActivity(ProductToOrderActivity.class, coinOffer()).setup().get();
 		waitForText(checkout, R.id.title, "1000金币");
 		assertEquals("星海远航/电信一区/风之谷", text(checkout, R.id.area_server));
 		click(checkout, R.id.tv_pay);
@@ -75,10 +79,8 @@ public class OrderCheckoutTest extends OrderAppTest {
 	@Test
 	public void theQuantityTappedBeforeTheOfferHasLoadedIsIgnored() throws Exception {
 		logIn("player01");
-		Intent intent = new Intent().putExtra("bizofferid", "5001").putExtra("Gm", "101").putExtra("AreaId", "1011")
-				.putExtra("ServerId", "10111").putExtra("Servertype", "2").putExtra("BasicType", "1");
 		// tapped as soon as the offer is asked for, before its reply is handled
-		ProductToOrderActivity checkout = Robolectric.buildActivity(ProductToOrderActivity.class, intent).create().get();
+		ProductToOrderActivity checkout = Robolectric.buildActivity(ProductToOrderActivity.class, coinOffer()).create().get();
 		checkout.findViewById(R.id.select_number).performClick();
 		waitForText(checkout, R.id.title, "1000金币");
 	}
@@ -86,9 +88,7 @@ public class OrderCheckoutTest extends OrderAppTest {
 	@Test
 	public void aCoinOrderRefusedForAnExpiredAccessTokenIsPlacedAfterANewOne() throws Exception {
 		logIn("player01");
-		Intent intent = new Intent().putExtra("bizofferid", "5001").putExtra("Gm", "101").putExtra("AreaId", "1011")
-				.putExtra("ServerId", "10111").putExtra("Servertype", "2").putExtra("BasicType", "1");
-		ProductToOrderActivity checkout = Robolectric.buildActivity(ProductToOrderActivity.class, intent).setup().get();
+		ProductToOrderActivity checkout = Robolectric.buildActivity(ProductToOrderActivity.class, coinOffer()).setup().get();
 		waitForText(checkout, R.id.title, "1000金币");
 		click(checkout, R.id.select_role);
 		Intent picked = new Intent().putExtra("name", "风行者").putExtra("account", "").putExtra("nid", "").putExtra("qq", "")
