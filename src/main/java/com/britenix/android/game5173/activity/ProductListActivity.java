@@ -311,7 +311,9 @@ public class ProductListActivity extends BaseActivity implements
 						// The clicked item's type replaces the screen's typeid. Later sort, paging
 						// and collect actions use it.
 						typeid = addlist.get(p).BizofferBasicType == null ? "" : addlist.get(p).BizofferBasicType;
-						areaNameServerCamp = areaText(addlist.get(p));
+						// The location text the tapped row shows.
+						areaNameServerCamp = ((ProListAdapter.ViewHolder) view.getTag()).h_pro_area_server
+								.getText().toString();
 
 						Intent intent = new Intent(ProductListActivity.this,
 								ProductDetailActivity.class);
@@ -382,13 +384,6 @@ public class ProductListActivity extends BaseActivity implements
 	private void setAdapter(List<ProductListPojo> addlist2) {
 		adapter = new ProListAdapter(ProductListActivity.this, addlist2);
 		list_pro.setAdapter(adapter);
-	}
-
-	private String areaText(ProductListPojo item) {
-		if (item.AreaName.equals("")) return "";
-		if (item.ServerName.equals("")) return item.AreaName;
-		if (item.RaceName.equals("")) return item.AreaName + "/" + item.ServerName;
-		return item.AreaName + "/" + item.ServerName + "/" + item.RaceName;
 	}
 
 	@Override
