@@ -88,8 +88,6 @@ public final class MainTabController implements RadioGroup.OnCheckedChangeListen
 					} else {
 						transaction.add(containerId, fragment);
 					}
-					transaction.hide(fragments.get(currentIndex));
-					transaction.show(fragment);
 					updateVisibility(i);
 					transaction.addToBackStack(null);
 					transaction.commit();
