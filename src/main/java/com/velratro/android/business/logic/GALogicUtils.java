@@ -23,11 +23,6 @@ import org.json.JSONStringer;
 public class GALogicUtils {
 	private Activity context;
 	Handler childHandler = null;
-	/**
-	 * Read once, when the object is built. Both methods read "Token" from prefs again at send
-	 * time, so a token saved after construction still reaches both calls.
-	 */
-	private String Token = "";
 
 	/**
 	 * context must be an Activity because its window manager is asked for the screen size.
@@ -36,8 +31,6 @@ public class GALogicUtils {
 	public GALogicUtils(Activity context, Handler mHandler) {
 		this.context = context;
 		this.childHandler = mHandler;
-		this.Token = ActivityManagerTool.getInstance().userPrefs.getString(
-				"Token", "");
 	}
 
 	/*
