@@ -594,8 +594,8 @@ public class GestureEditActivity extends BaseActivity implements
 			public void run() {
 				childHandler.sendMessage(childHandler
 						.obtainMessage(START_TIMER));
-				// The thread ends when the count hits exactly 0 or the screen is destroyed. Starting at 300, it posts
-				// 300 updates, one per second, and then STOP_TIMER.
+				// The thread ends when the count hits exactly 0 or the screen is destroyed. Starting
+				// at 300, it posts 300 updates, one per second, and then STOP_TIMER.
 				while (true) {
 					try {
 						Thread.sleep(1000);

@@ -328,8 +328,8 @@ public class Reg_Step1Activity extends BaseActivity implements OnClickListener {
 				}
 			});
 			Button bind_btn = (Button) view.findViewById(R.id.bind_btn);
-			// The listener reads the current signature when clicked. Later calls
-			// only re-show this same dialog.
+			// The listener reads the current signature when clicked. Later calls only re-show this
+			// same dialog.
 			bind_btn.setOnClickListener(new OnClickListener() {
 
 				@Override

@@ -337,7 +337,8 @@ public class Reg_Step2Activity extends BaseActivity implements View.OnClickListe
 		
 		case R.id.submit_tv://注册上传数据到服务器
 			MobclickAgent.onEvent(Reg_Step2Activity.this, "registerAccountSuccess");
-			// The progress dialog opened here is closed by childHandler when a reply arrives, or at once when there is no network.
+			// The progress dialog opened here is closed by childHandler when a reply arrives, or at
+			// once when there is no network.
 			if(!checkRegister()){
 				dialogUtils.openProgressDialog("注册中...");
 				if(!NetworkUtils.isAccessNetwork(this)) {

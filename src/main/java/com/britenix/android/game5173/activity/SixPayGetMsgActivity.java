@@ -214,7 +214,8 @@ public class SixPayGetMsgActivity extends BaseActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.submit_tv:
-                // The progress dialog opened here is closed by a reply message (150–152), or at once when there is no network.
+                // The progress dialog opened here is closed by a reply message (150–152), or at once
+                // when there is no network.
                 if (!checkCode()) {
                     closeInput();
                     dialogUtils.openProgressDialog("验证手机中,请稍候...");
