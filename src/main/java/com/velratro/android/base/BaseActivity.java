@@ -210,7 +210,7 @@ public abstract class BaseActivity extends FragmentActivity {
 				HttpRequester.signParams(params);
 				// A resultCode other than 1 means the call itself failed, so ERROR is sent.
 				// Otherwise Status "0" leads to LOGOUT.
-				if (HttpRequester.resultCode == 1) {
+				if (HttpRequester.resultCode.get() == 1) {
 					if (logOutHandler.Status.equals("0")) {
 						handler.sendMessage(handler.obtainMessage(LOGOUT));
 					} else {
@@ -382,7 +382,7 @@ public abstract class BaseActivity extends FragmentActivity {
 					params = (HashMap<String, String>) HttpRequester.buildParams(method, paraInfo);
 					}
 					HttpRequester.signParams(params);
-					if (HttpRequester.resultCode == 1) {
+					if (HttpRequester.resultCode.get() == 1) {
 						if ("0".equals(parashandler.Status)) {
 							if (parashandler.parasList != null
 									&& parashandler.parasList.size() > 0) {

@@ -2,14 +2,18 @@ package com.britenix.android.game5173;
 
 import android.util.Base64;
 
+import com.android.library.handler.ParasHandler;
+import com.britenix.android.game5173.info.AppConfig;
 import com.velratro.android.base.ActivityManagerTool;
 import com.velratro.android.business.request.HttpRequester;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -36,5 +40,31 @@ public class RequestSignatureTest extends AppTest {
 		params.put("paraInfo", "{\"Device\":\"2\"}");
 		HttpRequester.signParams(params);
 		assertNotEquals(sign, params.get("sign"));
+	}
+
+	@Test
+	public void eachThreadReadsTheOutcomeOfItsOwnRequest() throws Exception {
+		final CountDownLatch failed = new CountDownLatch(1);
+		final CountDownLatch answered = new CountDownLatch(1);
+		final int[] seen = new int[1];
+		Thread other = new Thread(() -> {
+			HttpRequester.requestApi(RuntimeEnvironment.getApplication(), new ParasHandler(), "Velratro.cbo.para.get",
+					"{}", null, null, null, server.base + "/missing");
+			failed.countDown();
+			try {
+				answered.await();
+			} catch (InterruptedException e) {
+				return;
+			}
+			seen[0] = HttpRequester.resultCode.get();
+		});
+		other.start();
+		failed.await();
+		HttpRequester.requestApi(RuntimeEnvironment.getApplication(), new ParasHandler(), "Velratro.cbo.para.get",
+				"{\"key\":\"MyPay.EncrKey\"}", null, null, null, AppConfig.restApiUrl);
+		answered.countDown();
+		other.join();
+		assertEquals(1, (int) HttpRequester.resultCode.get());
+		assertEquals(2, seen[0]);
 	}
 }

@@ -60,7 +60,7 @@ public class AdsLogicUtils {
 				Message msg = childHandler.obtainMessage();
 				// resultCode 1 means a response arrived. Status "0" then sends the ad list as obj;
 				// any other Status is sent as obj with code 333.
-				if (HttpRequester.resultCode == 1) {
+				if (HttpRequester.resultCode.get() == 1) {
 
 					if ("0".equals(Adhandler.Status)) {
 						msg.what = 222;
@@ -112,7 +112,7 @@ public class AdsLogicUtils {
 						context, new GameCoinHandler(), "velratro.lm.game.get",
 						paraInfo, "3.1", null, null, webUrl);
 				Message msg = childHandler.obtainMessage();
-				if (HttpRequester.resultCode == 1) {
+				if (HttpRequester.resultCode.get() == 1) {
 
 					// Status "0" sends gameCoinList as obj; otherwise Status is sent with code
 					// 555.

@@ -77,7 +77,7 @@ public class CoinPayInfoLogicUtils {
 						context, new GameCoinPayHandler(),
 						"Velratro.trade.order.gold.desc", paraInfo, "2.0", token,
 						null, webUrl);
-				if (HttpRequester.resultCode == 1) {
+				if (HttpRequester.resultCode.get() == 1) {
 					// Success here is Succeed equal to the string "true", not Status "0" as in the
 					// other requests.
 					if ("true".equals(coinpayinfo.Succeed)) {

@@ -119,7 +119,7 @@ public class CollectGameLogicUtils {
 								null,
 								ActivityManagerTool.userPrefs.getString(
 										"Token", ""), null, webUrl);
-				if (HttpRequester.resultCode == 1) {
+				if (HttpRequester.resultCode.get() == 1) {
 					Message msg = childHandler.obtainMessage();
 					// Success has two levels: Status "0" means the call was accepted, and code "0"
 					// means the item was created. Any other code sends 704 with the server message
@@ -213,7 +213,7 @@ public class CollectGameLogicUtils {
 								"2.0",
 								ActivityManagerTool.userPrefs.getString(
 										"Token", ""), null, webUrl);
-				if (HttpRequester.resultCode == 1) {
+				if (HttpRequester.resultCode.get() == 1) {
 					Message msg = childHandler.obtainMessage();
 					if ("0".equals(collectproducthandler.Status)) {
 						msg.what = 711;
@@ -275,7 +275,7 @@ public class CollectGameLogicUtils {
 								null,
 								ActivityManagerTool.userPrefs.getString(
 										"Token", ""), null, webUrl);
-				if (HttpRequester.resultCode == 1) {
+				if (HttpRequester.resultCode.get() == 1) {
 					Message msg = childHandler.obtainMessage();
 					if ("0".equals(collectproducthandler.Status)) {
 						msg.what = 721;

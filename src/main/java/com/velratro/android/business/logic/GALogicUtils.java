@@ -156,7 +156,7 @@ public class GALogicUtils {
 						null,
 						ActivityManagerTool.getInstance().userPrefs.getString("Token", ""), null, host);
 
-				int code = HttpRequester.resultCode;
+				int code = HttpRequester.resultCode.get();
 			}
 		}.start();
 	}
@@ -289,7 +289,7 @@ public class GALogicUtils {
 						"velratro.mobileservice.userorderstat.create", paraInfo,
 						null, ActivityManagerTool.getInstance().userPrefs.getString("Token", ""), null, host);
 
-				int code = HttpRequester.resultCode;
+				int code = HttpRequester.resultCode.get();
 
 			}
 		}.start();

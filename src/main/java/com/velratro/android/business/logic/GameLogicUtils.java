@@ -99,7 +99,7 @@ public class GameLogicUtils {
 						"velratro.mobileservice.game.get", paraInfo, "1.0", null,
 								null, host);
 
-				int code = HttpRequester.resultCode;
+				int code = HttpRequester.resultCode.get();
 				if (code == 1) {// 接口访问结果正确
 					Message m = handler.obtainMessage();
 					if ("0".equals(allgamehandler.Status)) {
@@ -166,7 +166,7 @@ public class GameLogicUtils {
 								"velratro.lm.game.Area.get", paraInfo, "1.0",
 								null, null, host);
 
-				int code = HttpRequester.resultCode;
+				int code = HttpRequester.resultCode.get();
 				if (code == 1) {// 接口访问结果正确
 					Message m = handler.obtainMessage();
 					if ("0".equals(gameCoinAreahandler.Status)) {
@@ -235,7 +235,7 @@ public class GameLogicUtils {
 								"velratro.lm.game.Server.get", paraInfo, "1.0",
 								null, null, host);
 
-				int code = HttpRequester.resultCode;
+				int code = HttpRequester.resultCode.get();
 				if (code == 1) {// 接口访问结果正确
 					Message m = handler.obtainMessage();
 					if ("0".equals(gameserverhandler.Status)) {
@@ -296,7 +296,7 @@ public class GameLogicUtils {
 						new RaceHandler(), "velratro.lm.game.Race.get", paraInfo,
 						"2.0", null, null, host);
 
-				int code = HttpRequester.resultCode;
+				int code = HttpRequester.resultCode.get();
 				if (code == 1) {// 接口访问结果正确
 					Message m = handler.obtainMessage();
 					if ("0".equals(racehandler.Status)) {
@@ -354,7 +354,7 @@ public class GameLogicUtils {
 				tradelisthandler = (TradeListHandler) HttpRequester
 						.requestApi(context, new TradeListHandler(),
 								"Velratro.trade..get", paraInfo, null, null,null,host);
-				int code = HttpRequester.resultCode;
+				int code = HttpRequester.resultCode.get();
 
 			}
 
@@ -387,7 +387,7 @@ public class GameLogicUtils {
 								"velratro.trade.sellerRemark.get", paraInfo, null,
 								null, null, host);
 
-				int code = HttpRequester.resultCode;
+				int code = HttpRequester.resultCode.get();
 			}
 
 		}.start();
@@ -435,7 +435,7 @@ public class GameLogicUtils {
 								"Velratro.trade.bizoffer.detail.get", paraInfo,
 								"3.0", null, null, host);
 
-				int code = HttpRequester.resultCode;
+				int code = HttpRequester.resultCode.get();
 				if (code == 1) {// 接口访问结果正确
 					Message m = handler.obtainMessage();
 					if ("0".equals(productdetailhandler.Status)) {
@@ -497,7 +497,7 @@ public class GameLogicUtils {
 								"Velratro.trade.bizoffer.detail.get", paraInfo,
 								"4.0", null, null, host);
 
-				int code = HttpRequester.resultCode;
+				int code = HttpRequester.resultCode.get();
 				if (code == 1) {// 接口访问结果正确
 					Message m = handler.obtainMessage();
 					if ("0".equals(productdetailhandler.Status)) {

@@ -59,7 +59,7 @@ public class GetPwdLogicUtils {
 				// A resultCode of 1 means the HTTP call completed, so ResultNo is then examined.
 				// Any other value sends what 5 with no obj; every method here uses 5 for this
 				// case.
-				if (1 == HttpRequester.resultCode) {
+				if (1 == HttpRequester.resultCode.get()) {
 					// The numeric codes are checked before Status "63", so a matching ResultNo
 					// wins even when Status is also "63". If neither ResultNo nor Status matches,
 					// no message is sent.
@@ -108,7 +108,7 @@ public class GetPwdLogicUtils {
 				smsHandler = (FindPwdSendSmsHandler) HttpRequester
 						.requestApi(context, new FindPwdSendSmsHandler(), method,
 								paraInfo, null, null, null, apiUrl);
-				if (1 == HttpRequester.resultCode) {
+				if (1 == HttpRequester.resultCode.get()) {
 					Message msg = childHandler.obtainMessage();
 					if (smsHandler.ResultNo == 0) {
 						msg.what = 6;
@@ -155,7 +155,7 @@ public class GetPwdLogicUtils {
 				validateHandler = (FindPwdSendSmsHandler) HttpRequester
 						.requestApi(context, new FindPwdSendSmsHandler(), method,
 								paraInfo, null, null, null, apiUrl);
-				if (1 == HttpRequester.resultCode) {
+				if (1 == HttpRequester.resultCode.get()) {
 					Message msg = childHandler.obtainMessage();
 					if (validateHandler.ResultNo == 0) {
 						msg.what = 9;
@@ -206,7 +206,7 @@ public class GetPwdLogicUtils {
 				resetHandler = (FindPwdSendSmsHandler) HttpRequester
 						.requestApi(context, new FindPwdSendSmsHandler(), method,
 								paraInfo, null, null, null, apiUrl);
-				if (1 == HttpRequester.resultCode) {
+				if (1 == HttpRequester.resultCode.get()) {
 					Message msg = childHandler.obtainMessage();
 					if (resetHandler.ResultNo == 0) {
 						msg.what = 12;
@@ -252,7 +252,7 @@ public class GetPwdLogicUtils {
 				// "" if none is saved. The others pass null there.
 				updatePwdHandler = (UpdatePwdHandler) HttpRequester.requestApi(context, new UpdatePwdHandler(), method, paraInfo, null, ActivityManagerTool.getInstance().userPrefs.getString("Token", ""), null, apiUrl);
 				Message msg = childHandler.obtainMessage();
-				if (HttpRequester.resultCode == 1) {
+				if (HttpRequester.resultCode.get() == 1) {
 						// Here Status and ResultNo are compared as strings. Only when both are "0"
 						// does the reply use what 15; every other completed response gives what
 						// 16, with the handler as obj.

@@ -79,7 +79,7 @@ public class HuanXinLogicUtils {
 						apiUrl);	
 				// 1211 is sent only when the request completed and Status is "0". Every other
 				// outcome sends no message.
-				if (1==HttpRequester.resultCode&& huanxinuser.Status.equals("0")) {
+				if (1==HttpRequester.resultCode.get()&& huanxinuser.Status.equals("0")) {
 					Message msg = childHandler.obtainMessage();
 					msg.what=1211;
 					msg.obj=huanxinuser;
@@ -113,7 +113,7 @@ public class HuanXinLogicUtils {
 							context, new HuanxinUseraccountHandler(), "velratro.mobile.internalclient.csaccount.get", paraInfo, null,
 							ActivityManagerTool.userPrefs.getString("Token", ""), null,
 							apiUrl);
-					if (1==HttpRequester.resultCode) {
+					if (1==HttpRequester.resultCode.get()) {
 						Message msg = childHandler.obtainMessage();
 						// Status "0" gives 115 with the handler as obj. Any other Status gives 114
 						// with the Status string. A failed request gives 113 with no obj.

@@ -93,7 +93,7 @@ public InvestigationUtils(Context context, Handler childHandler, ProgressBar pro
 						"velratro.mobileservice.investigation.count", paraInfo, null, token,
 						null, BASE_URL);
 				// Only a resultCode of 1 leads to a message; any other code sends nothing back.
-				if (HttpRequester.resultCode == 1) {
+				if (HttpRequester.resultCode.get() == 1) {
 					
 					// Status "0" sends 211 with the whole reply; any other status sends 214 with
 					// the status string.
@@ -140,7 +140,7 @@ public InvestigationUtils(Context context, Handler childHandler, ProgressBar pro
 						null, BASE_URL);
 				// Status "0" sends 401 with the reply, another status sends 402 with the status
 				// string, and a resultCode other than 1 sends 403 with no object.
-				if (HttpRequester.resultCode == 1) {
+				if (HttpRequester.resultCode.get() == 1) {
 					Message msg = childHandler.obtainMessage();
 					if ("0".equals(investigation.Status)) {
 						msg.what = 401;
@@ -193,7 +193,7 @@ public InvestigationUtils(Context context, Handler childHandler, ProgressBar pro
 						null, BASE_URL);
 				// Status "0" sends 501 with the reply, another status sends 502 with the status
 				// string, and a resultCode other than 1 sends 503 with no object.
-				if (HttpRequester.resultCode == 1) {
+				if (HttpRequester.resultCode.get() == 1) {
 					Message msg = childHandler.obtainMessage();
 					if ("0".equals(investigation.Status)) {
 						msg.what = 501;

@@ -96,7 +96,7 @@ public class LoginLogicUtils {
 								"velratro.passport.facility.resendvalidatemobile",
 								paraInfo, null,null, null,
 								restApiUrl);
-				if (HttpRequester.resultCode == 1) {
+				if (HttpRequester.resultCode.get() == 1) {
 					if ("0".equals(resendHandler.Status)) {
 						Message message = childHandler.obtainMessage();
 						message.what = 888;
@@ -135,7 +135,7 @@ public class LoginLogicUtils {
 						.requestApi(act, new ValidateHandler(),
 								"velratro.passport.facility.validate", paraInfo, null,null,
 								null, restApiUrl);
-				if (HttpRequester.resultCode == 1) {
+				if (HttpRequester.resultCode.get() == 1) {
 					if (validateHandler.ResultNo == 0) {
 						Message message = childHandler.obtainMessage();
 						message.what = 0;
@@ -177,7 +177,7 @@ public class LoginLogicUtils {
 						.requestApi(act, new ValidateMobileHandler(),
 								"velratro.passport.facility.validatemobile", paraInfo, null,null,
 								null, restApiUrl);
-				if (HttpRequester.resultCode == 1) {
+				if (HttpRequester.resultCode.get() == 1) {
 						Message message = childHandler.obtainMessage();
 						if (valHandler.ResultNo == 0) {
 							message.what = 113;
@@ -233,7 +233,7 @@ public class LoginLogicUtils {
 						.requestApi(act, new ValidateHandler(),
 								"velratro.passport.facility.bindmobile", paraInfo, null,null,
 								null, restApiUrl);
-				if (HttpRequester.resultCode == 1) {
+				if (HttpRequester.resultCode.get() == 1) {
 						Message message = childHandler.obtainMessage();
 						if (bindHandler.ResultNo == 0) {
 							message.what = 119;
@@ -326,7 +326,7 @@ public class LoginLogicUtils {
 						.requestApi(act, new LoginHandler(),
 								"velratro.passport.facility.signin", paraInfo, null,validationToken,
 								null, restApiUrl);
-				if (HttpRequester.resultCode == 1) {
+				if (HttpRequester.resultCode.get() == 1) {
 						Message message = childHandler.obtainMessage();
 						if (loginHandler.ResultNo == 0) {
 							message.what = 333;
@@ -377,7 +377,7 @@ public class LoginLogicUtils {
 						.requestApi(act, new SafeTipHandler(),
 								"velratro.passport.facility.securityvalidate", paraInfo, null,Token,
 								null, restApiUrl);
-				if (HttpRequester.resultCode == 1) {
+				if (HttpRequester.resultCode.get() == 1) {
 					Message message = childHandler.obtainMessage();
 						if ("0".equals(safeHandler.Status)) {
 							if("0".equals(safeHandler.ResultNo)){
@@ -462,7 +462,7 @@ public class LoginLogicUtils {
 						"velratro.passport.validate", paraInfo, null,Token,
 						null, restApiUrl);
 				
-				if (HttpRequester.resultCode == 1) {
+				if (HttpRequester.resultCode.get() == 1) {
 				if(!TextUtils.isEmpty(loginTokenHandler.Status)){
 						if("0".equals(loginTokenHandler.Status)) {
 							childHandler.sendEmptyMessage(1);
@@ -495,7 +495,7 @@ public class LoginLogicUtils {
 						new LogOutHandler(),
 						"velratro.passport.logout", paraInfo, null,Token,
 						null, restApiUrl);
-				if (HttpRequester.resultCode == 1) {
+				if (HttpRequester.resultCode.get() == 1) {
 					if ("0".equals(logOutHandler.Status)) {
 						childHandler.sendEmptyMessage(1);
 					} else {

@@ -91,7 +91,7 @@ public class OrderCoiEquLogic {
 								"Velratro.trade.order.gold.post", paraInfo, "2.0",token, null,
 								restApiUrl);
 				Message message = childHandler.obtainMessage();
-				if(HttpRequester.resultCode == 1)
+				if(HttpRequester.resultCode.get() == 1)
 				{
 					if(myorderid.Succeed != null){
 						if (myorderid.Succeed.equals("true")) {

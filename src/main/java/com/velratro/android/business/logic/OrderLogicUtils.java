@@ -51,7 +51,6 @@ public class OrderLogicUtils{
 	public static final int ERROR = 444;
 	Handler childHandler;
 	MobileHisHandler mobileHisHandler;
-	OrderPhoneParaHandler orderPhoneHandler;
 	QqHisHandler qqHisHandler;
 	WebGameHandler webGameHandler;
 	QqServiceHandler qqServiceHandler;
@@ -92,9 +91,9 @@ public class OrderLogicUtils{
 				// This request sends a fixed "{}" body and the stored token, which is "" when the
 				// user has none.
 				mobileHisHandler  = (MobileHisHandler)HttpRequester.requestApi(context,new MobileHisHandler(),apiName, "{}", null, ActivityManagerTool.getInstance().userPrefs.getString("Token", ""), null, url);
-				// resultCode is a static field read right after the call. 1 takes the status path;
+				// resultCode is this thread's, read right after the call. 1 takes the status path;
 				// any other value sends ERROR with obj null.
-				if(HttpRequester.resultCode == 1){
+				if(HttpRequester.resultCode.get() == 1){
 					Message msg = childHandler.obtainMessage();
 					if("0".equals(mobileHisHandler.Status)){
 						//服务器返回的信息
@@ -137,9 +136,9 @@ public class OrderLogicUtils{
 				}
 				final String apiName = "Velratro.trade.order.card.fast.get";
 				String url = 	AppConfig.restApiUrl;
-				orderPhoneHandler = (OrderPhoneParaHandler)HttpRequester.requestApi(context, new OrderPhoneParaHandler(), apiName, paraInfo, "2.0", null, null, url);
+				OrderPhoneParaHandler orderPhoneHandler = (OrderPhoneParaHandler)HttpRequester.requestApi(context, new OrderPhoneParaHandler(), apiName, paraInfo, "2.0", null, null, url);
 				Message msg = childHandler.obtainMessage();
-				if(HttpRequester.resultCode == 1){
+				if(HttpRequester.resultCode.get() == 1){
 					if("0".equals(orderPhoneHandler.Status)){
 						String te = "orderPhoneHandler.orderPrice="+orderPhoneHandler.orderPrice;
 						// A price of null or the literal text "null" counts as no price. It goes
@@ -187,7 +186,7 @@ public class OrderLogicUtils{
 				// This method never sets paraInfo, so the body is "{}".
 				webGameHandler  = (WebGameHandler)HttpRequester.requestApi(context,new WebGameHandler(),apiName, paraInfo, "2.1", null, null, url);
 				Message msg = childHandler.obtainMessage();
-				if(HttpRequester.resultCode == 1){
+				if(HttpRequester.resultCode.get() == 1){
 					if("0".equals(webGameHandler.Status)){
 						//服务器返回的信息
 						msg.what = 0x000000E6;
@@ -223,7 +222,7 @@ public class OrderLogicUtils{
 				// The extra argument lists the fields to return: Name, Id and CacheKeyId.
 				webMoneyHandler  = (WebMoneyHandler)HttpRequester.requestApi(context,new WebMoneyHandler(),apiName, paraInfo, null, null, "Name,Id,CacheKeyId", url);
 				Message msg = childHandler.obtainMessage();
-				if(HttpRequester.resultCode == 1){
+				if(HttpRequester.resultCode.get() == 1){
 					if("0".equals(webMoneyHandler.Status)){
 						msg.what = 0x000000E7;
 						msg.obj = webMoneyHandler;
@@ -260,7 +259,7 @@ public class OrderLogicUtils{
 				String url = 	AppConfig.restApiUrl;
 				qqHisHandler = (QqHisHandler)HttpRequester.requestApi(context,new QqHisHandler(),apiName, paraInfo, null, id, null, url);
 				Message msg = childHandler.obtainMessage();
-				if(HttpRequester.resultCode == 1){
+				if(HttpRequester.resultCode.get() == 1){
 					if("0".equals(qqHisHandler.Status)){
 						//服务器返回的信息
 						String te = "qqHisHandler"+qqHisHandler.FeedBackResult;
@@ -296,7 +295,7 @@ public class OrderLogicUtils{
 				// null. Like that method, it sends "{}" as the body.
 				qqServiceHandler  = (QqServiceHandler)HttpRequester.requestApi(context,new QqServiceHandler(),apiName, paraInfo, "3.3", null, "", url);
 				Message msg = childHandler.obtainMessage();
-				if(HttpRequester.resultCode == 1){
+				if(HttpRequester.resultCode.get() == 1){
 					if("0".equals(qqServiceHandler.Status)){
 						//服务器返回的信息
 						msg.what = 0x0000014c;
@@ -334,7 +333,7 @@ public class OrderLogicUtils{
 				String url = 	AppConfig.restApiUrl;
 				qqServiceVHandler  = (QqServiceHandler)HttpRequester.requestApi(context,new QqServiceHandler(),apiName, paraInfo, "1.2", null, null, url);
 				Message msg = childHandler.obtainMessage();
-				if(HttpRequester.resultCode == 1){
+				if(HttpRequester.resultCode.get() == 1){
 					if("0".equals(qqServiceVHandler.Status)){
 						//服务器返回的信息
 						msg.what = 0x0000014d;
@@ -373,7 +372,7 @@ public class OrderLogicUtils{
 				String url = 	AppConfig.restApiUrl;
 				cradtypeHandler   = (CradTypeHandler)HttpRequester.requestApi(context,new CradTypeHandler(),apiName, paraInfo, null, null, null, url);
 				Message msg = childHandler.obtainMessage();
-				if(HttpRequester.resultCode == 1){ 
+				if(HttpRequester.resultCode.get() == 1){ 
 					if("0".equals(cradtypeHandler.Status)){
 						//服务器返回的信息
 						msg.what = GET_CRAD_SUC;
@@ -420,7 +419,7 @@ public class OrderLogicUtils{
 					orderPriceHandler = (OrderPriceHandler)HttpRequester.requestApi(context,new OrderPriceHandler(),apiName, paraInfo, null, null, null, url);
 					
 				Message msg = childHandler.obtainMessage();
-				if(HttpRequester.resultCode == 1){
+				if(HttpRequester.resultCode.get() == 1){
 					
 					if("0".equals(orderPriceHandler.Status)){
 						// When IsShowList is "1", only 0xe9 is sent, with no payload. The price
@@ -466,7 +465,7 @@ public class OrderLogicUtils{
 				String url = 	AppConfig.restApiUrl;
 				preHandler = (PreOrderHandler)HttpRequester.requestApi(context,new PreOrderHandler(),apiName, paraInfo, null, id, null, url);
 				Message msg = childHandler.obtainMessage();
-				if(HttpRequester.resultCode == 1){
+				if(HttpRequester.resultCode.get() == 1){
 					if("0".equals(preHandler.Status)){
 						//服务器返回的信息
 						msg.what = 0x0000006F;
@@ -505,7 +504,7 @@ public class OrderLogicUtils{
 				String url = 	AppConfig.restApiUrl;
 				payInfoHandler = (PayInfoHandler)HttpRequester.requestApi(context,new PayInfoHandler(),apiName, paraInfo, "1.0", token, null, url);
 				Message msg = childHandler.obtainMessage();
-				if(HttpRequester.resultCode == 1){
+				if(HttpRequester.resultCode.get() == 1){
 					String ste = payInfoHandler.Status;
 					String fedback = payInfoHandler.FeedBackResult;
 					// Status "500" is swallowed: the handler gets no message at all for this
@@ -550,7 +549,7 @@ public class OrderLogicUtils{
 				// Asks the parameter API for the value stored under "MyPay.EncrKey".
 				getKeyHandler = (GetKeyHandler)HttpRequester.requestApi(context,new GetKeyHandler(),apiName, paraInfo, null, token, null, url);
 				Message msg = childHandler.obtainMessage();
-				if(HttpRequester.resultCode == 1){
+				if(HttpRequester.resultCode.get() == 1){
 					if("0".equals(getKeyHandler.Status)){
 						//服务器返回的信息
 						msg.what = 0x0000029a;
@@ -599,7 +598,7 @@ public class OrderLogicUtils{
 				String url = 	AppConfig.restApiUrl;
 				postOrderHandler = (MyPayInfoHandler)HttpRequester.requestApi(context,new MyPayInfoHandler(),apiName, paraInfo, null, token, null, url);
 				Message msg = childHandler.obtainMessage();
-				if(HttpRequester.resultCode == 1){
+				if(HttpRequester.resultCode.get() == 1){
 					if("0".equals(postOrderHandler.Status)){
 						//服务器返回的信息
 	                    msg.what = 0x0000007b;
@@ -638,7 +637,7 @@ public class OrderLogicUtils{
 				String url = 	AppConfig.restApiUrl;
 				myPaySmsHandler = (MypaySmsHandler)HttpRequester.requestApi(context,new MypaySmsHandler(),apiName, paraInfo, null, token, null, url);
 				Message msg = childHandler.obtainMessage();
-				if(HttpRequester.resultCode == 1){
+				if(HttpRequester.resultCode.get() == 1){
 					if("0".equals(myPaySmsHandler.Status)){
 						//服务器返回的信息
 						msg.what = 0x000000de;
@@ -687,7 +686,7 @@ public class OrderLogicUtils{
 				// version "2.0" on this API.
 				payPostHandler = (PayResultHandler)HttpRequester.requestApi(context,new PayResultHandler(),apiName, paraInfo, "2.0", token, null, url);
 				Message msg = childHandler.obtainMessage();
-				if(HttpRequester.resultCode == 1){
+				if(HttpRequester.resultCode.get() == 1){
 					if("0".equals(payPostHandler.Status)){
 						//服务器返回的信息
 						msg.what = 0x0000022b;
@@ -742,7 +741,7 @@ public class OrderLogicUtils{
 							"velratro.lm.game.Area.get", paraInfo, null, null, null,
 							url);
 				}
-				if (HttpRequester.resultCode == 1) {
+				if (HttpRequester.resultCode.get() == 1) {
 					Message msg = childHandler.obtainMessage();
 					if ("0".equals(areaHandler.Status)) {
 						String fetchTime = "";
@@ -842,7 +841,7 @@ public class OrderLogicUtils{
 							"velratro.lm.game.Server.get", paraInfo, null, null,
 							null, url);
 				}
-				if (HttpRequester.resultCode == 1) {
+				if (HttpRequester.resultCode.get() == 1) {
 					Message msg = childHandler.obtainMessage();
 					if ("0".equals(serverHandler.Status)) {
 						// The database is opened only when a list came back. A null list still
@@ -942,7 +941,7 @@ public class OrderLogicUtils{
 						.requestApi(context, new ChargeInfoHandler(), apiName,
 								paraInfo, null, token, null, url);
 				Message msg = childHandler.obtainMessage();
-				if (HttpRequester.resultCode == 1) {
+				if (HttpRequester.resultCode.get() == 1) {
 					if ("0".equals(chargeInfoHandler.Status)) {
 						// 服务器返回的信息
 						msg.what = 0x00000073;
@@ -985,7 +984,7 @@ public class OrderLogicUtils{
 						context, new CheckCardHandler(), apiName,
 						paraInfo, null, id, null, url);
 
-				if (HttpRequester.resultCode == 1) {
+				if (HttpRequester.resultCode.get() == 1) {
 					Message msg = childHandler.obtainMessage();
 					if ("0".equals(cardHandler.Status)) {
 						msg.what = 333;

@@ -22,8 +22,8 @@ import org.json.JSONStringer;
 /**
  * Each request method builds a JSON parameter string, calls HttpRequester.requestApi on a new
  * thread and reports back only through childHandler messages, so results arrive on the handler's
- * own thread. HttpRequester.resultCode 1 means the call went through; Status "0" in the parsed
- * reply means the API accepted it.
+ * own thread. HttpRequester.resultCode 1 means the call went through; Status "0" in the parsed reply
+ * means the API accepted it.
  */
 public class OrderManagerLogicUtils {
 	Handler childHandler;
@@ -115,7 +115,7 @@ public class OrderManagerLogicUtils {
 						paraInfo, null, token, null, requestUrl);
 				// 801 carries the parsed OrderHandler, 802 only its Status string, and 803
 				// nothing.
-				if (1 == HttpRequester.resultCode) {
+				if (1 == HttpRequester.resultCode.get()) {
 
 					Message message = childHandler.obtainMessage();
 					if ("0".equals(orderhandler.Status)) {
@@ -174,7 +174,7 @@ public class OrderManagerLogicUtils {
 								"Velratro.trade.order.detail.get", paraInfo, "3.0",
 								token, null, requestUrl);
 				// 601 carries the parsed OrderDetailHandler, 602 its Status, and 603 nothing.
-				if (1 == HttpRequester.resultCode) {
+				if (1 == HttpRequester.resultCode.get()) {
 					Message message = childHandler.obtainMessage();
 					if ("0".equals(orderdetailhandler.Status)) {
 						message.what = 601;
@@ -224,7 +224,7 @@ public class OrderManagerLogicUtils {
 						.requestApi(context, new ArbitrateCancelHandler(),
 								"Velratro.trade.order.card.rcv.confirm",
 								paraInfo, null, token, null, requestUrl);
-				if (1 == HttpRequester.resultCode) {
+				if (1 == HttpRequester.resultCode.get()) {
 
 					Message message = childHandler.obtainMessage();
 					if ("0".equals(arbitraHandler.Status)) {

@@ -75,7 +75,7 @@ public class OtherLogicUtils {
 				feedbackHandler = (FeedbackHandler) HttpRequester.requestApi(
 						context, new FeedbackHandler(), "Velratro.cbo.feedback.post",
 						paraInfo, null, null, null, requestUrl);
-				if (1 == HttpRequester.resultCode) {
+				if (1 == HttpRequester.resultCode.get()) {
 
 					Message message = childHandler.obtainMessage();
 					if ("0".equals(feedbackHandler.Status)) {
@@ -124,7 +124,7 @@ public class OtherLogicUtils {
 						context, new PostCollectHandler(),
 						"velratro.trade.shopcart.post", paraInfo, null, Token,
 						null, requestUrl);
-				if (1 == HttpRequester.resultCode) {
+				if (1 == HttpRequester.resultCode.get()) {
 
 					Message message = childHandler.obtainMessage();
 					if ("0".equals(postHandler.Status)) {
@@ -176,7 +176,7 @@ public class OtherLogicUtils {
 				collectHandler = (CollectHandler) HttpRequester.requestApi(
 						context, new CollectHandler(), "Velratro.trade.shopcart.get",
 						paraInfo, null, Token, null, requestUrl);
-				if (1 == HttpRequester.resultCode) {
+				if (1 == HttpRequester.resultCode.get()) {
 
 					Message message = childHandler.obtainMessage();
 					if ("0".equals(collectHandler.Status)) {
@@ -226,7 +226,7 @@ public class OtherLogicUtils {
 						context, new CollectHandler(),
 						"Velratro.trade.shopcart.delete", paraInfo, null, Token, null,
 						requestUrl);
-				if (1 == HttpRequester.resultCode) {
+				if (1 == HttpRequester.resultCode.get()) {
 
 					Message message = childHandler.obtainMessage();
 					// This endpoint counts Status "1" as success, unlike the "0" checked by every

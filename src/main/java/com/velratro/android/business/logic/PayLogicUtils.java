@@ -86,7 +86,7 @@ public class PayLogicUtils {
 						.requestApi(act, new OrderDetailHandler(),
 								"Velratro.trade.order.detail.get", paraInfo, "3.0",
 								token, null, requestUrl);
-				if (1 == HttpRequester.resultCode) {
+				if (1 == HttpRequester.resultCode.get()) {
 					dialogUtils.closeProgressDialog();
 					if ("0".equals(orderDetailHandler.Status)) {
 

@@ -74,7 +74,7 @@ public class RegisterLogicUtils {
 						.requestApi(act, new CheckMobileHandler(),
 								"velratro.passport.facility.checkmobile",
 								paraInfo, null, null, null, restApiUrl);
-				if (HttpRequester.resultCode == 1) {
+				if (HttpRequester.resultCode.get() == 1) {
 					Message message = childHandler.obtainMessage();
 					if ("63".equals(checkMobileHandler.Status)) {
 						message.what = NO_ACCESSTOKEN;
@@ -126,7 +126,7 @@ public class RegisterLogicUtils {
 						.requestApi(act, new RegisterSMSCodeHandler(),
 								"velratro.passport.facility.register.sendsms",
 								paraInfo, null, null, null, restApiUrl);
-				if (HttpRequester.resultCode == 1) {
+				if (HttpRequester.resultCode.get() == 1) {
 					Message message = childHandler.obtainMessage();
 					if ("63".equals(smsCodeHandler.Status)) {
 						message.what = NO_ACCESSTOKEN;
@@ -173,7 +173,7 @@ public class RegisterLogicUtils {
 						.requestApi(act, new RegValidateCodeHandler(),
 								"velratro.passport.facility.register.validatesms",
 								paraInfo, null, null, null, restApiUrl);
-				if (HttpRequester.resultCode == 1) {
+				if (HttpRequester.resultCode.get() == 1) {
 					Message message = childHandler.obtainMessage();
 					if ("63".equals(validateCodeHandler.Status)) {
 						message.what = NO_ACCESSTOKEN;
@@ -242,7 +242,7 @@ public class RegisterLogicUtils {
 						.requestApi(act, new RegisterResultHandler(),
 								"velratro.passport.facility.register.post",
 								paraInfo, null, null, null, restApiUrl);
-				if (HttpRequester.resultCode == 1) {
+				if (HttpRequester.resultCode.get() == 1) {
 					Message message = childHandler.obtainMessage();
 					if ("0".equals(registerResultHandler.Status)) {
 						if ("0".equals(registerResultHandler.ResultNo)) {// 注册成功

@@ -65,7 +65,7 @@ public class RoleManagerLogicUtils {
 						"velratro.mobileservice.roles.get", paraInfo, null,
 						ActivityManagerTool.userPrefs.getString("Token", ""),
 						null, webUrl);
-				if (HttpRequester.resultCode == 1) {
+				if (HttpRequester.resultCode.get() == 1) {
 					Message msg = childHandler.obtainMessage();
 					if ("0".equals(selectRoleHandler.Status)) {
 						msg.what = 300;
@@ -109,7 +109,7 @@ public class RoleManagerLogicUtils {
 						"velratro.mobileservice.roles.delete", paraInfo, null,
 						ActivityManagerTool.userPrefs.getString("Token", ""),
 						null, webUrl);
-				if (HttpRequester.resultCode == 1) {
+				if (HttpRequester.resultCode.get() == 1) {
 					Message msg = childHandler.obtainMessage();
 					if ("0".equals(deleteRoleHandler.Status)) {
 						// BizResult为true表示删除成功，否则服务器拒绝删除
@@ -156,7 +156,7 @@ public class RoleManagerLogicUtils {
 						"velratro.mobileservice.roles.create", paraInfo, null,
 						ActivityManagerTool.userPrefs.getString("Token", ""),
 						null, webUrl);
-				if (HttpRequester.resultCode == 1) {
+				if (HttpRequester.resultCode.get() == 1) {
 					Message msg = childHandler.obtainMessage();
 					if ("0".equals(addRoleHandler.Status)) {
 						msg.what = 306;

@@ -83,7 +83,7 @@ public class SearchGameLogicUtils {
 						ApiUrl);
 				// Any resultCode other than 1 is reported as message 8, without reading the parsed
 				// handler.
-				if (HttpRequester.resultCode == 1) {
+				if (HttpRequester.resultCode.get() == 1) {
 					// Status "0" sends 102 with the whole handler. Any other status sends 202 with
 					// just the status string.
 					if (bigtypehandler.Status.equals("0")) {
@@ -129,7 +129,7 @@ public class SearchGameLogicUtils {
 						"Velratro.cbo.bizCategory.get", paraInfo, "3.0", null,
 						"GameId,Id,BizOfferTypeId,Name,BasicType,IsDiffGameArea,IsDiffGameServer,IsDiffGameRace,IsBuyMail",
 						ApiUrl);
-				if (HttpRequester.resultCode == 1) {
+				if (HttpRequester.resultCode.get() == 1) {
 					Message message = childHandler.obtainMessage();
 
 					// Because the constant comes first, a null Status takes the 202 branch.
@@ -252,7 +252,7 @@ public class SearchGameLogicUtils {
 								null, null, ApiUrl);
 				// 107 carries the handler, 108 carries the status string, and 109 means the
 				// request itself failed.
-				if (HttpRequester.resultCode == 1) {
+				if (HttpRequester.resultCode.get() == 1) {
 					Message message = childHandler.obtainMessage();
 					if ("0".equals(searchHandler.Status)) {
 						message.what = 107;
@@ -313,7 +313,7 @@ public class SearchGameLogicUtils {
 											null, null, ApiUrl);
 						}
 						Message message = childHandler.obtainMessage();
-						if (HttpRequester.resultCode == 1) {
+						if (HttpRequester.resultCode.get() == 1) {
 							if ("0".equals(hotGameHandler.Status)) {
 								message.what = GET_HOTGAME_SUC;
 								message.obj = hotGameHandler;

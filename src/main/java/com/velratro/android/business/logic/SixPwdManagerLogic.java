@@ -67,7 +67,7 @@ public class SixPwdManagerLogic {
 								null, token, null, ApiUrl);
 				// 136 carries the handler on status "0", 137 carries the status string otherwise,
 				// and 138 means resultCode was not 1.
-				if (HttpRequester.resultCode == 1) {
+				if (HttpRequester.resultCode.get() == 1) {
 					Message message = handler.obtainMessage();
 					if ("0".equals(sixpwdHandler.Status)) {
 						message.what = 136;
@@ -109,7 +109,7 @@ public class SixPwdManagerLogic {
 								paraInfo, null, token, null, ApiUrl);
 				// 140 means success, 141 carries the status string, and 142 means the request
 				// failed.
-				if (HttpRequester.resultCode == 1) {
+				if (HttpRequester.resultCode.get() == 1) {
 					Message message = handler.obtainMessage();
 					if ("0".equals(sixpwdHandler.Status)) {
 						message.what = 140;
@@ -158,7 +158,7 @@ public class SixPwdManagerLogic {
 								paraInfo, null, token, null, ApiUrl);
 				// 143 means success, 144 carries the status string, and 145 means the request
 				// failed.
-				if (HttpRequester.resultCode == 1) {
+				if (HttpRequester.resultCode.get() == 1) {
 					Message message = handler.obtainMessage();
 					if ("0".equals(sixpwdsendsucHandler.Status)) {
 						message.what = 143;
@@ -211,7 +211,7 @@ public class SixPwdManagerLogic {
 								paraInfo, null, token, null, ApiUrl);
 				// 150 means success, 151 carries the status string, and 152 means the request
 				// failed.
-				if (HttpRequester.resultCode == 1) {
+				if (HttpRequester.resultCode.get() == 1) {
 					Message message = handler.obtainMessage();
 					if ("0".equals(sixpwdsendsucHandler.Status)) {
 						message.what = 150;
@@ -263,7 +263,7 @@ public class SixPwdManagerLogic {
 								paraInfo, null, token, null, ApiUrl);
 				// Setting uses 146 to 148, which sit below the check codes 150 to 152, so match on
 				// exact values rather than ranges.
-				if (HttpRequester.resultCode == 1) {
+				if (HttpRequester.resultCode.get() == 1) {
 					Message message = handler.obtainMessage();
 					if ("0".equals(sixpwdsendsucHandler.Status)) {
 						message.what = 146;
@@ -338,7 +338,7 @@ public class SixPwdManagerLogic {
 					// Status "0" posts PAYPOSTSUC with the parser, and any other status posts
 					// FAILURE with the status string. A resultCode other than 1 posts ERROR, the
 					// only one of the three that callers can name.
-					if (HttpRequester.resultCode == 1) {
+					if (HttpRequester.resultCode.get() == 1) {
 						if ("0".equals(handler2.Status)) {
 							message.what = PAYPOSTSUC;
 							message.obj = handler2;
@@ -379,7 +379,7 @@ public class SixPwdManagerLogic {
 									paraInfo, null, token, null, ApiUrl);
 					// 153 means success, 154 carries the status string, and 155 means the request
 					// failed.
-					if (HttpRequester.resultCode == 1) {
+					if (HttpRequester.resultCode.get() == 1) {
 						Message message = handler.obtainMessage();
 						if ("0".equals(sixpwdHandler.Status)) {
 							message.what = 153;

@@ -121,9 +121,9 @@ public class UpdateVersionUtils {
 				updateParashandler = (UpdateParasHandler) HttpRequester
 						.requestApi(act, new UpdateParasHandler(), method,
 								paraInfo, null, null, null, restUrl);
-				// The outcome is read from the static HttpRequester.resultCode after the call. A
+				// The outcome is read from this thread's HttpRequester.resultCode after the call. A
 				// value of 1 means the connection succeeded; anything else is reported as 444.
-				int code = HttpRequester.resultCode;
+				int code = HttpRequester.resultCode.get();
 				if (code == 1) {
 					if ("0".equals(updateParashandler.Status)) { // 成功取到数据
 						Message msg = childHandler.obtainMessage();

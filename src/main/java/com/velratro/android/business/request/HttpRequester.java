@@ -44,9 +44,14 @@ import org.json.JSONObject;
 
 public abstract class HttpRequester {
 	// 1: success, 2: request failed, 3: response could not be read or parsed. Every path of
-	// requestApi sets it and nothing resets it first, so a call on another thread cannot blank it
-	// before a caller reads its own result.
-	public static int resultCode = 0;
+	// requestApi sets it, and each thread keeps its own, so a call on another thread cannot change
+	// it before a caller reads its own result.
+	public static final ThreadLocal<Integer> resultCode = new ThreadLocal<Integer>() {
+		@Override
+		protected Integer initialValue() {
+			return 0;
+		}
+	};
 	public static int retryCount = 0;
 
 	public static ApiResponse requestApi(final Context context,
@@ -87,21 +92,21 @@ public abstract class HttpRequester {
 			HttpConnectionParams.setConnectionTimeout(connectionParams, 60000);
 			httpResponse = httpClient.execute(httpRequest);
 			if (httpResponse.getStatusLine().getStatusCode() == 200)
-				resultCode = 1;
+				resultCode.set(1);
 			else {
-				resultCode = 2;
+				resultCode.set(2);
 				httpRequest.abort();
 				httpResponse = null;
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
-			resultCode = 2;
+			resultCode.set(2);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-			resultCode = 2;
+			resultCode.set(2);
 		} catch (IOException e) {
 			e.printStackTrace();
-			resultCode = 2;
+			resultCode.set(2);
 		}
 		try {
 			if (httpResponse != null) {
@@ -122,11 +127,11 @@ public abstract class HttpRequester {
 					jsonData.parse(new JSONObject(sb.toString()));
 				else if (s.startsWith("["))
 					jsonData.parse(new JSONArray(sb.toString()));
-				resultCode = 1;
+				resultCode.set(1);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			resultCode = 3;
+			resultCode.set(3);
 		}
 		httpClient.getConnectionManager().shutdown();
 		if (jsonData != null)
