@@ -42,6 +42,8 @@ import com.britenix.android.game5173.model.CollectEquInfo;
 import com.britenix.android.game5173.model.Footprint;
 import com.britenix.android.game5173.model.GameHotHistoryInfo;
 import com.britenix.android.game5173.utils.JsonUtil;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velratro.android.business.logic.CollectGameLogicUtils;
 import com.velratro.android.base.ActivityManagerTool;
@@ -59,6 +61,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -249,6 +253,32 @@ public class CatalogTest extends AppTest {
 		click(again, R.id.clear_tv);
 		assertTrue(shown(again, R.id.no_tv));
 		assertEquals(0, HotGameDb.findAll2(again, GameHotHistoryInfo.class).size());
+	}
+
+	@Test
+	public void aGameTheServerListsTwiceIsShownOnceOnHomeAndInTheSearch() throws Exception {
+		final ApiServer.Api games = server.method("velratro.lm.game.get");
+		server.register("velratro.lm.game.get", call -> {
+			JsonObject reply = games.call(call);
+			JsonArray list = reply.getAsJsonArray("BizResult");
+			for (int i = list.size() - 1; i >= 0; i--) {
+				JsonObject again = list.get(i).getAsJsonObject().deepCopy();
+				again.addProperty("Id", "9" + again.get("Id").getAsString());
+				list.add(again);
+			}
+			return reply;
+		});
+		try {
+			FragmentTabsActivity tabs = start();
+			assertEquals(6, ((GridView) tabs.findViewById(R.id.gridview)).getAdapter().getCount());
+			tabs.findViewById(R.id.sousou_layout).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+			final ProductKeyWordSeacherActivity search = follow(ProductKeyWordSeacherActivity.class);
+			((EditText) search.findViewById(R.id.sousou_et)).setText("龙");
+			waitFor(() -> shown(search, R.id.hot_list) && list(search, R.id.hot_list).getCount() > 0);
+			assertEquals(Arrays.asList("龙脊山谷"), rows(list(search, R.id.hot_list)));
+		} finally {
+			server.register("velratro.lm.game.get", games);
+		}
 	}
 
 	@Test

@@ -123,27 +123,17 @@ public class GameCoinInfo {
 	}
 
 	/**
-	 * Uses the 31-multiplier pattern over all eleven String fields, each null adding 0. With Id
-	 * null, for example, the first step gives 31 * 1 + 0 = 31. Overflow wraps silently in int.
+	 * Uses the 31-multiplier pattern over gameId, gameName and gameSpell, the fields equals
+	 * compares, each null adding 0. Overflow wraps silently in int.
 	 */
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + ((Id == null) ? 0 : Id.hashCode());
-		result = prime * result
-				+ ((Introduction == null) ? 0 : Introduction.hashCode());
-		result = prime * result
-				+ ((SmallPic == null) ? 0 : SmallPic.hashCode());
-		result = prime * result + ((Sort == null) ? 0 : Sort.hashCode());
-		result = prime * result + ((State == null) ? 0 : State.hashCode());
-		result = prime * result + ((Type == null) ? 0 : Type.hashCode());
 		result = prime * result + ((gameId == null) ? 0 : gameId.hashCode());
 		result = prime * result
 				+ ((gameName == null) ? 0 : gameName.hashCode());
 		result = prime * result
 				+ ((gameSpell == null) ? 0 : gameSpell.hashCode());
-		result = prime * result + ((getTime == null) ? 0 : getTime.hashCode());
-		result = prime * result + ((isHot == null) ? 0 : isHot.hashCode());
 		return result;
 	}
 

@@ -74,17 +74,13 @@ public class GameHotInfo implements Serializable {
 	}
 
 	/**
-	 * _id is added as a plain int rather than as a hash; for example, _id 5 adds 5 at that step.
-	 * Overflow wraps silently.
+	 * Hashes Name and Spell, the fields equals compares. Overflow wraps silently.
 	 */
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + ((GameId == null) ? 0 : GameId.hashCode());
 		result = prime * result + ((Name == null) ? 0 : Name.hashCode());
 		result = prime * result + ((Spell == null) ? 0 : Spell.hashCode());
-		result = prime * result + _id;
-		result = prime * result + ((getTime == null) ? 0 : getTime.hashCode());
 		return result;
 	}
 
