@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.britenix.android.game5173.activity.FragmentTabsActivity;
@@ -103,6 +104,26 @@ public class StartupTest extends AppTest {
 		click(guide.get(), R.id.bt_goto);
 		guide.pause().stop().destroy();
 		follow(FragmentTabsActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		main.stop().destroy();
+	}
+
+	@Test
+	public void aGuideRecreatedOnAnotherPagePlaysPageOneOnItsFirstVisitAndStopsPageThreeWhenLeft() throws Exception {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<GuideActivity_> guide = guide(main);
+		((ViewPager) guide.get().findViewById(R.id.view_pager)).setCurrentItem(1);
+		guide.recreate();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		((ViewPager) guide.get().findViewById(R.id.view_pager)).setCurrentItem(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(View.INVISIBLE, guide.get().findViewById(R.id.iv_six).getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		assertEquals(View.VISIBLE, guide.get().findViewById(R.id.iv_six).getVisibility());
+
+		((ViewPager) guide.get().findViewById(R.id.view_pager)).setCurrentItem(2);
+		guide.recreate();
+		guide.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		main.stop().destroy();
 	}

@@ -54,9 +54,10 @@ public class GuideFirstFragment extends BaseFragment {
 		super.setUserVisibleHint(isVisibleToUser);
 		// 如果该fragment可见，并且不是第1次显示的就播放动画文本
 		if(isVisibleToUser){
-			// The first time the page is shown, onResume starts the countdown. On later visits all
-			// six images are hidden and the animation replays.
-			if(visibleOnce){
+			// The first time the page is shown, onResume starts the countdown, unless the page was
+			// resumed while off screen. On later visits all six images are hidden and the animation
+			// replays.
+			if(visibleOnce || isResumed()){
 				firstImage.setVisibility(View.INVISIBLE);
 				secondImage.setVisibility(View.INVISIBLE);
 				thirdImage.setVisibility(View.INVISIBLE);

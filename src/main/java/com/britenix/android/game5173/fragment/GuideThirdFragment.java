@@ -36,7 +36,10 @@ public class GuideThirdFragment extends BaseFragment{
 
 	private void startTimer(){
 		// 1000 ms at 100 ms ticks gives about ten steps, roughly 480 px. onFinish then jumps to
-		// top + 500 and plays the image animation.
+		// top + 500 and plays the image animation. A timer still running is cancelled first.
+		if (timer != null){
+			timer.cancel();
+		}
 		timer = new CountDownTimer(1000, 100){
 			@Override
 			public void onFinish(){
