@@ -736,13 +736,16 @@ public class OrderApi {
 
 	private void registerPayment() {
 		s.register("Velratro.cbo.para.get", c -> {
+			// The key itself, and with Level 1 the keys one level below it ("ShareParas.ShareTitle").
 			JsonArray out = new JsonArray();
-			JsonElement value = data.getAsJsonObject("Paras").get(c.para("key"));
-			if (value != null) {
-				JsonObject p = new JsonObject();
-				p.addProperty("Key", c.para("key"));
-				p.add("Value", value);
-				out.add(p);
+			for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("Paras").entrySet()) {
+				String key = e.getKey();
+				if (key.equals(c.para("key")) || "1".equals(c.para("Level")) && key.startsWith(c.para("key") + ".")) {
+					JsonObject p = new JsonObject();
+					p.addProperty("Key", key);
+					p.add("Value", e.getValue());
+					out.add(p);
+				}
 			}
 			return ApiServer.ok(out);
 		});

@@ -208,6 +208,9 @@ public abstract class BaseActivity extends FragmentActivity {
 				// The token is added before signParams so that it is among the signed parameters.
 				params.put("token", Token);
 				HttpRequester.signParams(params);
+				logOutHandler = (LogOutHandler) HttpRequester.requestApi(BaseActivity.this,
+						new LogOutHandler(), params.get("method"), params.get("paraInfo"), null, Token,
+						null, AppConfig.restApiUrl);
 				// A resultCode other than 1 means the call itself failed, so ERROR is sent.
 				// Otherwise Status "0" leads to LOGOUT.
 				if (HttpRequester.resultCode.get() == 1) {
@@ -382,6 +385,9 @@ public abstract class BaseActivity extends FragmentActivity {
 					params = (HashMap<String, String>) HttpRequester.buildParams(method, paraInfo);
 					}
 					HttpRequester.signParams(params);
+					parashandler = (ParasHandler) HttpRequester.requestApi(BaseActivity.this,
+							new ParasHandler(), params.get("method"), params.get("paraInfo"), null,
+							null, null, AppConfig.restApiUrl);
 					if (HttpRequester.resultCode.get() == 1) {
 						if ("0".equals(parashandler.Status)) {
 							if (parashandler.parasList != null

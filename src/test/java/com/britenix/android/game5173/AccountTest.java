@@ -1,5 +1,6 @@
 package com.britenix.android.game5173;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -272,6 +273,26 @@ public class AccountTest extends AppTest {
 		assertEquals("My", follow(LoginActivity.class).getIntent().getStringExtra("from"));
 		assertEquals("", token());
 		assertFalse(server.logins.containsKey(before));
+	}
+
+	@Test
+	public void aScreensOwnLogoutEndsTheLoginOnTheServerAndInTheApp() throws Exception {
+		logIn("player01");
+		String before = token();
+		FragmentTabsActivity tabs = tabs();
+		tabs.logout(1);
+		waitFor(() -> "您成功退出登录！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", token());
+		assertFalse(server.logins.containsKey(before));
+	}
+
+	@Test
+	public void shareHandsTheServersShareTextToOtherApps() throws Exception {
+		tabs().share();
+		Intent chooser = nextStarted();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("手机上买卖游戏币和装备", send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
