@@ -115,10 +115,10 @@ public InvestigationUtils(Context context, Handler childHandler, ProgressBar pro
 	}
 	
 	public void get_investigation_infolist( final int CategoryId,final String SignTime,final int investigationId){
+		prob.setVisibility(View.VISIBLE);
 		new Thread(){
 			@Override
 			public void run() {
-				prob.setVisibility(View.VISIBLE);
 				HashMap<String, String> attachments = new HashMap<String, String>();
 				try {
 					JSONStringer appInfo = new JSONStringer().object();
